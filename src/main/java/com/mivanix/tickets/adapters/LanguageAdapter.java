@@ -1,0 +1,122 @@
+package com.mivanix.tickets.adapters;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivanix.tickets.Custom.RtlHelper;
+import com.mivanix.tickets.R;
+import com.mivanix.tickets.preferences.PrefManager;
+import com.valreria.multilan.model.Language;
+
+import e.c.a.t;
+
+import java.util.List;
+
+/**
+ * Adapter listing languages by name and image.
+ */
+public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
+
+    // members
+    static Context appContext;
+    /**
+     * These fields are static and shared across instances. LanguageViewHolder reads prefManager
+     * and textTypeface, so the constructor must run before holders are created.
+     */
+    static Typeface textTypeface;
+    static PrefManager prefManager;//manager for shared preferences
+    // member variables
+    private List<Language> items;
+    int layoutResId; //layout resource file for each item;
+
+    // constructor;
+    public LanguageAdapter(Context context, int layoutResourceId, List<Language> items) {
+        this.items = items;
+        this.appContext = context;
+        prefManager = new PrefManager(appContext);
+        textTypeface = PrefManager.getAppTypeface(context);
+        // This typeface is created but not used.
+        Typeface iconTypeface = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
+        this.layoutResId = layoutResourceId;
+
+    }
+
+
+    @Override
+    public void onBindViewHolder(LanguageViewHolder holder, int position) {
+        holder.nameText.setText(items.get(position).getName());
+
+        // show add image;
+        holder.imageView.setImageBitmap(null);
+        // If the image request throws, the view is hidden. Nothing here makes it visible again, so
+        // a recycled holder stays hidden after a later successful bind.
+        try {
+            t.a(appContext)
+                    .a(items.get(position).getImageUrl())
+                    .a(holder.imageView);
+        } catch (Exception e) {
+            holder.imageView.setVisibility(View.GONE);
+        }
+
+    }
+
+    @Override
+    public LanguageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // inflate the row view from xml;
+        View view = LayoutInflater.from(appContext)
+                .inflate(layoutResId, parent, false);
+
+        // get view holder for this view;
+        LanguageViewHolder viewHolder = new LanguageViewHolder(view);
+
+        return viewHolder;
+
+    }
+
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+
+    // view holder ;
+    public static class LanguageViewHolder extends RecyclerView.ViewHolder {
+        //member variables;
+
+        TextView nameText;
+        ImageView imageView;
+
+        // constructor
+        LanguageViewHolder(View itemView) {
+            super(itemView);
+            nameText = itemView.findViewById(R.id.cell_lan_txt);
+            nameText.setTypeface(textTypeface);
+
+            imageView = itemView.findViewById(R.id.cell_lan_img);
+
+            // check direction
+            RtlHelper tmpRtlHelper = new RtlHelper(appContext);
+            // With no stored direction the layout defaults to RTL.
+            tmpRtlHelper.setDirection(prefManager.getString("pref_direction", RtlHelper.RTL));
+            if (tmpRtlHelper.isRtl()) {
+                nameText.setTextDirection(View.TEXT_DIRECTION_RTL);
+            } else {
+                nameText.setTextDirection(View.TEXT_DIRECTION_LTR);
+            }
+        }
+
+    }
+}

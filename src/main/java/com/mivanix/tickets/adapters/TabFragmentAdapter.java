@@ -1,0 +1,36 @@
+package com.mivanix.tickets.adapters;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.k;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager adapter over fragments in the order they were added. Fragments must be added before the
+ * pager first asks for its count.
+ */
+public class TabFragmentAdapter extends k {
+    private List<Fragment> fragments;
+
+    public TabFragmentAdapter(FragmentManager fm) {
+        super(fm);
+        fragments = new ArrayList<>();
+    }
+
+    public void addFragment(Fragment fr) {
+        fragments.add(fr);
+    }
+
+    @Override
+    public Fragment b(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int a() {
+        return fragments.size();
+    }
+
+}

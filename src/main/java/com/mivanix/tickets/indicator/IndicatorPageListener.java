@@ -1,0 +1,9 @@
+package com.mivanix.tickets.indicator;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Declares no members of its own; everything comes from ViewPager.j.
+ */
+public interface IndicatorPageListener extends ViewPager.j {
+}
