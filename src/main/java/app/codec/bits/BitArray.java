@@ -7,8 +7,8 @@ public final class BitArray implements java.io.Serializable {
     private int[] bits;
 
     public BitArray(int size) {
-        // Example: size 33 gives (32>>>5)+1 = 2 words.
-        bits = new int[(((size - 1) >>> 5) + 1)];  // (size-1)/32+1
+        // Example: size 33 gives (32>>5)+1 = 2 words.
+        bits = new int[(((size - 1) >> 5) + 1)];  // (size-1)/32+1
     }
 
     public final boolean get(int index) {

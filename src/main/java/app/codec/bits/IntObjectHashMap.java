@@ -1,17 +1,16 @@
 package app.codec.bits;
 
 /**
- * Open addressing map from int to object; the tables are transient, so only the scalar fields
- * serialize.
+ * Open addressing map from int to object.
  */
 public final class IntObjectHashMap<E> implements java.io.Serializable {
     private int probeStep;
     private int threshold;
     private int count;
 
-    private transient boolean[] used;
-    private transient int[] keys;
-    private transient E[] values;
+    private boolean[] used;
+    private int[] keys;
+    private E[] values;
 
     private int capacity;
 

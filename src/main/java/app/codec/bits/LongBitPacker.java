@@ -58,15 +58,13 @@ public class LongBitPacker {
         }
         int leadingZeros = 0;
         for (; leadingZeros < 64; leadingZeros++) {
-            // 1 here is an int literal, so the shift count is taken modulo 32.
-            if ((mask & (1 << (64 - leadingZeros - 1))) != 0) {
+            if ((mask & (1L << (64 - leadingZeros - 1))) != 0) {
                 break;
             }
         }
         int trailingZeros = 0;
         for (; trailingZeros < 64 - leadingZeros; trailingZeros++) {
-            // Same int literal, so bit positions past 31 wrap around.
-            if ((mask & (1 << trailingZeros)) != 0) {
+            if ((mask & (1L << trailingZeros)) != 0) {
                 break;
             }
         }

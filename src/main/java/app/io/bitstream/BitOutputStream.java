@@ -75,6 +75,7 @@ public class BitOutputStream implements Flushable, Closeable {
 
     out.close();
     out = null;
+    bufferLeft = 0;
     buffer = null;
     tempBytes = null;
   }

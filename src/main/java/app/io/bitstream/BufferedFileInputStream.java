@@ -48,12 +48,12 @@ public class BufferedFileInputStream extends InputStream {
   public void seek(long pos) throws IOException {
     // Distance back from the end of the buffer. For example, filePointer 8192 with bufferLimit
     // 8192 and pos 8000 gives offset 192 and bufferPos 8000.
-    int offset = (int) (filePointer - pos);
+    long offset = filePointer - pos;
 
     // A target inside the loaded bytes only moves bufferPos; anything else seeks the file and
     // empties the buffer.
     if (offset >= 0 && offset <= bufferLimit) {
-      bufferPos = bufferLimit - offset;
+      bufferPos = bufferLimit - (int) offset;
     } else {
       file.seek(pos);
       syncPosition();

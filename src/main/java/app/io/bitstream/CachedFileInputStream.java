@@ -86,6 +86,7 @@ public class CachedFileInputStream extends InputStream {
       throws IOException {
     pageSize = approximatePageSize;
     this.file = file;
+    filePosition = file.getFilePointer();
     length = file.length();
   }
 
@@ -98,7 +99,7 @@ public class CachedFileInputStream extends InputStream {
   }
 
   public final int read() throws IOException {
-    if (position == length) {
+    if (position >= length) {
       return -1;
     }
 
@@ -126,7 +127,7 @@ public class CachedFileInputStream extends InputStream {
 
     // End of stream is reported only when nothing can be copied; a read that reaches the end part
     // way returns the partial count.
-    if (position == length)
+    if (position >= length)
       return -1;
 
     int totalCopied = 0;

@@ -35,11 +35,11 @@ public class PositionDataInputStream extends FilterInputStream implements DataIn
    * Stops early when skip makes no progress, so the result can be smaller than amount at end of
    * stream.
    */
-  public final int skipFully(long amount) throws IOException {
-    int total = 0;
+  public final long skipFully(long amount) throws IOException {
+    long total = 0;
 
     while (total < amount) {
-      int bytesSkipped = (int) skip(amount - total);
+      long bytesSkipped = skip(amount - total);
 
       if (bytesSkipped <= 0)
         break;

@@ -1,0 +1,10 @@
+package app.codec.bits;
+
+/**
+ * Iterator over primitive ints, without boxing.
+ */
+public interface IntIterator {
+    boolean hasNext();
+
+    int next();
+}
