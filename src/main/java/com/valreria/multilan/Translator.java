@@ -37,7 +37,7 @@ public class Translator {
         this.languageId = languageId;
     }
 
-    public void translateViews(View v) {
+    public void translateView(View v) {
 
         SharedPreferences preferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
@@ -90,9 +90,9 @@ public class Translator {
                 com.rey.material.widget.RadioButton rb = (com.rey.material.widget.RadioButton) view;
                 rb.setText(translate(rb.getText().toString().trim()));
 
-            } else if (view.getClass() == com.rey.material.widget.a.class) {
+            } else if (view.getClass() == com.rey.material.widget.CheckBox.class) {
 
-                com.rey.material.widget.a rb = (com.rey.material.widget.a) view;
+                com.rey.material.widget.CheckBox rb = (com.rey.material.widget.CheckBox) view;
                 rb.setText(translate(rb.getText().toString().trim()));
 
             }
@@ -138,7 +138,7 @@ public class Translator {
 
         SharedPreferences preferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         boolean is_multiLan = preferences.getBoolean("pref_is_multiLan", false);
-        // This check repeats the one in translateViews so that direct calls also return the text
+        // This check repeats the one in translateView so that direct calls also return the text
         // unchanged.
         if (!is_multiLan) return oldText;
 

@@ -52,6 +52,12 @@ public class Act_Ads extends AppCompatActivity {
     public static String extFeaturedKey = "ext_featured";
     public static String extAdsKey = "ext_ads";
     public static String extJsonKey = "ext_json";
+    public static String EXTRA_TITLE = "ext_title";
+    public static String EXTRA_CAT_ID = "ext_cat";
+    public static String EXT_CAT_ID = "ext_cat";
+    public static String EXTRA_SORT = "ext_sort";
+    public static String EXTRA_VIP = "ext_featured";
+    public static String EXT_FILTER = "ext_json";
     /**
      * These three are static, so they are shared by every instance of this screen rather than
      * reset per activity. lastLoadedCount starts equal to pageSize, so the "last page was full"
@@ -192,7 +198,7 @@ public class Act_Ads extends AppCompatActivity {
                     // The page advances only after a response parses. A parse failure or network
                     // error leaves page unchanged, so the same page is requested again next time.
                     page++;
-                    ticketAdapter.d();
+                    ticketAdapter.notifyDataSetChanged();
                     // The empty-state text depends on the whole accumulated list, not on this
                     // response alone.
                     if (tickets.size() == 0) {
@@ -255,7 +261,7 @@ public class Act_Ads extends AppCompatActivity {
                 loading = false;
                 // Paging restarts from the first page after a pull-to-refresh.
                 page =1;
-                ticketAdapter.d();
+                ticketAdapter.notifyDataSetChanged();
                 // loading is set true before the request, so the scroll listener cannot start a
                 // parallel fetch of page 1.
                 loading = true;
@@ -282,8 +288,8 @@ public class Act_Ads extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                itemCount = ticketAdapter.a();
-                int lastVisibleItemPosition = layoutManager.H();
+                itemCount = ticketAdapter.getItemCount();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 // load the next page once scrolling stops at the end of a full page
                 if (newState == 0) {
                     // Another page is requested only when the list is scrolled to its last item
@@ -412,6 +418,6 @@ public class Act_Ads extends AppCompatActivity {
         initData();
         setListeners();
         applyColors();
-        multiLang.translateViews(getWindow().getDecorView().getRootView());
+        multiLang.translateView(getWindow().getDecorView().getRootView());
     }
 }

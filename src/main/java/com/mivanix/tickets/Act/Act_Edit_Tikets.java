@@ -40,7 +40,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -66,7 +66,7 @@ import com.mivanix.tickets.R;
 import com.mivanix.tickets.adapters.RemovableImageAdapter;
 import com.mivanix.tickets.fragment.MultiSelectDialog;
 import com.mivanix.tickets.fragment.SingleSelectDialog;
-import com.mivanix.tickets.images.ImageLoader;
+import com.mivanix.tickets.image.ImageLoader;
 import com.mivanix.tickets.model.AdOptions;
 import com.mivanix.tickets.model.AppSettings;
 import com.mivanix.tickets.model.CustomField;
@@ -191,11 +191,11 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
     private void initViews()
     {
         //Typeface
-        textTypeface=PrefManager.loadTypeface(context);
+        textTypeface=PrefManager.getTypeface(context);
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
 
-        appSettings = new AppSettings(prefManager.getPref("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
-        ticketSettings = new AdOptions(prefManager.getPref("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
+        appSettings = new AppSettings(prefManager.getString("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
+        ticketSettings = new AdOptions(prefManager.getString("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
 
         loaderLayout = (RelativeLayout)findViewById(R.id.act_send_tickets_rl_loader);
         progressView = (ProgressView)findViewById(R.id.act_send_tickets_pview);
@@ -238,10 +238,10 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
         titleDescText.setTypeface(textTypeface);
         titleIcon = (ImageView) findViewById(R.id.iconfiald_title);
         titleContainer = (LinearLayout)findViewById(R.id.ln_title);
-        String sIcon = SettingFields.getIcon(prefManager.getPref("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"), "post_title");
+        String sIcon = SettingFields.getIcon(prefManager.getString("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"), "post_title");
         new ImageLoader(context, new ImageLoader.ImageLoadListener() {
             @Override
-            public void onBitmapReady(Bitmap bitmap, View v, String id, String url) {
+            public void onImageLoaded(Bitmap bitmap, View v, String id, String url) {
                 if (v instanceof ImageView) {
                     ImageView imageView = (ImageView) v;
                     imageView.setImageBitmap(bitmap);
@@ -251,7 +251,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
                 }
             }
             @Override
-            public void onHintReady(View v, String text, String url) {
+            public void onImageFailed(View v, String text, String url) {
                 ((EditText) v).setHint(text);
             }
         }, titleIcon, "عنوان آگهی", "").load(sIcon);
@@ -270,10 +270,10 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
         descDescText.setTypeface(textTypeface);
         descIcon = (ImageView) findViewById(R.id.act_send_tickets_img_des);
         descContainer = (LinearLayout)findViewById(R.id.ln_des);
-        sIcon = SettingFields.getIcon(prefManager.getPref("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"), "post_content");
+        sIcon = SettingFields.getIcon(prefManager.getString("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"), "post_content");
         new ImageLoader(context, new ImageLoader.ImageLoadListener() {
             @Override
-            public void onBitmapReady(Bitmap bitmap, View v, String id, String url) {
+            public void onImageLoaded(Bitmap bitmap, View v, String id, String url) {
                 if (v instanceof ImageView) {
                     ImageView imageView = (ImageView) v;
                     if (bitmap == null)
@@ -283,7 +283,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
             }
 
             @Override
-            public void onHintReady(View v, String text, String url) {
+            public void onImageFailed(View v, String text, String url) {
             }
         }, descIcon, "", "").load(sIcon);
         descContainer.setBackgroundColor(Color.parseColor("#"+bgColor));
@@ -297,7 +297,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
         String title = languageHelper.translate(getResources().getString(R.string.dialog_add_pic_strtitle)) + " "
                 + languageHelper.translate(getResources().getString(R.string.dialog_add_pic_strmaxpic));
         // "@#" in the translated text is replaced by the picture limit.
-        picTitleText.setText(title.replace("@#", ticketSettings.getOption(AdOptions.MAX_PICTURES_KEY)));
+        picTitleText.setText(title.replace("@#", ticketSettings.getOption(AdOptions.MAX_PICS_KEY)));
         addPicLayout = (RelativeLayout)findViewById(R.id.act_send_tickets_rlpic);
         addPicShape=(RoundRectView)findViewById(R.id.roundview_addpic);
         addPicShape.setBorderColor(Color.parseColor("#"+textColor));
@@ -305,8 +305,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
         ImageView addPic=findViewById(R.id.img_addpic);
         IconBuilder icAdd = IconBuilder.create(context);
         icAdd.setColor("#"+textColor);
-        icAdd.setIconRes(R.drawable.ic_add_a_photo_black_24dp);
-        icAdd.prepare();
+        icAdd.setIcon(R.drawable.ic_add_a_photo_black_24dp);
         addPic.setImageDrawable(icAdd.build());
 
         //Special
@@ -321,11 +320,11 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
         ruleText.setTypeface(textTypeface, Typeface.BOLD);
         // With rules disabled the box is hidden and counted as accepted, so submitTicket never
         // blocks on it.
-        if (!appSettings.getSendPostRules().enabled) {
+        if (!appSettings.getSendPostRules().success) {
             ruleShape.setVisibility(View.GONE);
             ruleAccepted = true;
         } else
-            ruleText.setText(appSettings.getSendPostRules().text);
+            ruleText.setText(appSettings.getSendPostRules().message);
         ruleIcon = (ImageView)findViewById(R.id.act_send_tickets_icrule);
 
         //picRecycler
@@ -362,7 +361,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
         try {
             // The result is not kept. The call only parses the saved login info, and a parse error
             // is printed.
-            new CustomerInfo(new JSONObject(prefManager.getPref("pref_info_login","")));
+            new CustomerInfo(new JSONObject(prefManager.getString("pref_info_login","")));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -445,7 +444,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
                 // refused.
                 int maxPictures = 0;
                 try {
-                    maxPictures = Integer.parseInt(ticketSettings.getOption(AdOptions.MAX_PICTURES_KEY));
+                    maxPictures = Integer.parseInt(ticketSettings.getOption(AdOptions.MAX_PICS_KEY));
                 }catch (Exception err){}
                 // The limit is checked before the picker opens, but a gallery pick can return
                 // several images. That case is checked again in onActivityResult.
@@ -502,7 +501,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
                 // only through the icon.
                 startActivity(
                         new Intent(Act_Edit_Tikets.this, Act_Webview.class)
-                                .putExtra(Act_Webview.EXTRA_CONTENT_KEY, appSettings.getSendPostRules().content)
+                                .putExtra(Act_Webview.EXTRA_CONTENT_KEY, appSettings.getSendPostRules().details)
                 );
             }
         });
@@ -518,8 +517,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
                     IconBuilder icon = IconBuilder.create(context);
                     ImageView icRule = ruleIcon;
                     icon.setColor("#" + appSettings.getSettingOrDefault(AppSettings.MARKS_RULES_KEY, AppSettings.DEFAULT_GREEN_2));
-                    icon.setIconRes(R.drawable.ic_check_box_black_24dp);
-                    icon.prepare();
+                    icon.setIcon(R.drawable.ic_check_box_black_24dp);
                     icRule.setImageDrawable(icon.build());
                     ruleAccepted = true;
                 } else {
@@ -527,8 +525,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
                     IconBuilder icon = IconBuilder.create(context);
                     ImageView icRule = ruleIcon;
                     icon.setColor("#" + textColor);
-                    icon.setIconRes(R.drawable.ic_check_box_outline_blank_black_24dp);
-                    icon.prepare();
+                    icon.setIcon(R.drawable.ic_check_box_outline_blank_black_24dp);
                     icRule.setImageDrawable(icon.build());
                     ruleAccepted = false;
                 }
@@ -613,8 +610,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
         IconBuilder icon = IconBuilder.create(context);
         ImageView icRule = ruleIcon;
         icon.setColor("#" + textColor);
-        icon.setIconRes(R.drawable.ic_check_box_outline_blank_black_24dp);
-        icon.prepare();
+        icon.setIcon(R.drawable.ic_check_box_outline_blank_black_24dp);
         icRule.setImageDrawable(icon.build());
 
         sendButton.setBackgroundColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_BG_KEY)));
@@ -710,8 +706,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
         // drop-down arrow on the text's end side, rounded corners on the same side
         IconBuilder arrowBuilder = IconBuilder.create(context);
         arrowBuilder.setColor("#" + textColor);
-        arrowBuilder.setIconRes(R.drawable.ic_arrow_drop_down_black_24dp);
-        arrowBuilder.prepare();
+        arrowBuilder.setIcon(R.drawable.ic_arrow_drop_down_black_24dp);
         Drawable arrow = arrowBuilder.build();
         int arrowHeight = arrow.getIntrinsicHeight();
         arrow.setBounds(0, 0, arrow.getIntrinsicWidth(), arrowHeight);
@@ -746,10 +741,10 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
             txtReq.setVisibility(View.GONE);
 
         // icon
-        String sIcon = SettingFields.getIcon(prefManager.getPref("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"), field.getName());
+        String sIcon = SettingFields.getIcon(prefManager.getString("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"), field.getName());
         new ImageLoader(context, new ImageLoader.ImageLoadListener() {
             @Override
-            public void onBitmapReady(Bitmap bitmap, View v, String id, String url) {
+            public void onImageLoaded(Bitmap bitmap, View v, String id, String url) {
                 if (v instanceof ImageView) {
                     ImageView imageView = (ImageView) v;
                     if (bitmap == null) imageView.setVisibility(View.GONE);
@@ -760,7 +755,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
             }
 
             @Override
-            public void onHintReady(View v, String text, String url) {
+            public void onImageFailed(View v, String text, String url) {
             }
         }, icon, field.getLabel(), "").load(sIcon);
 
@@ -943,9 +938,9 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
                 // bitmap is the one added below.
                 lastBitmap = (Bitmap) bundle.get("data");
             }
-            // resizeBitmap is shared with Act_Send_Tikets and called with 700, so camera and
+            // scaleBitmap is shared with Act_Send_Tikets and called with 700, so camera and
             // gallery images go through the same resize.
-            pictures.add(new ImageItem(Act_Send_Tikets.resizeBitmap(lastBitmap, 700), "", ""));
+            pictures.add(new ImageItem(Act_Send_Tikets.scaleBitmap(lastBitmap, 700), "", ""));
 
             pictureAdapter = new RemovableImageAdapter(context, R.layout.cell_adp_picticket,pictures,pictureRemoveListener);
             picRecycler.setAdapter(pictureAdapter);
@@ -963,7 +958,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
             Uri uri;
             if (data.getClipData() != null) {
                 try {
-                    maxPictures = Integer.parseInt(ticketSettings.getOption(AdOptions.MAX_PICTURES_KEY));
+                    maxPictures = Integer.parseInt(ticketSettings.getOption(AdOptions.MAX_PICS_KEY));
                 }catch (Exception err){}
                 // Multi-select is checked against the limit as a whole. Example: 3 pictures held,
                 // 4 picked, limit 5: 7 > 5, so the whole batch is refused. A parse failure leaves
@@ -979,7 +974,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
                     // still added.
                     try {
                         lastBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                        pictures.add(new ImageItem(Act_Send_Tikets.resizeBitmap(lastBitmap, 700), "", ""));
+                        pictures.add(new ImageItem(Act_Send_Tikets.scaleBitmap(lastBitmap, 700), "", ""));
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
@@ -990,7 +985,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
                 uri = data.getData();
                 try {
                     lastBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                    pictures.add(new ImageItem(Act_Send_Tikets.resizeBitmap(lastBitmap, 700), "", ""));
+                    pictures.add(new ImageItem(Act_Send_Tikets.scaleBitmap(lastBitmap, 700), "", ""));
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -1094,16 +1089,16 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
         rtlHelper = new RtlHelper(this );
         // Must be set up before initViews, which reads isRtl to pick text direction and corner
         // radii.
-        rtlHelper.init(RtlHelper.DIRECTION_DEFAULT);
-        languageHelper = new Translator(this, prefManager.getPref("pref_language", 1));
-        appSettings = new AppSettings(prefManager.getPref("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
+        rtlHelper.setDirection(prefManager.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION));
+        languageHelper = new Translator(this, prefManager.getInt("pref_language", 1));
+        appSettings = new AppSettings(prefManager.getString("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
         String btnBgColor = appSettings.getSetting(AppSettings.ACT_BG_KEY);
         String btnTextColor = appSettings.getSetting(AppSettings.ACT_TEXT_KEY);
         // These hex strings, without "#", are used all over the form. An empty or invalid value
         // makes Color.parseColor throw.
         bgColor = appSettings.getSetting(AppSettings.SEND_ADS_FIELDS_BG_KEY);
         textColor = appSettings.getSetting(AppSettings.SEND_ADS_FIELDS_TEXT_KEY);
-        actBgColor = appSettings.getSettingOrDefault(AppSettings.ACT_SEND_BG_KEY, AppSettings.ACT_SEND_BG_DEFAULT);
+        actBgColor = appSettings.getSettingOrDefault(AppSettings.ACT_SEND_BG_KEY, AppSettings.DEFAULT_ACT_SEND_BG);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1334,7 +1329,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
         title.setTextColor(Color.parseColor("#" + textColor));
         new ImageLoader(context, new ImageLoader.ImageLoadListener() {
             @Override
-            public void onBitmapReady(Bitmap bitmap, View v, String id, String url) {
+            public void onImageLoaded(Bitmap bitmap, View v, String id, String url) {
                 if (v instanceof ImageView) {
                     ImageView imageView = (ImageView) v;
                     imageView.setImageBitmap(bitmap);
@@ -1344,11 +1339,11 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
                 }
             }
             @Override
-            public void onHintReady(View v, String text, String url) {
+            public void onImageFailed(View v, String text, String url) {
             }
-        }, icon, field.getLabel(), "").load(SettingFields.getIcon(prefManager.getPref("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"), field.getName()));
+        }, icon, field.getLabel(), "").load(SettingFields.getIcon(prefManager.getString("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"), field.getName()));
 
-        if (SettingFields.getType(prefManager.getPref("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"), field.getName()).equals("price")) {
+        if (SettingFields.getType(prefManager.getString("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"), field.getName()).equals("price")) {
             value.setText(Post.formatPrice(CustomField.getFirstString(ticketInfo.meta, field.getName())));
             value.setInputType(InputType.TYPE_CLASS_NUMBER);
 

@@ -88,7 +88,7 @@ public class Act_FavTicket extends AppCompatActivity {
         layoutAddTicket = (LinearLayout) findViewById(R.id.bar_ln_addtikets);
 
         recyclerView = (RecyclerView)findViewById(R.id.myticket_lstview);
-        recyclerView.a(new SpacingItemDecoration(16,16,16,16 ));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(16,16,16,16 ));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
@@ -191,7 +191,7 @@ public class Act_FavTicket extends AppCompatActivity {
         applyColors();
 
         // Translation runs last so it covers every text the earlier steps set on the view tree.
-        languageHelper.applyLanguage(getWindow().getDecorView().getRootView());
+        languageHelper.translateView(getWindow().getDecorView().getRootView());
 
     }
     @Override

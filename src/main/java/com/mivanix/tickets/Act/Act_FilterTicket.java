@@ -149,7 +149,7 @@ public class Act_FilterTicket extends AppCompatActivity {
         layoutBlog = (LinearLayout) findViewById(R.id.bar_ln_blog);
 
         recyclerView = findViewById(R.id.filter_ticket_lstview);
-        recyclerView.a(new SpacingItemDecoration(16,16,16,16 ));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(16,16,16,16 ));
 
         layoutManager = new LinearLayoutManager(context , LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(layoutManager);
@@ -166,11 +166,11 @@ public class Act_FilterTicket extends AppCompatActivity {
         txtFilter.setTypeface(typeface);
 
         IconBuilder iconBuilder = IconBuilder.create(this);
-        iconBuilder.color("#" + appSetting.getSetting(AppSettings.ACT_TEXT_KEY));
-        iconBuilder.icon(R.drawable.ic_filter);
+        iconBuilder.setColor("#" + appSetting.getSetting(AppSettings.ACT_TEXT_KEY));
+        iconBuilder.setIcon(R.drawable.ic_filter);
         iconBuilder.build();
 
-        Drawable drawable = iconBuilder.toDrawable();
+        Drawable drawable = iconBuilder.getDrawable();
         int h = drawable.getIntrinsicHeight();
         drawable.setBounds( 0, 0, drawable.getIntrinsicWidth(), h );
 
@@ -315,7 +315,7 @@ public class Act_FilterTicket extends AppCompatActivity {
             }
         });
 
-        recyclerView.a(new RecyclerTouchListener(context,
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context,
                 new RecyclerTouchListener.ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -335,7 +335,7 @@ public class Act_FilterTicket extends AppCompatActivity {
                 itemCount = adapter.getItemCount();
                 // H() is called as shown; its value is compared against the adapter count minus
                 // one.
-                int visibleItemCount = layoutManager.H();
+                int visibleItemCount = layoutManager.findLastVisibleItemPosition();
                 if (newState == 0) {
                     if (visibleItemCount >= itemCount - 1) {
                         if(pageSize - lastPageCount == 0){
@@ -473,7 +473,7 @@ public class Act_FilterTicket extends AppCompatActivity {
 
         applyColors();
 
-        languageHelper.applyLanguage(getWindow().getDecorView().getRootView());
+        languageHelper.translateView(getWindow().getDecorView().getRootView());
 
     }
     /**

@@ -103,7 +103,7 @@ public class Act_Filter_Cat extends AppCompatActivity {
                 if(childList.size() == 0){
                     // The id is stored as a string; the caller reads it back from preferences,
                     // since no data is put in the result intent.
-                    preferences.setString("pref_category_selected", String.valueOf(items.get(position).getId()));
+                    preferences.putString("pref_category_selected", String.valueOf(items.get(position).getId()));
                     setResult(RESULT_OK);
                     finish();
                 }else{

@@ -88,15 +88,14 @@ public class Act_Lang extends AppCompatActivity {
         languageList.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The code is saved as a string, while onCreate reads "pref_language" with getInt.
-                preferences.setString("pref_language", languages.get(position).getCode());
-                preferences.setString("pref_direction", languages.get(position).getDirection());
+                preferences.putInt("pref_language", languages.get(position).getLanguageId());
+                preferences.putString("pref_direction", languages.get(position).getDirection());
                 if(languages.get(position).getDirection().equals(RtlHelper.RTL_DIRECTION)){
                     // Right-to-left languages use font "6", others "5"; the font is picked by this
                     // preference key.
-                    preferences.setString("DEFAULT_FONT_APP","6");
+                    preferences.putString("DEFAULT_FONT_APP","6");
                 }else{
-                    preferences.setString("DEFAULT_FONT_APP","5");
+                    preferences.putString("DEFAULT_FONT_APP","5");
                 }
                 // Direction is read back from preferences just saved, falling back to the default
                 // direction.

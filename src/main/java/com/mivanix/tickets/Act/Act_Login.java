@@ -38,9 +38,10 @@ import com.mivanix.tickets.network.UrlFetcher;
 import com.mivanix.tickets.preferences.PrefManager;
 import com.valreria.multilan.Translator;
 
+import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
-import java.util.HashMap;
+import java.util.ArrayList;
 
 public class Act_Login extends AppCompatActivity {
     LinearLayout backLayout;
@@ -262,7 +263,7 @@ public class Act_Login extends AppCompatActivity {
 
                 if (FeatureChecker.isEnabled("F-register")) {
                     // فرم ثبت نامی اختصاصی
-                    HashMap<String, String> params = com.mivanix.tickets.Module_Register.request.ApiRequests.buildLoginParams(
+                    ArrayList<NameValuePair> params = com.mivanix.tickets.Module_Register.request.ApiRequests.buildLoginParams(
                             emailInput.getText().toString(),
                             passwordInput.getText().toString());
                     PostFetcher postFetcher = new PostFetcher(Act_Login.this, com.mivanix.tickets.Module_Register.request.ApiRequests.getLoginFormUrl(), params, true);
@@ -329,7 +330,7 @@ public class Act_Login extends AppCompatActivity {
 
                 } else {
                     // فرم ثبت نامی عادی افزونه
-                    HashMap<String, String> param_login = ApiRequests.loginParams(
+                    ArrayList<NameValuePair> param_login = ApiRequests.loginParams(
                             username,
                             password
                     );

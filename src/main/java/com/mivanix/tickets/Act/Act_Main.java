@@ -24,13 +24,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
-import com.etebarian.meowbottomnavigation.b;
+import com.etebarian.meowbottomnavigation.MeowBottomNavigationCell;
 import com.mivanix.tickets.Custom.LoadingDialog;
 import com.mivanix.tickets.Custom.LoginDialog;
 import com.mivanix.tickets.Custom.MyService;
 import com.mivanix.tickets.Module_Register.form.SmsSettings;
 import com.mivanix.tickets.R;
-import com.mivanix.tickets.blog.data.BlogCategory;
 import com.mivanix.tickets.blog.data.BlogRepository;
 import com.mivanix.tickets.features.InstallTracker;
 import com.mivanix.tickets.fragment.CategoryFragment;
@@ -38,7 +37,7 @@ import com.mivanix.tickets.fragment.CategoryFragment2;
 import com.mivanix.tickets.fragment.HomeFragment;
 import com.mivanix.tickets.fragment.PostListFragment;
 import com.mivanix.tickets.fragment.TicketsFragment;
-import com.mivanix.tickets.prefs.PrefManager;
+import com.mivanix.tickets.preferences.PrefManager;
 import com.mivanix.tickets.location.Province;
 import com.mivanix.tickets.location.ProvinceDao;
 import com.mivanix.tickets.database.CategoryDao;
@@ -46,7 +45,7 @@ import com.mivanix.tickets.model.AppSettings;
 import com.mivanix.tickets.model.Category;
 import com.valreria.multilan.Translator;
 
-import e.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,16 +76,16 @@ public class Act_Main extends AppCompatActivity {
 
     ProfileSelectListener profileSelectedListener;
     CategorySelectListener categorySelectedListener;
-    MeowBottomNavigation.e_2 modelGeneral, modelCats, modelAdd, modelProfile, modelAcount;
+    MeowBottomNavigation.Model modelGeneral, modelCats, modelAdd, modelProfile, modelAcount;
 
-    public class MainPagerAdapter extends androidx.fragment.app.k {
+    public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new HomeFragment(tabCallback);
@@ -111,26 +110,26 @@ public class Act_Main extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // The adapter exposes 4 pages; position 3 is the last page.
             return 4; // 4 pages
         }
     }
 
     // Keeps the bottom bar colors in sync with the visible page
-    ViewPager.j pageChangeListener = new ViewPager.j() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         // Reverse of the selectTab mapping: page 0 colors tab 1, page 1 tab 2, page 2 tab 4, page
         // 3 tab 5. Both tables must be changed together.
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             switch (position) {
                 case 0:
                     updateTabColors(1);
@@ -193,7 +192,7 @@ public class Act_Main extends AppCompatActivity {
         if (prefs.getString("pref_filter_selected", "-1").equals("-1") && settings.getBooleanSetting(AppSettings.FIRST_LOGIN_FILTER_KEY, false)) {// first time Load Activity
             ProvinceDao dao = new ProvinceDao(context);
             dao.open();
-            List<Province> listFilter = dao.getProvinces("");
+            List<Province> listFilter = dao.select("");
             dao.close();
             if (listFilter.size() > 0) {
                 startActivityForResult(new Intent(context, Act_Select_State.class), 6);
@@ -225,7 +224,7 @@ public class Act_Main extends AppCompatActivity {
         //endregion
 
         setContentView(R.layout.act_main);
-        languageHelper.translate(getWindow().getDecorView().getRootView());
+        languageHelper.translateView(getWindow().getDecorView().getRootView());
 
         // This must run before setupSearch and applyColors, because it is where edt_f_find,
         // barTitle, contentLayout and viewPager are looked up.
@@ -242,7 +241,7 @@ public class Act_Main extends AppCompatActivity {
                 if (currentCity.equals("")) {
                     currentCity = context.getResources().getString(R.string.all_state);
                 }
-                ((b) bottomTabs.getCells().get(0)).setCount(languageHelper.translate(currentCity));
+                bottomTabs.getCells().get(0).setCount(languageHelper.translate(currentCity));
                 ticketFragment.reloadData();
             }
 
@@ -277,7 +276,7 @@ public class Act_Main extends AppCompatActivity {
         // This runs only after ticketFragment, categoryFragment and profileFragment are assigned,
         // because the pager adapter returns those fields as pages.
         selectTab(currentTab);
-        viewPager.a(pageChangeListener);
+        viewPager.setOnPageChangeListener(pageChangeListener);
     }
 
 
@@ -306,26 +305,26 @@ public class Act_Main extends AppCompatActivity {
         bottomTabs.setBackgroundBottomColor(Color.parseColor("#" + settings.getSetting(AppSettings.TAB_BG_KEY)));
         bottomTabs.setCountBackgroundColor(Color.parseColor("#" + settings.getSetting(AppSettings.TAB_BG_KEY)));
         ///
-        modelGeneral = new MeowBottomNavigation.e_2(5, R.drawable.ic_place_black_24dp);
-        modelGeneral.a(currentCity);
-        modelCats = new MeowBottomNavigation.e_2(4, R.drawable.ic_toc_black_24dp);
-        modelCats.a(getResources().getString(R.string.mainpage_str_cats));
-        modelAdd = new MeowBottomNavigation.e_2(3, R.drawable.ic_add_black_24dp);
-        modelProfile = new MeowBottomNavigation.e_2(2, R.drawable.ic_import_contacts_black_24dp);
-        modelProfile.a(settings.getBlogTab(context).title);
-        modelAcount = new MeowBottomNavigation.e_2(1, R.drawable.ic_person_black_24dp);
-        modelAcount.a(getResources().getString(R.string.mainpage_str_pfile));
+        modelGeneral = new MeowBottomNavigation.Model(5, R.drawable.ic_place_black_24dp);
+        modelGeneral.setCount(currentCity);
+        modelCats = new MeowBottomNavigation.Model(4, R.drawable.ic_toc_black_24dp);
+        modelCats.setCount(getResources().getString(R.string.mainpage_str_cats));
+        modelAdd = new MeowBottomNavigation.Model(3, R.drawable.ic_add_black_24dp);
+        modelProfile = new MeowBottomNavigation.Model(2, R.drawable.ic_import_contacts_black_24dp);
+        modelProfile.setCount(settings.getBlogTab(context).title);
+        modelAcount = new MeowBottomNavigation.Model(1, R.drawable.ic_person_black_24dp);
+        modelAcount.setCount(getResources().getString(R.string.mainpage_str_pfile));
 
-        bottomTabs.a(modelGeneral);
-        bottomTabs.a(modelCats);
-        bottomTabs.a(modelAdd);
-        bottomTabs.a(modelProfile);
-        bottomTabs.a(modelAcount);
-        bottomTabs.setOnClickMenuListener(new MeowBottomNavigation.b() {
+        bottomTabs.add(modelGeneral);
+        bottomTabs.add(modelCats);
+        bottomTabs.add(modelAdd);
+        bottomTabs.add(modelProfile);
+        bottomTabs.add(modelAcount);
+        bottomTabs.setOnClickMenuListener(new MeowBottomNavigation.ClickListener() {
 
             @Override
-            public void a(MeowBottomNavigation.e_2 item) {
-                switch (item.c()) {
+            public void onClickItem(MeowBottomNavigation.Model item) {
+                switch (item.getId()) {
                     // The click cases mirror the reselect handler below; keep both in step.
                     case 5:
                         selectTab(5);
@@ -352,19 +351,19 @@ public class Act_Main extends AppCompatActivity {
                 }
             }
         });
-        bottomTabs.setOnShowListener(new MeowBottomNavigation.g() {
+        bottomTabs.setOnShowListener(new MeowBottomNavigation.ShowListener() {
             @Override
-            public void a(MeowBottomNavigation.e_2 item) {
+            public void onShowItem(MeowBottomNavigation.Model item) {
             }
         });
-        bottomTabs.setOnReselectListener(new MeowBottomNavigation.f_2() {
+        bottomTabs.setOnReselectListener(new MeowBottomNavigation.ReselectListener() {
             @Override
-            public void a(MeowBottomNavigation.e_2 item) {
+            public void onReselectItem(MeowBottomNavigation.Model item) {
                 // The page listener is detached while the tab is reselected and attached again on
                 // the last line. Without that, setCurrentItem would fire the page callback and run
                 // updateTabColors a second time.
-                viewPager.a((ViewPager.j) null);
-                switch (item.c()) {
+                viewPager.setOnPageChangeListener(null);
+                switch (item.getId()) {
                     case 5:
                         selectTab(5);
                         break;
@@ -387,11 +386,11 @@ public class Act_Main extends AppCompatActivity {
                         selectTab(1);
                         break;
                 }
-                viewPager.a(pageChangeListener);
+                viewPager.setOnPageChangeListener(pageChangeListener);
             }
         });
         //Def
-        bottomTabs.a(3, true);
+        bottomTabs.show(3, true);
         edt_f_find = findViewById(R.id.main_content_edt_find);
         barTitle = (TextView) findViewById(R.id.bar_txtname);
         contentLayout = (RelativeLayout) findViewById(R.id.main_content);
@@ -464,9 +463,9 @@ public class Act_Main extends AppCompatActivity {
         // starting.
         try {
             ImageView imgSplash = new ImageView(context);
-            t.a(context)
-                    .a(settings.getSettingNonEmpty(AppSettings.IMGSPLASH_KEY, ""))
-                    .a(imgSplash);
+            Picasso.with(context)
+                    .load(settings.getSettingNonEmpty(AppSettings.IMGSPLASH_KEY, ""))
+                    .into(imgSplash);
         } catch (Exception ignored) {
         }
         RelativeLayout bar = findViewById(R.id.bar);
@@ -503,19 +502,19 @@ public class Act_Main extends AppCompatActivity {
      */
     void updateTabColors(int type) {
         // An unknown type, including 3, falls back to highlighting General.
-        int sId = modelGeneral.c();
+        int sId = modelGeneral.getId();
         if (type == 5) {
-            sId = modelGeneral.c();
+            sId = modelGeneral.getId();
         } else if (type == 4) {
-            sId = modelCats.c();
+            sId = modelCats.getId();
 
         } else if (type == 2) {
-            sId = modelProfile.c();
+            sId = modelProfile.getId();
         } else if (type == 1) {
-            sId = modelAcount.c();
+            sId = modelAcount.getId();
         }
         // Cell 2 (Add) is never given the selected color.
-        ArrayList<b> modelList = bottomTabs.getCells();
+        ArrayList<MeowBottomNavigationCell> modelList = bottomTabs.getCells();
         switch (sId) {
             case 5:
 
@@ -589,9 +588,9 @@ public class Act_Main extends AppCompatActivity {
                     dao.open();
                     // The parent is looked up from the local table. If no row matches, get(0)
                     // throws and the catch below leaves the state unchanged.
-                    Category model = (Category) dao.getCategories("id_cat = " + selectedId).get(0);
+                    Category model = (Category) dao.queryCategories("id_cat = " + selectedId).get(0);
                     int parent = model.getParentId();
-                    List<Category> listType = dao.getCategories("parent = " + parent);
+                    List<Category> listType = dao.queryCategories("parent = " + parent);
                     dao.close();
                     categoryFragment.loadCategories(String.valueOf(parent));
                     // The new selectedId is the parent of the siblings, which equals parent. A
@@ -600,7 +599,7 @@ public class Act_Main extends AppCompatActivity {
                 } else if (currentTab == 2) {
                     BlogRepository dao = new BlogRepository(context);
                     dao.open();
-                    BlogCategory model = (BlogCategory) dao.getCategories("term_id=" + selectedId).get(0);
+                    com.mivanix.tickets.blog.data.Category model = (com.mivanix.tickets.blog.data.Category) dao.getCategories("term_id=" + selectedId).get(0);
                     int parent = model.getParentId();
                     // The result of this query is not used; only the parent id drives the reload.
                     dao.getCategories("parent = " + parent);

@@ -25,7 +25,7 @@ import com.mivanix.tickets.Custom.ConfirmDialog;
 import com.mivanix.tickets.Custom.LoadingDialog;
 import com.mivanix.tickets.Custom.PaymentDialog;
 import com.mivanix.tickets.Custom.RtlHelper;
-import com.mivanix.tickets.Module_Register.model.CustomerInfo;
+import com.mivanix.tickets.Module_Register.form.CustomerInfo;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.model.AdOptions;
 import com.mivanix.tickets.model.AppSettings;
@@ -37,8 +37,8 @@ import com.mivanix.tickets.network.UrlFetcher;
 import com.mivanix.tickets.preferences.PrefManager;
 import com.valreria.multilan.Translator;
 
-import e.c.a.e_2;
-import e.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,12 +149,12 @@ public class Act_MainAds extends AppCompatActivity {
         try {
             // If loading the featured image fails, the default image from the settings is tried.
             // If that also fails, the image view is hidden instead of showing an empty frame.
-            t.a(context).a(featuredSrc).a(adsImage, new e_2() {
+            Picasso.with(context).load(featuredSrc).into(adsImage, new Callback() {
                 @Override
-                public void a() {
+                public void onError() {
                     // fall back to the default image when the featured one fails
                     try {
-                        t.a(context).a(appSettings.getDefaultImage()).a(adsImage);
+                        Picasso.with(context).load(appSettings.getDefaultImagePost()).into(adsImage);
                     } catch (Exception e1) {
                         adsImage.setVisibility(View.GONE);
                     }
@@ -169,7 +169,7 @@ public class Act_MainAds extends AppCompatActivity {
             // The same fallback covers an exception thrown while the request is being set up, as
             // well as a failed load reported through the callback.
             try {
-                t.a(context).a(appSettings.getDefaultImage()).a(adsImage);
+                Picasso.with(context).load(appSettings.getDefaultImagePost()).into(adsImage);
             } catch (Exception e1) {
                 adsImage.setVisibility(View.GONE);
             }
@@ -295,7 +295,7 @@ public class Act_MainAds extends AppCompatActivity {
                         // The web payment is identified by the order label, the chosen payment
                         // type and the user's token; its result is handled under request code 5.
                         startActivityForResult(new Intent(context, Act_Webview.class)
-                                .putExtra(Act_Webview.EXTRA_URL, ApiRequests.paymentUrl(ApiRequests.paymentQuery(String.valueOf(ticketData.getOrder().label), paymentType, loginInfo.getToken()))), 5);
+                                .putExtra(Act_Webview.EXTRA_URL, ApiRequests.paymentUrl(ApiRequests.paymentQuery(String.valueOf(ticketData.getOrder().orderId), paymentType, loginInfo.getCustomer()))), 5);
 
                     }
 
@@ -305,10 +305,10 @@ public class Act_MainAds extends AppCompatActivity {
                         // id and post id and empty strings for the other fields, plus the chosen
                         // SKU; it is handled under request code 4.
                         startActivityForResult(new Intent(Act_MainAds.this, Act_PayMarket.class)
-                                .putExtra("ext_in", OrderPayload.buildOrderJson(ticketData.getOrder().label, loginInfo.getUserId(), ticketData.getPostId(), "", "", "", ""))
+                                .putExtra("ext_in", OrderPayload.buildOrderJson(ticketData.getOrder().orderId, loginInfo.getCustomerId(), ticketData.getPostId(), "", "", "", ""))
                                 .putExtra("ext_sku", selectedSKU), 4);
                     }
-                }, ticketData.getOrder().value);
+                }, ticketData.getOrder().total);
                 // Dismissing the payment dialog without a choice only shows a toast; no request is
                 // sent.
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -392,45 +392,45 @@ public class Act_MainAds extends AppCompatActivity {
         RelativeLayout mainLayout = findViewById(R.id.main_drawer_layout);
         // Every colour value must be six or eight hex digits without '#'; anything else makes
         // Color.parseColor throw and stops the screen from opening.
-        mainLayout.setBackgroundColor(Color.parseColor("#" + appSettings.getValue(AppSettings.MAIN_BG_KEY)));
+        mainLayout.setBackgroundColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.MAIN_BG_KEY)));
 
         RelativeLayout actbarLayout = findViewById(R.id.bar);
-        actbarLayout.setBackgroundColor(Color.parseColor("#" + appSettings.getValue(AppSettings.ACT_BG_KEY)));
+        actbarLayout.setBackgroundColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_BG_KEY)));
         //bar
-        barBackText.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.ACT_TEXT_KEY)));
-        barTitleText.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.ACT_TEXT_KEY)));
-        barBackIcon.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.ACT_TEXT_KEY)));
+        barBackText.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_TEXT_KEY)));
+        barTitleText.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_TEXT_KEY)));
+        barBackIcon.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_TEXT_KEY)));
 
-        previewText.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.ACT_TEXT_KEY)));
-        previewText.setBackgroundColor(Color.parseColor("#" + appSettings.getValue(AppSettings.ACT_BG_KEY)));
-        updateText.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BTN_MANAGE_AD_KEY)));
-        updateIcon.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BTN_MANAGE_AD_KEY)));
+        previewText.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_TEXT_KEY)));
+        previewText.setBackgroundColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_BG_KEY)));
+        updateText.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.BTN_MANAGE_AD_KEY)));
+        updateIcon.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.BTN_MANAGE_AD_KEY)));
 
-        editText.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BTN_MANAGE_AD_KEY)));
-        editIcon.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BTN_MANAGE_AD_KEY)));
+        editText.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.BTN_MANAGE_AD_KEY)));
+        editIcon.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.BTN_MANAGE_AD_KEY)));
 
-        deleteText.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BTN_MANAGE_AD_KEY)));
-        deleteIcon.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BTN_MANAGE_AD_KEY)));
+        deleteText.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.BTN_MANAGE_AD_KEY)));
+        deleteIcon.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.BTN_MANAGE_AD_KEY)));
 
         // expired ads are shown in red
         if (prefManager.getLong("pref_time_server", PrefManager.DEFAULT_TIME) <= ticketData.getExpireTime()) {
-            statusAdsText.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BTN_MANAGE_AD_KEY)));
+            statusAdsText.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.BTN_MANAGE_AD_KEY)));
         } else {
             statusAdsText.setTextColor(Color.RED);
             dateExpireText.setTextColor(Color.RED);
         }
-        statusBuyText.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BTN_MANAGE_AD_KEY)));
-        statusBuyIcon.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BTN_MANAGE_AD_KEY)));
+        statusBuyText.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.BTN_MANAGE_AD_KEY)));
+        statusBuyIcon.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.BTN_MANAGE_AD_KEY)));
 
-        payText.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BTN_MANAGE_AD_KEY)));
-        payIcon.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BTN_MANAGE_AD_KEY)));
+        payText.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.BTN_MANAGE_AD_KEY)));
+        payIcon.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.BTN_MANAGE_AD_KEY)));
 
     }
 
     public Boolean isOrderAllowed() {
         // The order option is stored as a string; Boolean.valueOf gives true only for "true" in
         // any case, so a missing or other value disables relisting.
-        if (adsConfig.isRelistAllowed() && Boolean.valueOf(adsConfig.getValue(AdOptions.ORDER_ALLOWED_KEY)) && (ticketData.getStatus().equals(Post.STATUS_PUBLISH) || ticketData.getStatus().equals(Post.STATUS_DRAFT))) {
+        if (adsConfig.isRelistAllowed() && Boolean.valueOf(adsConfig.getOption(AdOptions.PRICING_ENABLED_KEY)) && (ticketData.getStatus().equals(Post.STATUS_PUBLISH) || ticketData.getStatus().equals(Post.STATUS_DRAFT))) {
             // Relisting is offered only once the post has expired, by the same strict comparison
             // applied to the status colour, so a post is never both shown as active and offered a
             // relist.
@@ -444,7 +444,7 @@ public class Act_MainAds extends AppCompatActivity {
     public Boolean isPayAllowed() {
         // An update option of "0" turns payment off for every post; any other value allows it only
         // for published posts.
-        if (appSettings.getUpdateOption().value.equals("0")) {
+        if (appSettings.getBumpOptions().cpbump.equals("0")) {
             return false;
         } else {
             if (ticketData.getStatus().equals(Post.STATUS_PUBLISH)) {
@@ -480,7 +480,7 @@ public class Act_MainAds extends AppCompatActivity {
 
         //load layout direction
         layoutDirection = new RtlHelper(context);
-        layoutDirection.applyDirection(prefManager.getString("pref_direction", RtlHelper.DIRECTION_RTL));
+        layoutDirection.setDirection(prefManager.getString("pref_direction", RtlHelper.DIRECTION_RTL));
         // The built-in settings JSON is used only when no settings are stored yet, so colours and
         // options still parse on a first run. The colours are hex without '#', which every
         // Color.parseColor call here adds.
@@ -509,19 +509,19 @@ public class Act_MainAds extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor("#" + appSettings.getValue(AppSettings.ACT_BG_KEY)));
+            window.setStatusBarColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_BG_KEY)));
         }
-        // The direction is read again after applyDirection so that the window's root view mirrors
+        // The direction is read again after setDirection so that the window's root view mirrors
         // too; it defaults to RTL when nothing is stored.
         if (prefManager.getString("pref_direction", RtlHelper.DIRECTION_RTL).equals(RtlHelper.DIRECTION_RTL)) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
-        // The layout must be set before translateViews and initViews, because both work on views
+        // The layout must be set before translateView and initViews, because both work on views
         // that exist only after inflation.
         setContentView(R.layout.act_mainads);
-        multiLanguage.translateViews(getWindow().getDecorView().getRootView());
+        multiLanguage.translateView(getWindow().getDecorView().getRootView());
         try {
             // If the extra cannot be parsed, ticketData stays null, and initViews fails when it
             // reads the sold flag.

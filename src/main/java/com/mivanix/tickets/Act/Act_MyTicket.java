@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.mivanix.tickets.Custom.RtlHelper;
 import com.mivanix.tickets.Custom.SpacingItemDecoration;
-import com.mivanix.tickets.Module_Register.model.CustomerInfo;
+import com.mivanix.tickets.Module_Register.form.CustomerInfo;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.adapters.TicketAdapter2;
 import com.mivanix.tickets.model.AppSettings;
@@ -75,7 +75,7 @@ public class Act_MyTicket extends AppCompatActivity {
     List<Post> tickets = new ArrayList<>();
 
     private void initViews() {
-        textFont = PrefManager.getFont(context);
+        textFont = PrefManager.getTypeface(context);
         iconFont = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
 
         titleTxt = (TextView) findViewById(R.id.bar_txt_addtikets);

@@ -109,7 +109,7 @@ public class Act_OrderAds extends AppCompatActivity {
         loaderLayout = (RelativeLayout) findViewById(R.id.rl_loder);
         loaderLayout.setVisibility(View.VISIBLE);
         loaderView = (ProgressView) findViewById(R.id.pview_loder);
-        loaderView.a();
+        loaderView.start();
         titleText = (TextView) findViewById(R.id.bar_txt_orderasd);
         backText = (TextView) findViewById(R.id.bar_txt_back);
         backIcon = (TextView) findViewById(R.id.bar_img_back);
@@ -223,7 +223,7 @@ public class Act_OrderAds extends AppCompatActivity {
                 @Override
                 public void onSuccess(String body, int statusCode) {
                     try {
-                        loaderView.b();
+                        loaderView.stop();
                         loaderLayout.setVisibility(View.GONE);
                         JSONObject jsonObject = new JSONObject(body);
                         if (jsonObject.getInt("error") == 1) {
@@ -299,7 +299,7 @@ public class Act_OrderAds extends AppCompatActivity {
                 @Override
                 public void onSuccess(String body, int statusCode) {
                     try {
-                        loaderView.b();
+                        loaderView.stop();
                         loaderLayout.setVisibility(View.GONE);
                         JSONObject jo = new JSONObject(body);// payload
                         JSONObject body_jo = new JSONObject();
@@ -394,30 +394,30 @@ public class Act_OrderAds extends AppCompatActivity {
     }
 
     private void applyTheme() {
-        loaderLayout.setBackgroundColor(Color.parseColor('#'+settings.getValue(AppSettings.MAIN_BG_KEY)));
+        loaderLayout.setBackgroundColor(Color.parseColor('#'+settings.getSetting(AppSettings.MAIN_BG_KEY)));
 
-        ((RelativeLayout) findViewById(R.id.bar)).setBackgroundColor(Color.parseColor('#'+settings.getValue(AppSettings.ACT_BG_KEY)));
-        backText.setTextColor(Color.parseColor('#'+settings.getValue(AppSettings.ACT_TEXT_KEY)));
-        titleText.setTextColor(Color.parseColor('#'+settings.getValue(AppSettings.ACT_TEXT_KEY)));
-        backIcon.setTextColor(Color.parseColor('#'+settings.getValue(AppSettings.ACT_TEXT_KEY)));
+        ((RelativeLayout) findViewById(R.id.bar)).setBackgroundColor(Color.parseColor('#'+settings.getSetting(AppSettings.ACT_BG_KEY)));
+        backText.setTextColor(Color.parseColor('#'+settings.getSetting(AppSettings.ACT_TEXT_KEY)));
+        titleText.setTextColor(Color.parseColor('#'+settings.getSetting(AppSettings.ACT_TEXT_KEY)));
+        backIcon.setTextColor(Color.parseColor('#'+settings.getSetting(AppSettings.ACT_TEXT_KEY)));
 
         //ladder prefrence
-        ladderBuyButton.setTextColor(Color.parseColor('#'+settings.getValue(AppSettings.ACT_TEXT_KEY)));
-        ladderBuyButton.setBackgroundColor(Color.parseColor('#'+settings.getValue(AppSettings.ACT_BG_KEY)));
-        ladderIcon.setTextColor(Color.parseColor('#'+settings.getValue(AppSettings.ACT_BG_KEY)));
-        ladderDonateButton.setTextColor(Color.parseColor('#'+settings.getValue(AppSettings.ACT_TEXT_KEY)));
-        ladderDonateButton.setBackgroundColor(Color.parseColor('#'+settings.getValue(AppSettings.ACT_BG_KEY)));
+        ladderBuyButton.setTextColor(Color.parseColor('#'+settings.getSetting(AppSettings.ACT_TEXT_KEY)));
+        ladderBuyButton.setBackgroundColor(Color.parseColor('#'+settings.getSetting(AppSettings.ACT_BG_KEY)));
+        ladderIcon.setTextColor(Color.parseColor('#'+settings.getSetting(AppSettings.ACT_BG_KEY)));
+        ladderDonateButton.setTextColor(Color.parseColor('#'+settings.getSetting(AppSettings.ACT_TEXT_KEY)));
+        ladderDonateButton.setBackgroundColor(Color.parseColor('#'+settings.getSetting(AppSettings.ACT_BG_KEY)));
 
         //ext prefrence
-        extBuyButton.setTextColor(Color.parseColor('#'+settings.getValue(AppSettings.ACT_TEXT_KEY)));
-        extBuyButton.setBackgroundColor(Color.parseColor('#'+settings.getValue(AppSettings.ACT_BG_KEY)));
-        extIcon.setTextColor(Color.parseColor('#'+settings.getValue(AppSettings.ACT_BG_KEY)));
+        extBuyButton.setTextColor(Color.parseColor('#'+settings.getSetting(AppSettings.ACT_TEXT_KEY)));
+        extBuyButton.setBackgroundColor(Color.parseColor('#'+settings.getSetting(AppSettings.ACT_BG_KEY)));
+        extIcon.setTextColor(Color.parseColor('#'+settings.getSetting(AppSettings.ACT_BG_KEY)));
 
 
         //special prefrence
-        specialBuyButton.setTextColor(Color.parseColor('#'+settings.getValue(AppSettings.ACT_TEXT_KEY)));
-        specialBuyButton.setBackgroundColor(Color.parseColor('#'+settings.getValue(AppSettings.ACT_BG_KEY)));
-        specialIcon.setTextColor(Color.parseColor('#'+settings.getValue(AppSettings.ACT_BG_KEY)));
+        specialBuyButton.setTextColor(Color.parseColor('#'+settings.getSetting(AppSettings.ACT_TEXT_KEY)));
+        specialBuyButton.setBackgroundColor(Color.parseColor('#'+settings.getSetting(AppSettings.ACT_BG_KEY)));
+        specialIcon.setTextColor(Color.parseColor('#'+settings.getSetting(AppSettings.ACT_BG_KEY)));
 
         if(!session.getStatus().equals(Post.STATUS_PUBLISH)){
             ladderLayout.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class Act_OrderAds extends AppCompatActivity {
 
         if((session.getStatus().equals(Post.STATUS_PUBLISH) ||
                 session.getStatus().equals(Post.STATUS_DRAFT)) &&
-                prefs.getLong("pref_time_server", PrefManager.defaultServerTime) > session.getExpireTime()) {
+                prefs.getLong("pref_time_server", PrefManager.DEFAULT_TIME) > session.getExpireTime()) {
             extLayout.setVisibility(View.GONE);
             extBuyButton.setEnabled(true);
         } else{
@@ -436,24 +436,24 @@ public class Act_OrderAds extends AppCompatActivity {
         }
         int twoMonthPrice=0;
         try {
-            twoMonthPrice = Integer.parseInt(appSettings.getValue(AdOptions.SPECIAL_PRICE_KEY));
+            twoMonthPrice = Integer.parseInt(appSettings.getOption(AdOptions.SPECIAL_PRICE_KEY));
         }catch (Exception e){
             // intentional pass
         }
 
-        specialPrice.setText(String.format("%s %s",Post.formatPrice(String.valueOf(twoMonthPrice)),appSettings.getValue(AdOptions.CURRENCY_KEY)));
-        if(twoMonthPrice>0 && Boolean.valueOf(appSettings.getValue(AdOptions.PAYMENT_ENABLED_KEY))) {
+        specialPrice.setText(String.format("%s %s",Post.formatPrice(String.valueOf(twoMonthPrice)),appSettings.getOption(AdOptions.CURRENCY_KEY)));
+        if(twoMonthPrice>0 && Boolean.valueOf(appSettings.getOption(AdOptions.PRICING_ENABLED_KEY))) {
             specialLayout.setVisibility(View.GONE);
             specialBuyButton.setEnabled(true);
         }else {
             specialLayout.setVisibility(View.VISIBLE);
             specialBuyButton.setEnabled(false);
         }
-        if(appSettings.isExtraEnabled() && Boolean.valueOf(appSettings.getValue(AdOptions.PAYMENT_ENABLED_KEY)))
+        if(appSettings.isRelistAllowed() && Boolean.valueOf(appSettings.getOption(AdOptions.PRICING_ENABLED_KEY)))
             extraLayout.setVisibility(View.VISIBLE);
         else
             extraLayout.setVisibility(View.GONE);
-        if(settings.getDisplayOptions().headerFlag.equals("0"))
+        if(settings.getBumpOptions().showBumpInLoop.equals("0"))
             headerLayout.setVisibility(View.GONE);
     }
 
@@ -465,7 +465,7 @@ public class Act_OrderAds extends AppCompatActivity {
         @Override
         public void onClick(View v) {
 
-            if(Boolean.valueOf(owner.appSettings.getValue(AdOptions.PAYMENT_ENABLED_KEY))) {
+            if(Boolean.valueOf(owner.appSettings.getOption(AdOptions.PRICING_ENABLED_KEY))) {
                 ExpireAdsDialog publicationDialog = new ExpireAdsDialog(
                         new PaymentRequestCallback(this),
                         owner.session);
@@ -607,10 +607,10 @@ public class Act_OrderAds extends AppCompatActivity {
 
                     @Override
                     public void onPaymentSelected(String paymentMethod) {
-                        final String url = ApiRequests.registerParams(
+                        final String url = ApiRequests.paymentUrl(ApiRequests.paymentQuery(
                                 String.valueOf(orderId),
                                 paymentMethod,
-                                responseHandler.requestCallback.clickListener.owner.loginInfo.getCustomer());
+                                responseHandler.requestCallback.clickListener.owner.loginInfo.getCustomer()));
                         responseHandler.requestCallback.clickListener.owner.startActivity(
                                 new Intent(
                                         responseHandler.requestCallback.clickListener.owner.context,
@@ -679,7 +679,7 @@ public class Act_OrderAds extends AppCompatActivity {
                                             context,
                                             ApiRequests.orderUrl(),
                                             ApiRequests.bumpParams(session.getPostId(),
-                                                    bumpPackage.getPackageId(),loginInfo.getCustomerId()),
+                                                    bumpPackage.getId(),loginInfo.getCustomerId()),
                                             true
                                             );
                                     orderFetcher.listener= new PostFetcher.PostCallback() {
@@ -697,7 +697,7 @@ public class Act_OrderAds extends AppCompatActivity {
                                                                 @Override
                                                                 public void onPaymentSelected(String paymentMethod) {
                                                                     final String url = ApiRequests.paymentUrl(
-                                                                            ApiRequests.registerParams
+                                                                            ApiRequests.paymentQuery
                                                                                     (String.valueOf(orderId),paymentMethod,
                                                                                             loginInfo.getCustomer())
                                                                     );
@@ -718,7 +718,7 @@ public class Act_OrderAds extends AppCompatActivity {
                                                                                             "",
                                                                                             "",
                                                                                             "",
-                                                                                            String.valueOf(bumpPackage.getPackageId())))
+                                                                                            String.valueOf(bumpPackage.getId())))
                                                                             .putExtra("ext_sku",sku),
                                                                             100
                                                                     );
@@ -819,10 +819,10 @@ public class Act_OrderAds extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor('#'+settings.getValue(AppSettings.ACT_BG_KEY)));
+            window.setStatusBarColor(Color.parseColor('#'+settings.getSetting(AppSettings.ACT_BG_KEY)));
         }
         setContentView(R.layout.act_orderads);
-        translator.applyTo(getWindow().getDecorView().getRootView());
+        translator.translateView(getWindow().getDecorView().getRootView());
         try {
             session = JsonParser.parsePost(getIntent().getExtras().getString(extraJsonKey));
         } catch (JSONException e) {

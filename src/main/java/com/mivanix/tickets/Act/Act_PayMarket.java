@@ -193,7 +193,7 @@ public class Act_PayMarket extends AppCompatActivity {
     };
 
     private void initViews() {
-        textFont = PrefManager.getFont(getBaseContext());
+        textFont = PrefManager.getTypeface(getBaseContext());
         iconFont = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
         RelativeLayout bar_rtl = (RelativeLayout) findViewById(R.id.bar);
         bar_rtl.setBackgroundColor(Color.parseColor("#" + colorSettings.getSetting(AppSettings.ACT_BG_KEY)));

@@ -29,7 +29,7 @@ import com.mivanix.tickets.adapters.GalleryAdapter;
 import com.mivanix.tickets.model.AppSettings;
 import com.mivanix.tickets.preferences.PrefManager;
 
-import e.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class Act_Pgallery extends FragmentActivity implements AdapterView.OnItem
     }
 
     private void setupViews() {
-        this.textTypeface = PrefManager.getFont(this.getBaseContext());
+        this.textTypeface = PrefManager.getTypeface(this.getBaseContext());
         this.iconTypeface = Typeface.createFromAsset(this.getAssets(), "font/fontawesome-webfont.ttf");
         this.applyTransition(HamiViewPager.TransitionEffect.Tablet);
         this.gallery = (Gallery)this.findViewById(R.id.actgallery_gallery);
@@ -193,7 +193,7 @@ public class Act_Pgallery extends FragmentActivity implements AdapterView.OnItem
             this.currentView = this.inflater.inflate(R.layout.fragment_main_zoom, null);
             this.currentImageView = (HamiTouchImageView)this.currentView.findViewById(R.id.imageView_zoomable);
             try {
-                t.a(Act_Pgallery.this.context).a(this.images.get(n2)).a(this.currentImageView);
+                Picasso.with(Act_Pgallery.this.context).load(this.images.get(n2)).into(this.currentImageView);
             }
             catch (Exception exception) {
                 // a failed image load leaves the page empty

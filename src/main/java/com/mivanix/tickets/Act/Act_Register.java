@@ -59,7 +59,7 @@ public class Act_Register extends AppCompatActivity {
     Translator translator;
 
     private void initViews(){
-        typeface= PrefManager.getFont(context);
+        typeface= PrefManager.getTypeface(context);
         iconTypeface=Typeface.createFromAsset(getAssets(),"font/fontawesome-webfont.ttf");
         emailEdit=findViewById(R.id.act_register_edt_mail);
         emailEdit.setTypeface(typeface);
@@ -90,11 +90,11 @@ public class Act_Register extends AppCompatActivity {
         ruleCheckIcon=findViewById(R.id.act_register_icrule);
         ruleTextView=findViewById(R.id.act_register_txtrule);
         ruleTextView.setTypeface(typeface);
-        if(!appSettings.getSendRegisterRules().enabled){
+        if(!appSettings.getSendRegisterRules().success){
             ruleLayout.setVisibility(View.GONE);
             rulesAccepted=true;
         }else {
-            ruleTextView.setText(appSettings.getSendRegisterRules().text);
+            ruleTextView.setText(appSettings.getSendRegisterRules().message);
         }
         RelativeLayout order = (RelativeLayout)this.findViewById(R.id.act_register);
         order.setBackgroundColor(Color.parseColor("#"+appSettings.getSetting( appSettings.MAIN_BG_KEY)));
@@ -231,7 +231,7 @@ public class Act_Register extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Act_Register.this,Act_Webview.class)
-                        .putExtra(Act_Webview.EXTRA_URL,appSettings.getSendRegisterRules().url));
+                        .putExtra(Act_Webview.EXTRA_URL,appSettings.getSendRegisterRules().details));
             }
         });
         ruleCheckIcon.setOnClickListener(new View.OnClickListener() {
@@ -285,7 +285,7 @@ public class Act_Register extends AppCompatActivity {
         setContentView(R.layout.act_register);
 
         translator=new Translator(this,prefManager.getInt("pref_language",1));
-        translator.translateViews(getWindow().getDecorView().getRootView());
+        translator.translateView(getWindow().getDecorView().getRootView());
         initViews();
         setupListeners();
         applyColors();

@@ -26,7 +26,7 @@ import com.mivanix.tickets.adapters.CategoryAdapter2;
 import com.mivanix.tickets.database.CategoryDao;
 import com.mivanix.tickets.model.AppSettings;
 import com.mivanix.tickets.model.Category;
-import com.mivanix.tickets.pref.PrefManager;
+import com.mivanix.tickets.preferences.PrefManager;
 import com.mivanix.tickets.touch.RecyclerTouchListener;
 import com.valreria.multilan.Translator;
 
@@ -113,7 +113,7 @@ public class Act_Select_Cat extends AppCompatActivity {
                 categoryDao.open();
                 // Sub-categories are looked up on every tap, so the tree shown always follows the
                 // database rather than the loaded list.
-                List<Category> sub_categories = categoryDao.select("parent = " + categories.get(position).getId());
+                List<Category> sub_categories = categoryDao.queryCategories("parent = " + categories.get(position).getId());
                 categoryDao.close();
                 // A category with no children is a leaf; only leaves can be chosen, and inner
                 // nodes are opened instead.
@@ -165,7 +165,7 @@ public class Act_Select_Cat extends AppCompatActivity {
         categoryDao.open();
         // This assigns a new list before the adapter is built, so the adapter and the field share
         // one list from here on.
-        categories = categoryDao.select("parent = " + parentId);
+        categories = categoryDao.queryCategories("parent = " + parentId);
         categoryDao.close();
         categoryAdapter = new CategoryAdapter2(this, R.layout.cell_adp_cats, categories);
 
@@ -186,13 +186,13 @@ public class Act_Select_Cat extends AppCompatActivity {
         RelativeLayout rl_act = (RelativeLayout) findViewById(R.id.bar);
         // Colours are stored as hex without '#'; a malformed value makes parseColor throw and
         // stops onCreate.
-        rl_act.setBackgroundColor(Color.parseColor("#" + appSettings.get(AppSettings.ACT_BG_KEY)));
+        rl_act.setBackgroundColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_BG_KEY)));
         RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.rl_main);
-        rl_main.setBackgroundColor(Color.parseColor("#" + appSettings.get(AppSettings.MAIN_BG_KEY)));
+        rl_main.setBackgroundColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.MAIN_BG_KEY)));
 
-        backText.setTextColor(Color.parseColor("#" + appSettings.get(AppSettings.ACT_TEXT_KEY)));
-        backTxt.setTextColor(Color.parseColor("#" + appSettings.get(AppSettings.ACT_TEXT_KEY)));
-        titleTxt.setTextColor(Color.parseColor("#" + appSettings.get(AppSettings.ACT_TEXT_KEY)));
+        backText.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_TEXT_KEY)));
+        backTxt.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_TEXT_KEY)));
+        titleTxt.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_TEXT_KEY)));
     }
 
     // GO TO PARENT CATS
@@ -206,8 +206,8 @@ public class Act_Select_Cat extends AppCompatActivity {
                 categoryDao.open();
                 // The current parent is fetched so that its own parent's children (its siblings)
                 // can be listed.
-                Category category = categoryDao.select("id_cat = " + parentId).get(0);
-                List<Category> sub_categories = categoryDao.select("parent = " + category.getParentId());
+                Category category = categoryDao.queryCategories("id_cat = " + parentId).get(0);
+                List<Category> sub_categories = categoryDao.queryCategories("parent = " + category.getParentId());
                 categoryDao.close();
                 categories.removeAll(categories);
                 categories.addAll(sub_categories);
@@ -261,7 +261,7 @@ public class Act_Select_Cat extends AppCompatActivity {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // finally change the color
-            window.setStatusBarColor(Color.parseColor("#" + appSettings.get(AppSettings.ACT_BG_KEY)));
+            window.setStatusBarColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_BG_KEY)));
         }
         // INITIALIZE INTENTS
         if (getIntent().hasExtra("ext_act")) {
@@ -291,7 +291,7 @@ public class Act_Select_Cat extends AppCompatActivity {
         applyColors();
 
         // This runs last so it translates every view after the content and the adapter are set.
-        translator.translateViews(getWindow().getDecorView().getRootView());
+        translator.translateView(getWindow().getDecorView().getRootView());
 
     }
 }

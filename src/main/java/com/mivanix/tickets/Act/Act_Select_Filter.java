@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.mivanix.tickets.Custom.IconBuilder;
 import com.mivanix.tickets.Custom.RtlHelper;
 import com.mivanix.tickets.R;
@@ -125,7 +125,7 @@ public class Act_Select_Filter extends AppCompatActivity {
           // field colours, not the action-bar colours.
           bgColor = settings.getSetting(AppSettings.SEND_ADS_FIELDS_BG_KEY);
           accentColor = settings.getSetting(AppSettings.SEND_ADS_FIELDS_TEXT_KEY);
-          settings.getSettingOrDefault(AppSettings.ACT_SEND_BG_KEY, AppSettings.ACT_SEND_TXT_KEY);
+          settings.getSettingOrDefault(AppSettings.ACT_SEND_BG_KEY, AppSettings.DEFAULT_ACT_SEND_BG);
 
           // Prefill values are read before the views are built because addDropdownField,
           // addEditTextField and addRangeField consult them as each view is created.
@@ -164,7 +164,7 @@ public class Act_Select_Filter extends AppCompatActivity {
           backIcon.setText(getResources().getString(R.string.font_awesome_back));
           loaderLayout = findViewById(R.id.select_filter_rl_loader);
           progressView = findViewById(R.id.select_filter_pview);
-          progressView.a();
+          progressView.start();
 
           if (new RtlHelper(this).isRtl()) {
                backIcon.setText(getResources().getString(R.string.font_awesome_back));
@@ -191,7 +191,7 @@ public class Act_Select_Filter extends AppCompatActivity {
                @Override
                public void onSuccess(String output, int status_code) {
                     filterButton.setEnabled(true);
-                    progressView.b();
+                    progressView.stop();
                     loaderLayout.setVisibility(View.GONE);
                     try {
                          resultFields = new JSONObject(output);
@@ -394,7 +394,7 @@ public class Act_Select_Filter extends AppCompatActivity {
 
           ImageLoader imageLoader = new ImageLoader(context, new ImageLoader.ImageLoadListener() {
                @Override
-               public void onLoaded(Bitmap bitmap, View container, String url, String unique_tag) {
+               public void onImageLoaded(Bitmap bitmap, View container, String url, String unique_tag) {
                     if (container instanceof ImageView) {
                          ImageView view = (ImageView) container;
                          if (bitmap == null)
@@ -406,7 +406,7 @@ public class Act_Select_Filter extends AppCompatActivity {
                }
 
                @Override
-               public void onPlaceholder(View placeholder, String url, String unique_tag) {
+               public void onImageFailed(View placeholder, String url, String unique_tag) {
                }
           }, iconfiald, field.getLabel(), "");
           // The icon URL comes from settings by field name; when the loaded bitmap is null the
@@ -489,7 +489,7 @@ public class Act_Select_Filter extends AppCompatActivity {
 
           ImageLoader imageLoader = new ImageLoader(context, new ImageLoader.ImageLoadListener() {
                @Override
-               public void onLoaded(Bitmap bitmap, View container, String url, String unique_tag) {
+               public void onImageLoaded(Bitmap bitmap, View container, String url, String unique_tag) {
                     if (container instanceof ImageView) {
                          ImageView iv = (ImageView) container;
                          iv.setImageBitmap(bitmap);
@@ -501,7 +501,7 @@ public class Act_Select_Filter extends AppCompatActivity {
                }
 
                @Override
-               public void onPlaceholder(View placeholder, String url, String unique_tag) {
+               public void onImageFailed(View placeholder, String url, String unique_tag) {
                }
           }, iconfiald, field.getLabel(), "");
           imageLoader.load(SettingFields.getIcon(prefs.getString("pref_setting", DEFAULT_SETTING), field.getName()));
@@ -621,8 +621,8 @@ public class Act_Select_Filter extends AppCompatActivity {
           try {
                // Sets the slider bounds first, then the thumb positions, so saved thumbs are
                // placed inside the range; a failure leaves the widget defaults.
-               seekbarRange.a((float) min_c, (float) max_c);
-               seekbarRange.b((float) min, (float) max);
+               seekbarRange.setRange((float) min_c, (float) max_c);
+               seekbarRange.setValue((float) min, (float) max);
           } catch (Exception e) {
           }
 
@@ -650,7 +650,7 @@ public class Act_Select_Filter extends AppCompatActivity {
 
           ImageLoader imageLoader = new ImageLoader(context, new ImageLoader.ImageLoadListener() {
                @Override
-               public void onLoaded(Bitmap bitmap, View container, String url, String unique_tag) {
+               public void onImageLoaded(Bitmap bitmap, View container, String url, String unique_tag) {
                     if (container instanceof TextView) {
                          TextView view = (TextView) container;
                          Drawable d = new BitmapDrawable(getResources(), bitmap);
@@ -676,7 +676,7 @@ public class Act_Select_Filter extends AppCompatActivity {
                }
 
                @Override
-               public void onPlaceholder(View placeholder, String url, String unique_tag) {
+               public void onImageFailed(View placeholder, String url, String unique_tag) {
                     TextView view = (TextView) placeholder;
                     view.setText(url);
                }
@@ -712,12 +712,12 @@ public class Act_Select_Filter extends AppCompatActivity {
                }
 
                @Override
-               public void a(RangeSeekBar view, boolean isLeft) {
+               public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
                }
 
                @Override
-               public void b(RangeSeekBar view, boolean isLeft) {
+               public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
                }
           });

@@ -23,7 +23,7 @@ import com.mivanix.tickets.adapters.StateAdapter;
 import com.mivanix.tickets.location.Province;
 import com.mivanix.tickets.location.ProvinceDao;
 import com.mivanix.tickets.model.AppSettings;
-import com.mivanix.tickets.pref.PrefManager;
+import com.mivanix.tickets.preferences.PrefManager;
 import com.mivanix.tickets.touch.RecyclerTouchListener;
 import com.valreria.multilan.Translator;
 
@@ -64,7 +64,7 @@ public class Act_Select_State extends AppCompatActivity {
         titleTxt.setTypeface(defaultTypeface);
         // The title is the translated "select" label plus the configured filter title; an empty
         // title leaves a trailing space.
-        titleTxt.setText(String.format("%s %s", translator.translate(context.getResources().getString(R.string.frg_pfile_select)), translator.translate(appSettings.getOrDefault(AppSettings.FILTER_META_TITLE_KEY, ""))));
+        titleTxt.setText(String.format("%s %s", translator.translate(context.getResources().getString(R.string.frg_pfile_select)), translator.translate(appSettings.getSettingOrDefault(AppSettings.FILTER_META_TITLE_KEY, ""))));
 
         backText.setTypeface(defaultTypeface);
 
@@ -127,14 +127,14 @@ public class Act_Select_State extends AppCompatActivity {
     private void applyColors() {
 
         RelativeLayout rl_act = (RelativeLayout) findViewById(R.id.bar);
-        rl_act.setBackgroundColor(Color.parseColor("#" + appSettings.get(AppSettings.ACT_BG_KEY)));
+        rl_act.setBackgroundColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_BG_KEY)));
 
-        backText.setTextColor(Color.parseColor("#" + appSettings.get(AppSettings.ACT_TEXT_KEY)));
-        backTxt.setTextColor(Color.parseColor("#" + appSettings.get(AppSettings.ACT_TEXT_KEY)));
-        titleTxt.setTextColor(Color.parseColor("#" + appSettings.get(AppSettings.ACT_TEXT_KEY)));
+        backText.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_TEXT_KEY)));
+        backTxt.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_TEXT_KEY)));
+        titleTxt.setTextColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_TEXT_KEY)));
 
         RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.rl_main);
-        rl_main.setBackgroundColor(Color.parseColor("#" + appSettings.get(AppSettings.MAIN_BG_KEY)));
+        rl_main.setBackgroundColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.MAIN_BG_KEY)));
     }
 
     @Override
@@ -150,7 +150,7 @@ public class Act_Select_State extends AppCompatActivity {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // finally change the color
-            window.setStatusBarColor(Color.parseColor("#" + appSettings.get(AppSettings.ACT_BG_KEY)));
+            window.setStatusBarColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_BG_KEY)));
         }
 
         // The layout is shared with the category picker, which is why the list id is
@@ -160,7 +160,7 @@ public class Act_Select_State extends AppCompatActivity {
         translator = new Translator(this, prefs.getInt("pref_language", 1));
         // Translating right after setContentView covers static texts; titles set later in
         // initViews are translated on their own.
-        translator.translateViews(getWindow().getDecorView().getRootView());
+        translator.translateView(getWindow().getDecorView().getRootView());
 
 
         // initViews reads translator and appSettings, so both must be set first.

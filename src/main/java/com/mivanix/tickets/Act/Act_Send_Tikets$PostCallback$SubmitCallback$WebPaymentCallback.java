@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.mivanix.tickets.Custom.PaymentDialog;
-import com.mivanix.tickets.model.PaymentInfo;
-import com.mivanix.tickets.network.PaymentUrl;
+import com.mivanix.tickets.model.OrderPayload;
+import com.mivanix.tickets.network.ApiRequests;
 
 /**
  * Turns the payment choice into the next screen: either a web gateway or a market purchase.
@@ -25,8 +25,8 @@ class Act_Send_Tikets$PostCallback$SubmitCallback$WebPaymentCallback implements 
                 submitCallback.postCallback.tickets.finish();
                 submitCallback.postCallback.tickets.startActivity(
                         new Intent(submitCallback.postCallback.tickets.appContext, Act_Webview.class)
-                                .putExtra(Act_Webview.EXT_URL, PaymentUrl.encode(
-                                        PaymentUrl.build(String.valueOf(submitCallback.orderId), app, submitCallback.postCallback.tickets.userInfo.getId())
+                                .putExtra(Act_Webview.EXT_URL, ApiRequests.paymentUrl(
+                                        ApiRequests.paymentQuery(String.valueOf(submitCallback.orderId), app, submitCallback.postCallback.tickets.userInfo.getCustomer())
                                 ))
                 );
             }
@@ -39,7 +39,7 @@ class Act_Send_Tikets$PostCallback$SubmitCallback$WebPaymentCallback implements 
                         new Intent(submitCallback.postCallback.tickets, Act_PayMarket.class)
                                 .putExtra(
                                         "ext_in",
-                                        PaymentInfo.build(
+                                        OrderPayload.buildOrderJson(
                                             submitCallback.orderId,
                                             submitCallback.postCallback.tickets.userLevel,
                                             submitCallback.postId,

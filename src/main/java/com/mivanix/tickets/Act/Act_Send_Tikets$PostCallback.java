@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Handles the ticket post response; the three strings are kept only to pass on to market payment.
  */
-class Act_Send_Tikets$PostCallback implements PostFetcher.Callback {
+class Act_Send_Tikets$PostCallback implements PostFetcher.PostCallback {
     final Act_Send_Tikets tickets;
     final String firstValue;
     final String secondValue;

@@ -39,7 +39,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -63,13 +63,14 @@ import com.mivanix.tickets.Custom.PaymentDialog;
 import com.mivanix.tickets.Custom.RtlHelper;
 import com.mivanix.tickets.Custom.SpacingItemDecoration;
 import com.mivanix.tickets.Module_Register.form.CustomerInfo;
+import com.mivanix.tickets.Module_Register.form.FormField;
 import com.mivanix.tickets.Module_Register.form.SmsSettings;
 import com.mivanix.tickets.adapters.PriceAdapter;
 import com.mivanix.tickets.adapters.RemovableImageAdapter;
 import com.mivanix.tickets.features.FeatureChecker;
 import com.mivanix.tickets.fragment.MultiSelectDialog;
 import com.mivanix.tickets.fragment.SingleSelectDialog;
-import com.mivanix.tickets.loader.ImageLoader;
+import com.mivanix.tickets.image.ImageLoader;
 import com.mivanix.tickets.model.AdOptions;
 import com.mivanix.tickets.model.AppSettings;
 import com.mivanix.tickets.model.Category;
@@ -303,7 +304,7 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
             }
 
             @Override
-            public void onTextLoaded(View mainTarget, String mainText, String subText) {
+            public void onImageFailed(View mainTarget, String mainText, String subText) {
                 ((EditText) mainTarget).setHint(mainText);
             }
         }, titleIcon, "\u0639\u0646\u0648\u0627\u0646 \u0622\u06af\u0647\u06cc", "").load(titleIconJson);
@@ -340,7 +341,7 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
             }
 
             @Override
-            public void onTextLoaded(View mainTarget, String mainText, String subText) {
+            public void onImageFailed(View mainTarget, String mainText, String subText) {
 
             }
         }, descIcon, "", "").load(SettingFields.getIcon(prefs.getString("pref_setting", json), "post_content"));
@@ -360,11 +361,11 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
         ruleLabel.setTypeface(fontTypeface, Typeface.BOLD);
         // When rules are disabled, the rules checkbox is hidden and counted as accepted, so
         // validation never blocks on it.
-        if (!settings.getSendPostRules().enabled) {
+        if (!settings.getSendPostRules().success) {
             ruleShape.setVisibility(View.GONE);
             ruleAccepted = true;
         }else{
-            ruleLabel.setText(settings.getSendPostRules().text);
+            ruleLabel.setText(settings.getSendPostRules().message);
 
         }
         ruleIcon = findViewById(R.id.act_send_tickets_icrule);
@@ -486,7 +487,7 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
             public void onSuccess(String html, int statusCode) {
                 loadingProgress.stop();
                 loaderLayout.setVisibility(View.GONE);
-                formFields = CustomField.parseList(html);
+                formFields = CustomField.parseFields(html);
                 buildFormFields(); //Go for populating view with received data
             }
 
@@ -620,7 +621,7 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(Act_Send_Tikets.this, Act_Webview.class)
-                        .putExtra(Act_Webview.EXTRA_URL, settings.getSendPostRules().url));
+                        .putExtra(Act_Webview.EXTRA_URL, settings.getSendPostRules().details));
             }
         });
         ruleIcon.setOnClickListener(new View.OnClickListener() {
@@ -692,7 +693,7 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
                 return;
             }
 
-            if (!User.isValidEmail(emailEdit.getText().toString())) {
+            if (!FormField.isValidEmail(emailEdit.getText().toString())) {
                 Toast.makeText(appContext, String.format("%s%s",
                         translator.translate(settings.getSettingNonEmpty(AppSettings.HINT_EMAIL_KEY, getResources().getString(R.string.hint_email))),
                         " " + translator.translate(getResources().getString(R.string.incorrectEmail)))
@@ -813,7 +814,7 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
                                             startActivity(new Intent(appContext, Act_Webview.class)
                                                     .putExtra(Act_Webview.EXTRA_URL,
                                                             ApiRequests.paymentUrl(
-                                                                    ApiRequests.paymentSuffix(String.valueOf(extra_orderId),
+                                                                    ApiRequests.paymentQuery(String.valueOf(extra_orderId),
                                                                             type, userInfo.getCustomer()))));
                                         }
 
@@ -991,7 +992,7 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
             }
         }
         //Now also translate rest
-        translator.translate(getWindow().getDecorView().getRootView());
+        translator.translateView(getWindow().getDecorView().getRootView());
     }
 
     private void applyThemeColors() {
@@ -1328,7 +1329,7 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
         loadTicketFields(); //load the category's form fields
         setListeners();
         applyThemeColors();
-        translator.translate(getWindow().getDecorView().getRootView());
+        translator.translateView(getWindow().getDecorView().getRootView());
     }
 
     @Override
@@ -1598,7 +1599,7 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
             }
 
             @Override
-            public void onTextLoaded(View mainTarget, String mainText, String subText) {
+            public void onImageFailed(View mainTarget, String mainText, String subText) {
 
             }
         }, im, field.getLabel(), "");
@@ -1708,11 +1709,11 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
         // the result.
         loadingSnackbar.show();
 
-        PostFetcher fetcher = new PostFetcher(appContext, ApiRequests.newAdUrl(), ApiRequests.newAdParams(
+        PostFetcher fetcher = new PostFetcher(appContext, ApiRequests.sendAdUrl(), ApiRequests.newAdParams(
                 String.valueOf(userLevel), String.valueOf(category.getId()), titleEdit.getText().toString(), descriptionEdit.getText().toString(),
                 postData, specialFlag, category_id, special, Package_id
         ), false);
-        fetcher.listener = new PostCallback(this, category_id, Package_id, special);
+        fetcher.listener = new Act_Send_Tikets$PostCallback(this, category_id, Package_id, special);
         fetcher.start();
     }
 
@@ -1725,9 +1726,9 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
         // gives a height of 540 px.
         mapLayout.getLayoutParams().height = getHalfWidth();
         // Keep the scroll view from taking over map gestures
-        mapLayout.touchCallback = new MapRelativeLayout.TouchCallback() {
+        mapLayout.touchListener = new MapRelativeLayout.MapTouchListener() {
             @Override
-            public void onTouched() {
+            public void onTouchStart() {
                 // The scroll view stops intercepting touches once the map is touched, so drags pan
                 // the map instead of scrolling the form.
                 scrollView.requestDisallowInterceptTouchEvent(true);
@@ -1792,7 +1793,7 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
         edit.setTypeface(fontTypeface);
         edit.setSingleLine(true);
         t2.setText(field.getLabel());
-        String fieldType = SettingFields.getFieldType(prefs.getString("pref_setting", "{\"app_setting\":{\n" +
+        String fieldType = SettingFields.getType(prefs.getString("pref_setting", "{\"app_setting\":{\n" +
                 "\"sticky_price\":\"100\",\n" +
                 "\"str_tools_content\":\"\",\n" +
                 "\"str_about_content\":\"\",\n" +
@@ -1829,7 +1830,7 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
             }
 
             @Override
-            public void onTextLoaded(View mainTarget, String mainText, String subText) {
+            public void onImageFailed(View mainTarget, String mainText, String subText) {
 
             }
         }, im, field.getLabel(), "").load(SettingFields.getIcon(prefs.getString("pref_setting", "{\"app_setting\":{\n" +

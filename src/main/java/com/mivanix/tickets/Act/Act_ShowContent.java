@@ -166,9 +166,9 @@ public class Act_ShowContent extends AppCompatActivity {
         }
         setContentView(R.layout.act_showcontent);
         initViews();
-        String html = HtmlUtils.buildHtmlPage(prefManager.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION), PrefManager.getFontFamily(getBaseContext()), getIntent().getExtras().getString(EXTRA_PREFIX), "15");
+        String html = HtmlUtils.buildHtmlPage(prefManager.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION), PrefManager.getFontFileName(getBaseContext()), getIntent().getExtras().getString(EXTRA_PREFIX), "15");
         webView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
-        translator.translate(getWindow().getDecorView().getRootView());
+        translator.translateView(getWindow().getDecorView().getRootView());
     }
 
 

@@ -60,7 +60,7 @@ import com.mivanix.tickets.Custom.RtlHelper;
 import com.mivanix.tickets.Custom.ShapeFactory;
 import com.mivanix.tickets.Custom.SpacingItemDecoration;
 import com.mivanix.tickets.Custom.ToastJsBridge;
-import com.mivanix.tickets.Module_Register.model.Customer;
+import com.mivanix.tickets.Module_Register.form.CustomerInfo;
 import com.mivanix.tickets.adapters.TabFragmentAdapter;
 import com.mivanix.tickets.adapters.TicketAdapter3;
 import com.mivanix.tickets.actions.ActionHandler;
@@ -281,7 +281,7 @@ public class Act_ShowTickets extends AppCompatActivity implements OnMapReadyCall
 
         try {
             this.loginInfo = new JSONObject(prefs.getString("pref_info_login", ""));
-            Customer customer = new Customer(loginInfo);
+            CustomerInfo customer = new CustomerInfo(loginInfo);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -565,7 +565,7 @@ public class Act_ShowTickets extends AppCompatActivity implements OnMapReadyCall
                             e1.printStackTrace();
                         }
                     html= HtmlUtils.buildHtmlPage(prefs.getString("pref_direction", RtlHelper.LTR)
-                            ,PrefManager.getFontPath(getBaseContext()),html,"15");
+                            ,PrefManager.getFontFileName(getBaseContext()),html,"15");
 
 
 
@@ -612,7 +612,7 @@ public class Act_ShowTickets extends AppCompatActivity implements OnMapReadyCall
                 intent.putExtra(Act_Webview.EXTRA_URL, url);
                 startActivity(intent);
             } else if (url.toLowerCase().contains("telegram") || url.toLowerCase().contains("t.me") || url.toLowerCase().contains("tlgrm.me")  || url.toLowerCase().contains("tg:")) {
-                if (AppChecker.isInstalled(getApplicationContext(), "org.telegram.messenger")) {
+                if (AppChecker.isAppInstalled(getApplicationContext(), "org.telegram.messenger")) {
                     Intent telegram = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     telegram.setPackage("org.telegram.messenger");
                     startActivity(telegram);
@@ -724,7 +724,7 @@ public class Act_ShowTickets extends AppCompatActivity implements OnMapReadyCall
         else
             this.favButton.setText(getResources().getString(R.string.font_awesome_fav_O));
         this.titleText.setText(currentTicket.getTitle());
-        String date = Post.formatDateString(currentTicket.getPublishTime(), this.context);
+        String date = Post.formatTimestamp(currentTicket.getPublishTime(), this.context);
         if (date.trim().contains(context.getResources().getString(R.string.year_ago))) {
             this.dateText.setText(date.trim().replace(context.getResources().getString(R.string.year_ago), this.translator.translate(context.getResources().getString(R.string.year_ago))));
         } else if (date.trim().contains(context.getResources().getString(R.string.month_ago))) {
@@ -822,7 +822,7 @@ public class Act_ShowTickets extends AppCompatActivity implements OnMapReadyCall
             }
         });
         mapLayout.touchListener = new MapRelativeLayout.MapTouchListener() {
-            public void onMapTouch() {
+            public void onTouchStart() {
                 scrollView.requestDisallowInterceptTouchEvent(true);
             }
         };
@@ -846,7 +846,7 @@ public class Act_ShowTickets extends AppCompatActivity implements OnMapReadyCall
         setListeners();
         loadSimilarTickets();
         setupSlider();
-        translator.translate(getWindow().getDecorView().getRootView());
+        translator.translateView(getWindow().getDecorView().getRootView());
     }
 
     @SuppressLint("MissingPermission")

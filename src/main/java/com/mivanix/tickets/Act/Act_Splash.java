@@ -34,7 +34,7 @@ import com.mivanix.tickets.network.SyncManager;
 import com.mivanix.tickets.preferences.PrefManager;
 import com.rey.material.widget.ProgressView;
 
-import e.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +133,7 @@ public class Act_Splash extends AppCompatActivity {
             public void onSuccess(int statusCode) {
                 try {
                     appSettings = new AppSettings(prefManager.getString("pref_setting", "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
-                    progressView.b();
+                    progressView.stop();
                     new Thread(new Runnable() {
                         @SuppressLint("WrongConstant")
                         public void run() {
@@ -173,7 +173,7 @@ public class Act_Splash extends AppCompatActivity {
             public void onError(Exception error) {
                 if (error != null)
                     error.printStackTrace();
-                progressView.b();
+                progressView.stop();
                 Intent localIntent = new Intent(Act_Splash.this, Act_tryagain.class);
                 localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(localIntent);
@@ -192,7 +192,7 @@ public class Act_Splash extends AppCompatActivity {
         context = this;
         //Prefmanager
         prefManager = new PrefManager(context);
-        new RtlHelper(this).applyDirection(prefManager.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION));
+        new RtlHelper(this).setDirection(prefManager.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION));
         appSettings = new AppSettings(prefManager.getString("pref_setting", "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
         if (getIntent().getFlags() == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) {
             finish();
@@ -213,7 +213,7 @@ public class Act_Splash extends AppCompatActivity {
             //init view
             PrefManager.getTypeface(getBaseContext());
             progressView = (ProgressView) findViewById(R.id.act_splash_pview);
-            progressView.a();
+            progressView.start();
 
             //Set background color
             RelativeLayout main_drawer_layout = (RelativeLayout) findViewById(R.id.main_drawer_layout);
@@ -224,9 +224,9 @@ public class Act_Splash extends AppCompatActivity {
             //Fetch splash image
             ImageView imageSplash = (ImageView) findViewById(R.id.act_splash_imgbg);
             try {
-                t.a(context)
-                        .a(appSettings.getSettingNonEmpty(AppSettings.IMGSPLASH_KEY, ""))
-                        .a(imageSplash);
+                Picasso.with(context)
+                        .load(appSettings.getSettingNonEmpty(AppSettings.IMGSPLASH_KEY, ""))
+                        .into(imageSplash);
             } catch (Exception e) {
                 imageSplash.getLayoutParams().width = 256;
                 imageSplash.getLayoutParams().height = 256;

@@ -41,6 +41,9 @@ public class Act_Webview extends AppCompatActivity {
 
 
     public static String EXTRA_URL = "url_link";
+    public static String EXTRA_LINK = "url_link";
+    public static String EXTRA_CONTENT_KEY = "url_link";
+    public static String EXT_URL = "url_link";
     private TextView loadingText;
     PrefManager prefStore;
     Translator translator;
@@ -116,7 +119,7 @@ public class Act_Webview extends AppCompatActivity {
 
             translator = new Translator(this, prefStore.getInt(
                     "pref_language", 1));
-            translator.translate(this.getWindow().getDecorView()
+            translator.translateView(this.getWindow().getDecorView()
                     .getRootView());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
@@ -179,7 +182,7 @@ public class Act_Webview extends AppCompatActivity {
 
         progressLayout = findViewById(R.id.actWebview_rlpbar);
         progressView = findViewById(R.id.actWebview_pbar);
-        progressView.a();
+        progressView.start();
         loadingText = findViewById(R.id.actWebview_txtpbar);
         loadingText.setTypeface(textTypeface);
 

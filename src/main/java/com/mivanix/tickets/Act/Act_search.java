@@ -45,6 +45,7 @@ import org.json.JSONObject;
 
 public class Act_search extends AppCompatActivity {
     public static String EXTRA_SEARCH = "ext_search";
+    public static String EXTRA_QUERY = "ext_search";
     public int page = 1;
     private static int pageSize = 50;
     private static int pageOffset;
@@ -234,7 +235,7 @@ public class Act_search extends AppCompatActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 itemCount = adapter.getItemCount();
-                int lastVisibleItem = layoutManager.H();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem >= itemCount - 1
                         && (pageSize - pageOffset == 0)) {
 
@@ -304,7 +305,7 @@ public class Act_search extends AppCompatActivity {
 
 
 
-        translator.translate(this.getWindow().getDecorView()
+        translator.translateView(this.getWindow().getDecorView()
                 .getRootView());
     }
 

@@ -55,7 +55,7 @@ public class ConfirmDialog extends Dialog {
         okView.setText(okText);
         cancelView.setText(cancelText);
         Translator translator = new Translator(activity, prefs.getInt("pref_language", 1));
-        translator.translateViews(getWindow().getDecorView().getRootView());
+        translator.translateView(getWindow().getDecorView().getRootView());
         if (title.trim().equals("")) {
             titleView.setVisibility(View.GONE);
         } else {

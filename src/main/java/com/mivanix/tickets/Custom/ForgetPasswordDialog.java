@@ -64,7 +64,7 @@ public class ForgetPasswordDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_forget_password);
         Translator translator = new Translator(activity, prefs.getInt("pref_language", 1));
-        translator.translateViews(getWindow().getDecorView().getRootView());
+        translator.translateView(getWindow().getDecorView().getRootView());
         emailInput = (AppCompatEditText) findViewById(R.id.dlg_forget_edt_mail);
         forgetButton = (Button) findViewById(R.id.dlg_forget_btnforget);
         if (direction.isRtl()) {
@@ -73,12 +73,12 @@ public class ForgetPasswordDialog extends Dialog {
             emailInput.setTextDirection(View.TEXT_DIRECTION_LTR);
         }
         SmsSettings frm_settings = new SmsSettings(prefs.getString("pref_register_frm", ""));
-        emailInput.setHint(frm_settings.getHint(activity));
-        emailInput.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + settings.getValue(AppSettings.ACT_BG_KEY))));
-        emailInput.setHintTextColor(ColorStateList.valueOf(Color.parseColor("#" + settings.getValue(AppSettings.ACT_BG_KEY))));
+        emailInput.setHint(frm_settings.getLoginTitle(activity));
+        emailInput.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + settings.getSetting(AppSettings.ACT_BG_KEY))));
+        emailInput.setHintTextColor(ColorStateList.valueOf(Color.parseColor("#" + settings.getSetting(AppSettings.ACT_BG_KEY))));
 
-        forgetButton.setBackgroundColor(Color.parseColor("#" + settings.getValue(AppSettings.ACT_BG_KEY)));
-        forgetButton.setTextColor(Color.parseColor("#" + settings.getValue(AppSettings.ACT_TEXT_KEY)));
+        forgetButton.setBackgroundColor(Color.parseColor("#" + settings.getSetting(AppSettings.ACT_BG_KEY)));
+        forgetButton.setTextColor(Color.parseColor("#" + settings.getSetting(AppSettings.ACT_TEXT_KEY)));
 
         forgetButton.setTypeface(typeface);
         emailInput.setTypeface(typeface);

@@ -39,7 +39,7 @@ public class LoadingDialog extends Dialog {
         setContentView(R.layout.custom_dialog_async);
         TextView txt=findViewById(R.id.custom_dialog_async_txt);
         ProgressView pview=findViewById(R.id.custom_dialog_async_pview);
-        pview.a();
+        pview.start();
         Translator translator = new Translator(activity, prefs.getInt("pref_language", -1));
         String str = translator.translate(message);
         txt.setText(str);

@@ -81,7 +81,7 @@ public class LoginDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_login);
         Translator translator = new Translator(activity, prefs.getInt("pref_language", 1));
-        translator.translateViews(getWindow().getDecorView().getRootView());
+        translator.translateView(getWindow().getDecorView().getRootView());
         emailInput = (AppCompatEditText) findViewById(R.id.dlg_login_edt_mail);
         loginButton = (Button) findViewById(R.id.dlg_login);
         if (direction.isRtl()) {
@@ -91,8 +91,8 @@ public class LoginDialog extends Dialog {
         }
 
         SmsSettings frm_settings = new SmsSettings(prefs.getString("pref_register_frm", ""));
-        emailInput.setHint(frm_settings.getHint(activity));
-        emailInput.setInputType(frm_settings.getInputType());
+        emailInput.setHint(frm_settings.getLoginTitle(activity));
+        emailInput.setInputType(frm_settings.getLoginFieldType());
         emailInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -109,8 +109,8 @@ public class LoginDialog extends Dialog {
 
             }
         });
-        loginButton.setBackgroundColor(Color.parseColor("#" + settings.getValue(AppSettings.ACT_BG_KEY)));
-        loginButton.setTextColor(Color.parseColor("#" + settings.getValue(AppSettings.ACT_TEXT_KEY)));
+        loginButton.setBackgroundColor(Color.parseColor("#" + settings.getSetting(AppSettings.ACT_BG_KEY)));
+        loginButton.setTextColor(Color.parseColor("#" + settings.getSetting(AppSettings.ACT_TEXT_KEY)));
 
         loginButton.setTypeface(typeface);
         emailInput.setTypeface(typeface);
@@ -173,17 +173,17 @@ public class LoginDialog extends Dialog {
         loadingDialog.show();
 
         if (FeatureChecker.isEnabled("F-register")) {
-            PostFetcher fetcherStatus = new PostFetcher(activity, com.mivanix.tickets.Module_Register.request.RegisterRequests.getLoginFormUrl(),
-                    com.mivanix.tickets.Module_Register.request.RegisterRequests.buildLoginParams(username, password), false);
-            fetcherStatus.callback = new PostFetcher.PostCallback() {
+            PostFetcher fetcherStatus = new PostFetcher(activity, com.mivanix.tickets.Module_Register.request.ApiRequests.getLoginFormUrl(),
+                    com.mivanix.tickets.Module_Register.request.ApiRequests.buildLoginParams(username, password), false);
+            fetcherStatus.listener = new PostFetcher.PostCallback() {
                 @Override
-                public void onSuccessWithDialog(String result, int from, LoadingDialog dialog) {
+                public void onSuccess(String result, int from, LoadingDialog dialog) {
                     dialog.dismiss();
 
                 }
 
                 @Override
-                public void onErrorWithDialog(Exception e, int from, LoadingDialog dialog) {
+                public void onError(Exception e, int from, LoadingDialog dialog) {
                     dialog.dismiss();
                     forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.ErrorConnection)),
                             dialog);
@@ -242,15 +242,15 @@ public class LoginDialog extends Dialog {
         } else {
             PostFetcher fetcherStatus = new PostFetcher(activity, ApiRequests.loginUrl(),
                     ApiRequests.loginParams(username,password), false);
-            fetcherStatus.callback = new PostFetcher.PostCallback() {
+            fetcherStatus.listener = new PostFetcher.PostCallback() {
                 @Override
-                public void onSuccessWithDialog(String result, int from, LoadingDialog dialog) {
+                public void onSuccess(String result, int from, LoadingDialog dialog) {
                     dialog.dismiss();
 
                 }
 
                 @Override
-                public void onErrorWithDialog(Exception e, int from, LoadingDialog dialog) {
+                public void onError(Exception e, int from, LoadingDialog dialog) {
                     dialog.dismiss();
                     forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.internet_error))
                                     + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorConnection)),
@@ -320,15 +320,15 @@ public class LoginDialog extends Dialog {
         loadingDialog.show();
         PostFetcher fetcherStatus = new PostFetcher(activity, ApiRequests.registerWithoutPasswordUrl(),
                 ApiRequests.emailParams(username), false);
-        fetcherStatus.callback = new PostFetcher.PostCallback() {
+        fetcherStatus.listener = new PostFetcher.PostCallback() {
             @Override
-            public void onSuccessWithDialog(String result, int from, LoadingDialog dialog) {
+            public void onSuccess(String result, int from, LoadingDialog dialog) {
                 dialog.dismiss();
 
             }
 
             @Override
-            public void onErrorWithDialog(Exception e, int from, LoadingDialog dialog) {
+            public void onError(Exception e, int from, LoadingDialog dialog) {
                 dialog.dismiss();
 
                 e.printStackTrace();

@@ -114,7 +114,7 @@ public class PaymentDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_lst_pay);
-        languageHelper.applyTo(getWindow().getDecorView().getRootView());
+        languageHelper.translateView(getWindow().getDecorView().getRootView());
         payButton = findViewById(R.id.dlg_pay_btn);
         // The stored colour is a hex string without '#'; a missing or malformed value makes
         // Color.parseColor throw and the dialog fails to build.

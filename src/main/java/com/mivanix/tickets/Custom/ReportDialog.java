@@ -78,7 +78,7 @@ public class ReportDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_report);
         Translator x = new Translator(activity, prefs.getInt("pref_language", 1));
-        x.applyTo(getWindow().getDecorView().getRootView());
+        x.translateView(getWindow().getDecorView().getRootView());
         subjectInput = findViewById(R.id.dlg_subject);
         descriptionInput = findViewById(R.id.dlg_des);
         titleView = findViewById(R.id.dlg_title);

@@ -254,7 +254,7 @@ public class Act_Map extends AppCompatActivity implements OnMapReadyCallback,
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#" + settings.getSetting(AppSettings.ACT_BG_KEY)));
         }
-        appFont = PrefManager.getAppFont(getBaseContext());
+        appFont = PrefManager.getTypeface(getBaseContext());
         awesomeFont = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
 
         setupToolbar();

@@ -32,15 +32,15 @@ public class VerifyDialog extends Dialog {
     TextView resendText;
     Typeface iconFont;
     AppSettings settings;
-    private OnCodeVerfiedListener listener;
+    private OnCodeVerifiedListener listener;
     String mobile;
     String responseBody;
     String expectedCode = "";
 
-    public VerifyDialog(Activity activity, OnCodeVerfiedListener listener, String mobile) {
+    public VerifyDialog(Activity activity, OnCodeVerifiedListener listener, String mobile) {
         super(activity);
         this.activity = activity;
-        this.iconFont = PrefManager.getAppFont(this.activity);
+        this.iconFont = PrefManager.getTypeface(this.activity);
         settings = new AppSettings(new PrefManager(this.activity).getString("pref_setting",
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
         this.listener = listener;
@@ -176,7 +176,7 @@ public class VerifyDialog extends Dialog {
         }
     }
 
-    public interface OnCodeVerfiedListener {
+    public interface OnCodeVerifiedListener {
         void onCodeAccepted(String resultBody);
     }
 }

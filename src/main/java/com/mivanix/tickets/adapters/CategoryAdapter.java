@@ -22,7 +22,7 @@ import com.mivanix.tickets.preferences.PrefManager;
 
 import com.valreria.multilan.Translator;
 
-import e.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -100,7 +100,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         holder.image.setVisibility(View.VISIBLE);
         holder.image.setImageBitmap(null);
         try {
-            t.a(context).a(items.get(position).getIcon()).a(holder.image);
+            Picasso.with(context).load(items.get(position).getIcon()).into(holder.image);
         } catch (Exception ex) {
             holder.image.setVisibility(View.GONE);
         }
@@ -130,16 +130,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             title.setTypeface(typeface);
             // Title, chevron and border all take the same text colour. The stored value is a hex
             // string with no '#', so one is added before parsing.
-            title.setTextColor(Color.parseColor("#" + appSettings.getSettingOrDefault(AppSettings.TEXT_COLOR, AppSettings.DEFAULT_TEXT_COLOR)));
+            title.setTextColor(Color.parseColor("#" + appSettings.getSettingOrDefault(AppSettings.ADS_CAT_TXT_KEY, AppSettings.DEFAULT_BLACK_3)));
 
             iconText =  itemView.findViewById(R.id.cell_cats_img);
             iconText.setTypeface(iconTypeface);
-            iconText.setTextColor(Color.parseColor("#" + appSettings.getSettingOrDefault(AppSettings.TEXT_COLOR, AppSettings.DEFAULT_TEXT_COLOR)));
+            iconText.setTextColor(Color.parseColor("#" + appSettings.getSettingOrDefault(AppSettings.ADS_CAT_TXT_KEY, AppSettings.DEFAULT_BLACK_3)));
 
             image =  itemView.findViewById(R.id.cell_cats_imgcat);
 
             border =  itemView.findViewById(R.id.cell_cats_border);
-            border.setBackgroundColor(Color.parseColor("#" + appSettings.getSettingOrDefault(AppSettings.TEXT_COLOR, AppSettings.DEFAULT_TEXT_COLOR)));
+            border.setBackgroundColor(Color.parseColor("#" + appSettings.getSettingOrDefault(AppSettings.ADS_CAT_TXT_KEY, AppSettings.DEFAULT_BLACK_3)));
 
             // The chevron points left in right-to-left layouts and right otherwise, in the
             // direction of travel.

@@ -23,7 +23,7 @@ import com.mivanix.tickets.model.Post;
 import com.mivanix.tickets.preferences.PrefManager;
 import com.valreria.multilan.Translator;
 
-import e.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -49,13 +49,13 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
     public CategoryAdapter2(Context context, int layoutRes, List<Category> categories) {
         this.categories = categories;
         CategoryAdapter2.context = context;
-        textFont = PrefManager.getFont(context);
+        textFont = PrefManager.getTypeface(context);
         iconFont = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
         this.layoutRes = layoutRes;
         prefs = new PrefManager(context);
-        appSettings = new AppSettings(prefs.get("pref_setting", "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
-        pricing = new AdOptions(prefs.get("pref_setting", "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
-        translator = new Translator(context, prefs.get("pref_language", -1));
+        appSettings = new AppSettings(prefs.getString("pref_setting", "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
+        pricing = new AdOptions(prefs.getString("pref_setting", "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
+        translator = new Translator(context, prefs.getInt("pref_language", -1));
 
     }
 
@@ -73,7 +73,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
         // row count.
         boolean hasSubs = hasChildren(categories.get(i).getId());
         String price = "";
-        if (pricing.getOption(AdOptions.PRICE_MODE_KEY).equals(AdOptions.PRICE_MODE_ON)) {
+        if (pricing.getOption(AdOptions.PRICE_MODE_KEY).equals(AdOptions.PRICE_MODE_CATEGORY)) {
             // The price suffix appears only with price mode on, a non-empty category price, and no
             // children; parents never show a price.
             if (!pricing.getPricePerCategory(categories.get(i).getId()).equals("")) {
@@ -91,7 +91,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
         if (showPrice) {
             // Boolean.valueOf is true only for "true" ignoring case; any other option value hides
             // the price in the title.
-            if (!price.equals("") && Boolean.valueOf(pricing.getOption(AdOptions.SHOW_PRICE_IN_TITLE_KEY))) {
+            if (!price.equals("") && Boolean.valueOf(pricing.getOption(AdOptions.PRICING_ENABLED_KEY))) {
                 holder.titleText.setText(translator.translate(categories.get(i).getName()) + price);
             } else {
                 holder.titleText.setText(translator.translate(categories.get(i).getName()));
@@ -109,9 +109,9 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
         }
         holder.imageView.setImageBitmap(null);
         try {
-            t.a(context)
-                    .a(categories.get(i).getIcon())
-                    .a(holder.imageView);
+            Picasso.with(context)
+                    .load(categories.get(i).getIcon())
+                    .into(holder.imageView);
         } catch (Exception e) {
             // A failed start hides the icon, and no later bind restores visibility on a recycled
             // holder.
@@ -164,7 +164,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
             imageView = (ImageView) itemView.findViewById(R.id.cell_cats_imgcat);
 
             RtlHelper rtlHelper = new RtlHelper(context);
-            rtlHelper.setDirection(prefs.get("pref_direction", RtlHelper.DEFAULT_DIRECTION));
+            rtlHelper.setDirection(prefs.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION));
             // The chevron points left in RTL and right in LTR, following the reading direction.
             if (rtlHelper.isRtl()) {
                 chevronText.setText(context.getResources().getString(R.string.font_awesome_chevron_left));

@@ -24,11 +24,11 @@ import java.util.List;
 
 /**
  * Adapter for a list of choices shown as checkboxes or radio buttons, depending on type;
- * selections are compared by string equality against selectedValues.
+ * selections are compared by string equality against selectedItems.
  */
 public class CheckableAdapter extends RecyclerView.Adapter<CheckableAdapter.CheckableViewHolder> {
     private List<String> values;
-    public List<String> selectedValues=new ArrayList<>();
+    public List<String> selectedItems=new ArrayList<>();
     static Typeface typeface;
     static FragmentActivity activity;
     static PrefManager prefManager;
@@ -63,7 +63,7 @@ public class CheckableAdapter extends RecyclerView.Adapter<CheckableAdapter.Chec
     @Override
     public void onBindViewHolder(CheckableViewHolder holder, int position) {
         // The tag holds the raw, untranslated value, so click handlers can match it against
-        // selectedValues.
+        // selectedItems.
         holder.container.setTag(values.get(position));
         holder.checkBox.setText(translator.translate(values.get(position)));
         holder.radioButton.setText(translator.translate(values.get(position)));
@@ -85,11 +85,11 @@ public class CheckableAdapter extends RecyclerView.Adapter<CheckableAdapter.Chec
                 holder.radioButton.setVisibility(View.VISIBLE);
 
                 // Each entry overwrites the previous result, so only the last entry in
-                // selectedValues decides the state; with an empty list, a recycled holder keeps
+                // selectedItems decides the state; with an empty list, a recycled holder keeps
                 // its old check.
-                for(int j=0;j<selectedValues.size();j++)
+                for(int j=0;j<selectedItems.size();j++)
                 {
-                    if(selectedValues.get(j).equals(values.get(position)))
+                    if(selectedItems.get(j).equals(values.get(position)))
                         holder.radioButton.setChecked(true);
                     else
                         holder.radioButton.setChecked(false);
@@ -154,10 +154,10 @@ public class CheckableAdapter extends RecyclerView.Adapter<CheckableAdapter.Chec
     }
 
     /**
-     * Linear search by equals; a null entry in selectedValues throws NullPointerException.
+     * Linear search by equals; a null entry in selectedItems throws NullPointerException.
      */
     public Boolean isSelected(String val){
-        for(String st:selectedValues){
+        for(String st:selectedItems){
             if(st.equals(val))
                 return true;
         }

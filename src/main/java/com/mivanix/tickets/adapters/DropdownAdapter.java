@@ -46,7 +46,7 @@ public class DropdownAdapter extends RecyclerView.Adapter<DropdownAdapter.Dropdo
     public DropdownAdapter(Context context, int layoutResourceId, List<BumpPackage> items) {
         this.items = items;
         this.activity = (FragmentActivity) context;
-        typeface = PrefManager.getAppTypeface(context);
+        typeface = PrefManager.getTypeface(context);
         Typeface iconTypeface = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
         prefManager = new PrefManager(context);
         // These settings are parsed but not kept. The iconTypeface above is likewise not used.

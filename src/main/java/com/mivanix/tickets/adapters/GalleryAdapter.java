@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.mivanix.tickets.R;
 
-import e.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class GalleryAdapter extends BaseAdapter {
         // Clears the recycled view first, so an old image does not show while the new one loads.
         holder.image.setImageBitmap(null);
         try {
-            t.a(context).a(items.get(position)).a(holder.image);
+            Picasso.with(context).load(items.get(position)).into(holder.image);
 
         }catch (Exception ex){
             holder.image.setImageResource(R.drawable.img_broken);

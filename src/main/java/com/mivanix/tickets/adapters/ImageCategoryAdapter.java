@@ -20,7 +20,7 @@ import com.mivanix.tickets.preferences.PrefManager;
 
 import com.valreria.multilan.Translator;
 
-import e.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter<ImageCategoryAdap
         holder.image.setVisibility(View.VISIBLE);
         holder.image.setImageBitmap(null);
         try {
-            t.a(context).a(items.get(position).getIcon()).a(holder.image);
+            Picasso.with(context).load(items.get(position).getIcon()).into(holder.image);
         } catch (Exception ex) {
             holder.image.setVisibility(View.GONE);
         }
@@ -119,11 +119,11 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter<ImageCategoryAdap
             title.setTypeface(typeface, Typeface.BOLD);
             // Colours are stored without '#', which is added before parsing. An invalid hex string
             // makes parseColor throw here.
-            title.setTextColor(Color.parseColor("#" + appSettings.getSettingOrDefault(AppSettings.TEXT_COLOR, AppSettings.DEFAULT_TEXT_COLOR)));
+            title.setTextColor(Color.parseColor("#" + appSettings.getSettingOrDefault(AppSettings.ADS_CAT_TXT_KEY, AppSettings.DEFAULT_BLACK_3)));
 
             // The row background takes the configured background colour, not the text colour.
             itemView.findViewById(R.id.cell_adp_t2_rlmain).setBackgroundColor(Color.parseColor("#" +
-                    appSettings.getSettingOrDefault(AppSettings.BG_COLOR, AppSettings.DEFAULT_BG_COLOR)));
+                    appSettings.getSettingOrDefault(AppSettings.ADS_CAT_BG_KEY, AppSettings.DEFAULT_WHITE)));
 
             image = itemView.findViewById(R.id.cell_cats_imgcat);
 

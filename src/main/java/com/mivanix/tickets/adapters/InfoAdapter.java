@@ -43,7 +43,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoViewHolder
     public InfoAdapter(Context context, int layoutResourceId, List<SortableItem> items) {
         this.items = items;
         this.appContext = context;
-        textTypeface = PrefManager.getAppTypeface(appContext);
+        textTypeface = PrefManager.getTypeface(appContext);
         // This uses a different icon font file from the other adapters. The slug text bound in
         // onBindViewHolder is drawn with it as a glyph.
         iconTypeface = Typeface.createFromAsset(context.getAssets(), "font/fontawesome_full.ttf");
@@ -115,21 +115,21 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoViewHolder
             titleText = itemView.findViewById(R.id.cell_txt);
             titleText.setTypeface(textTypeface, Typeface.BOLD);
             titleText.setTextColor(Color.parseColor("#"
-                    + appSettings.getSetting(AppSettings.PBTN_TEXT_KEY, AppSettings.DEFAULT_BLACK_4)));
+                    + appSettings.getSettingOrDefault(AppSettings.PBTN_TEXT_KEY, AppSettings.DEFAULT_BLACK_4)));
             iconText = itemView.findViewById(R.id.cell_img);
             iconText.setTextColor(Color.parseColor("#"
-                    + appSettings.getSetting(AppSettings.PBTN_TEXT_KEY, AppSettings.DEFAULT_BLACK_4)));
+                    + appSettings.getSettingOrDefault(AppSettings.PBTN_TEXT_KEY, AppSettings.DEFAULT_BLACK_4)));
             iconText.setTypeface(iconTypeface);
 
             iconLeftText = itemView.findViewById(R.id.cell_img_left);
             iconLeftText.setTextColor(Color.parseColor("#"
-                    + appSettings.getSetting(AppSettings.PBTN_TEXT_KEY, AppSettings.DEFAULT_BLACK_4)));
+                    + appSettings.getSettingOrDefault(AppSettings.PBTN_TEXT_KEY, AppSettings.DEFAULT_BLACK_4)));
             iconLeftText.setTypeface(iconTypeface);
 
             // The background and text colours come from the same button keys, so each row uses one
             // colour scheme.
             itemView.findViewById(R.id.cell_pfile_rlmain).setBackgroundColor(Color.parseColor("#"
-                    + appSettings.getSetting(AppSettings.PBTN_BG_KEY, AppSettings.DEFAULT_WHITE_10)));
+                    + appSettings.getSettingOrDefault(AppSettings.PBTN_BG_KEY, AppSettings.DEFAULT_WHITE_10)));
             // check direction
             RtlHelper tmpRtlHelper = new RtlHelper(appContext);
             tmpRtlHelper.setDirection(prefManager.getString("pref_direction", RtlHelper.RTL));

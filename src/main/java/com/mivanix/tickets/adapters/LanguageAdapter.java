@@ -15,7 +15,7 @@ import com.mivanix.tickets.R;
 import com.mivanix.tickets.preferences.PrefManager;
 import com.valreria.multilan.model.Language;
 
-import e.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         this.items = items;
         this.appContext = context;
         prefManager = new PrefManager(appContext);
-        textTypeface = PrefManager.getAppTypeface(context);
+        textTypeface = PrefManager.getTypeface(context);
         // This typeface is created but not used.
         Typeface iconTypeface = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
         this.layoutResId = layoutResourceId;
@@ -51,16 +51,16 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
     @Override
     public void onBindViewHolder(LanguageViewHolder holder, int position) {
-        holder.nameText.setText(items.get(position).getName());
+        holder.nameText.setText(items.get(position).getTitle());
 
         // show add image;
         holder.imageView.setImageBitmap(null);
         // If the image request throws, the view is hidden. Nothing here makes it visible again, so
         // a recycled holder stays hidden after a later successful bind.
         try {
-            t.a(appContext)
-                    .a(items.get(position).getImageUrl())
-                    .a(holder.imageView);
+            Picasso.with(appContext)
+                    .load(items.get(position).getIcon())
+                    .into(holder.imageView);
         } catch (Exception e) {
             holder.imageView.setVisibility(View.GONE);
         }

@@ -45,9 +45,9 @@ public class PayOptionAdapter extends RecyclerView.Adapter<PayOptionAdapter.PayO
         PayOptionAdapter.context = context;
         rtlHelper = new RtlHelper(context);
         this.layoutRes = layoutRes;
-        iconFont = PrefManager.getFont(context);
+        iconFont = PrefManager.getTypeface(context);
         prefs = new PrefManager(context);
-        translator = new Translator(context, prefs.get("pref_language", -1));
+        translator = new Translator(context, prefs.getInt("pref_language", -1));
         // Preselects the first option; with an empty list selectedValue remains null, which bind
         // would dereference if any rows appeared later.
         if (payOptions.size() > 0) {

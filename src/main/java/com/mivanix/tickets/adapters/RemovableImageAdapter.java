@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.model.ImageItem;
 
-import e.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -58,9 +58,9 @@ public class RemovableImageAdapter extends RecyclerView.Adapter<RemovableImageAd
             holder.imageView.setImageBitmap(items.get(i).getImage());
         } else {
             try {
-                t.a(context)
-                        .a(items.get(i).getTitle())
-                        .a(holder.imageView);
+                Picasso.with(context)
+                        .load(items.get(i).getTitle())
+                        .into(holder.imageView);
             } catch (Exception e) {
                 // Only a synchronous throw from starting the load lands here; the broken-image
                 // drawable is shown instead.

@@ -95,7 +95,7 @@ public class StateAdapter extends RecyclerView.Adapter<StateAdapter.StateViewHol
             RtlHelper rtlHelper = new RtlHelper(context);
             // Direction is read once per holder, so a changed preference only affects holders
             // created afterwards.
-            rtlHelper.setDirection(prefManager.getInt("pref_direction", RtlHelper.DEFAULT_DIRECTION));
+            rtlHelper.setDirection(prefManager.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION));
             if (rtlHelper.isRtl()) {
                 iconText.setText(context.getResources().getString(R.string.font_awesome_chevron_left));
                 nameText.setTextDirection(View.TEXT_DIRECTION_RTL);

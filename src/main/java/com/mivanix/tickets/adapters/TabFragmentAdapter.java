@@ -2,7 +2,7 @@ package com.mivanix.tickets.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Pager adapter over fragments in the order they were added. Fragments must be added before the
  * pager first asks for its count.
  */
-public class TabFragmentAdapter extends k {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
 
     public TabFragmentAdapter(FragmentManager fm) {
@@ -24,12 +24,12 @@ public class TabFragmentAdapter extends k {
     }
 
     @Override
-    public Fragment b(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 

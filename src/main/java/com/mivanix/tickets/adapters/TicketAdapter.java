@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.mivanix.tickets.Act.Act_ShowTickets;
 import com.mivanix.tickets.Custom.IconBuilder;
 import com.mivanix.tickets.Custom.RtlHelper;
@@ -25,8 +25,8 @@ import com.mivanix.tickets.model.Post;
 import com.mivanix.tickets.preferences.PrefManager;
 import com.valreria.multilan.Translator;
 
-import e.c.a.e_2;
-import e.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
     public TicketAdapter(Context context, int layoutResourceId, List<Post> items) {
         this.tickets = items;
         appContext = context;
-        textTypeface = PrefManager.getAppTypeface(appContext);
+        textTypeface = PrefManager.getTypeface(appContext);
         iconTypeface = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
         prefManager = new PrefManager(appContext);
         // If "pref_setting" has never been stored, this inline JSON supplies the default colours.
@@ -137,11 +137,11 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
             // Only when this check passes is the translated price unit appended, as in "1,000
             // <unit>". Otherwise the formatted price is shown alone. The unit is passed through
             // translate twice.
-            if (f.b.d.b.b(tickets.get(position)
+            if (org.jsoup.internal.StringUtil.isNumeric(tickets.get(position)
                     .getMeta().getPrice().trim())) {
                 holder.priceText.setText(String.format("%s %s",
                         Post.formatPrice(tickets.get(position).getMeta().getPrice()),
-                        translator.translate(translator.translate(settingsConfig.getSetting(AdOptions.PRICE_UNIT_KEY)))));
+                        translator.translate(translator.translate(settingsConfig.getOption(AdOptions.CURRENCY_KEY)))));
             } else {
                 holder.priceText.setText(String.format("%s",
                         Post.formatPrice(tickets.get(position).getMeta().getPrice())));
@@ -155,9 +155,9 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         // the image view is hidden.
         String lnkTicketImage = tickets.get(position).getFeaturedSrc();
         try {
-            t.a(appContext)
-                    .a(lnkTicketImage)
-                    .a(holder.ticketImage, new e_2() {
+            Picasso.with(appContext)
+                    .load(lnkTicketImage)
+                    .into(holder.ticketImage, new Callback() {
                         // Nothing extra is needed on success. Visibility is not reset here, so a
                         // holder hidden earlier stays hidden.
                         @Override
@@ -167,11 +167,11 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
 
                         // Failure callback. It retries with the default image list.
                         @Override
-                        public void a() {
+                        public void onError() {
                             try {
-                                t.a(appContext)
-                                        .a(appSettings.getDefaultImageList())
-                                        .a(holder.ticketImage);
+                                Picasso.with(appContext)
+                                        .load(appSettings.getDefaultImageList())
+                                        .into(holder.ticketImage);
                             } catch (Exception e) {
                                 holder.ticketImage.setVisibility(View.GONE);
                             }
@@ -179,9 +179,9 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
                     });
         } catch (Exception e) {
             try {
-                t.a(appContext)
-                        .a(appSettings.getDefaultImageList())
-                        .a(holder.ticketImage);
+                Picasso.with(appContext)
+                        .load(appSettings.getDefaultImageList())
+                        .into(holder.ticketImage);
             } catch (Exception ee) {
                 holder.ticketImage.setVisibility(View.GONE);
             }
@@ -294,41 +294,41 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
             dateText = itemView.findViewById(R.id.cell_ticket_txt_date);
             dateText.setTypeface(textTypeface);
             dateText.setTextColor(Color.parseColor("#"
-                    + appSettings.getSetting(AppSettings.CELL_TXT_KEY, AppSettings.DEFAULT_TRANSLUCENT_BLACK)));
+                    + appSettings.getSettingOrDefault(AppSettings.CELL_TXT_KEY, AppSettings.DEFAULT_TRANSLUCENT_BLACK)));
             vipRect = itemView.findViewById(R.id.rectview_vip);
             vipLayout = itemView.findViewById(R.id.rl_cell_vip);
             validText = itemView.findViewById(R.id.cell_ticket_txt_vige);
             validText.setTypeface(textTypeface, Typeface.BOLD);
             validText.setTextColor(Color.parseColor("#"
-                    + appSettings.getSetting(AppSettings.VIP_TEXT_KEY, AppSettings.DEFAULT_WHITE_7)));
+                    + appSettings.getSettingOrDefault(AppSettings.VIP_TEXT_KEY, AppSettings.DEFAULT_WHITE_7)));
             vipLayout.setBackgroundColor(Color.parseColor("#"
-                    + appSettings.getSetting(AppSettings.VIP_BG_KEY, AppSettings.DEFAULT_ORANGE)));
+                    + appSettings.getSettingOrDefault(AppSettings.VIP_BG_KEY, AppSettings.DEFAULT_ORANGE)));
             soldRect = itemView.findViewById(R.id.rectview_sold);
             soldLayout = itemView.findViewById(R.id.rl_cell_sold);
             soldText = itemView.findViewById(R.id.cell_ticket_txt_sold);
             soldText.setTypeface(textTypeface, Typeface.BOLD);
             soldText.setTextColor(Color.parseColor("#"
-                    + appSettings.getSetting(AppSettings.SOLD_TEXT_KEY, AppSettings.DEFAULT_WHITE_6)));
+                    + appSettings.getSettingOrDefault(AppSettings.SOLD_TEXT_KEY, AppSettings.DEFAULT_WHITE_6)));
             soldLayout.setBackgroundColor(Color.parseColor("#"
-                    + appSettings.getSetting(AppSettings.SOLD_BG_KEY, AppSettings.DEFAULT_RED)));
+                    + appSettings.getSettingOrDefault(AppSettings.SOLD_BG_KEY, AppSettings.DEFAULT_RED)));
 
             priceText = itemView.findViewById(R.id.cell_ticket_txt_price);
             priceText.setTypeface(textTypeface, Typeface.BOLD);
             priceText.setTextColor(Color.parseColor("#"
-                    + appSettings.getSetting(AppSettings.CELL_PRICE_KEY, AppSettings.DEFAULT_BLUE)));
+                    + appSettings.getSettingOrDefault(AppSettings.CELL_PRICE_KEY, AppSettings.DEFAULT_BLUE)));
             ticketsText = itemView.findViewById(R.id.cell_ticket_txt_tickets);
             ticketsText.setTypeface(textTypeface, Typeface.BOLD);
             ticketsText.setTextColor(Color.parseColor("#"
-                    + appSettings.getSetting(AppSettings.CELL_TXT_KEY, AppSettings.DEFAULT_TRANSLUCENT_BLACK)));
+                    + appSettings.getSettingOrDefault(AppSettings.CELL_TXT_KEY, AppSettings.DEFAULT_TRANSLUCENT_BLACK)));
             stateText = itemView.findViewById(R.id.cell_ticket_txt_state);
             stateText.setTypeface(textTypeface);
             stateText.setTextColor(Color.parseColor("#"
-                    + appSettings.getSetting(AppSettings.CELL_TXT_KEY, AppSettings.DEFAULT_TRANSLUCENT_BLACK)));
+                    + appSettings.getSettingOrDefault(AppSettings.CELL_TXT_KEY, AppSettings.DEFAULT_TRANSLUCENT_BLACK)));
             // The place icon is tinted with the cell text colour and sized 16dp square.
             // setCompoundDrawables needs explicit bounds, which is why setBounds is called here.
-            IconBuilder insideIcon = IconBuilder.with(appContext); // with context
+            IconBuilder insideIcon = IconBuilder.create(appContext); // with context
             insideIcon.setColor("#"
-                    + appSettings.getSetting(AppSettings.CELL_TXT_KEY, AppSettings.DEFAULT_TRANSLUCENT_BLACK));
+                    + appSettings.getSettingOrDefault(AppSettings.CELL_TXT_KEY, AppSettings.DEFAULT_TRANSLUCENT_BLACK));
             insideIcon.setIcon(R.drawable.ic_place_black_12dp);
             insideIcon.build();
             Drawable insideIconDrawable = insideIcon.getDrawable();
@@ -344,7 +344,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
             deleteLayout = itemView.findViewById(R.id.cell_adp_favticket_rldel);
             cellRect = itemView.findViewById(R.id.cell_ticket_rectview);
             itemView.findViewById(R.id.ln_cell).setBackgroundColor(Color.parseColor("#"
-                    + appSettings.getSetting(AppSettings.CELL_BG_KEY, AppSettings.DEFAULT_WHITE_5)));
+                    + appSettings.getSettingOrDefault(AppSettings.CELL_BG_KEY, AppSettings.DEFAULT_WHITE_5)));
             ticketImage = itemView.findViewById(R.id.cell_ticket_img_ticket);
             // check direction
             RtlHelper tmpRtlHelper = new RtlHelper(appContext);

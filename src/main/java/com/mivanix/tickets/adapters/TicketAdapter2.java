@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.mivanix.tickets.Act.Act_MainAds;
 import com.mivanix.tickets.Custom.IconBuilder;
 import com.mivanix.tickets.Custom.RtlHelper;
@@ -27,7 +27,7 @@ import com.mivanix.tickets.model.Post;
 import com.mivanix.tickets.preferences.PrefManager;
 import com.valreria.multilan.Translator;
 
-import e.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -58,22 +58,22 @@ public class TicketAdapter2 extends RecyclerView.Adapter<TicketAdapter2.TicketVi
         // The cast requires the context to be a FragmentActivity; any other Context throws
         // ClassCastException here.
         this.activity = (FragmentActivity) context;
-        iconFont = PrefManager.getFont(context);
+        iconFont = PrefManager.getTypeface(context);
         // This local shadows the static iconFont set on the line above, so holders use the
         // PrefManager font, not this asset font.
         Typeface iconFont = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
         prefs = new PrefManager(context);
         // The fallback JSON is used only when "pref_setting" is absent; the same literal feeds
         // AdOptions below, so the two must stay in step.
-        settings = new AppSettings(prefs.get("pref_setting", "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
-        translator = new Translator(context, prefs.get("pref_language", -1));
-        priceSettings = new AdOptions(prefs.get("pref_setting", "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
+        settings = new AppSettings(prefs.getString("pref_setting", "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
+        translator = new Translator(context, prefs.getInt("pref_language", -1));
+        priceSettings = new AdOptions(prefs.getString("pref_setting", "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
 
         this.layoutRes = layoutRes;
         // The parsed login object is never kept; with no stored login the empty default makes
         // JSONObject throw, which is caught and printed.
         try {
-            JSONObject jsonLogin = new JSONObject(prefs.get("pref_info_login", ""));
+            JSONObject jsonLogin = new JSONObject(prefs.getString("pref_info_login", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -100,7 +100,7 @@ public class TicketAdapter2 extends RecyclerView.Adapter<TicketAdapter2.TicketVi
         holder.ticketsText.setText(tickets.get(i).getTitle());
         // An empty filter-meta key name is passed when the setting is missing; an empty result
         // hides the state text below.
-        String stateTicket = tickets.get(i).getMeta().getValue(settings.getSetting(AppSettings.FILTER_META_NAME_KEY,""));
+        String stateTicket = tickets.get(i).getMeta().getValue(settings.getSettingOrDefault(AppSettings.FILTER_META_NAME_KEY,""));
 
         String DateTimicket = Post.formatTimestamp(tickets.get(i).getPublishTime(), activity);
         holder.dateText.setText("");
@@ -132,7 +132,7 @@ public class TicketAdapter2 extends RecyclerView.Adapter<TicketAdapter2.TicketVi
         } else {
             // When this check on the trimmed price is false, the price is shown without the
             // currency suffix.
-            if (!f.b.d.b.b(tickets.get(i).getMeta().getPrice().trim())) {
+            if (!org.jsoup.internal.StringUtil.isNumeric(tickets.get(i).getMeta().getPrice().trim())) {
                 holder.priceText.setText(String.format("%s", Post.formatPrice(tickets.get(i).getMeta().getPrice())));
             } else {
                 holder.priceText.setText(String.format("%s %s",
@@ -146,20 +146,20 @@ public class TicketAdapter2 extends RecyclerView.Adapter<TicketAdapter2.TicketVi
         holder.imageView.setImageBitmap(null);
         String imgUrl = tickets.get(i).getFeaturedSrc();
         try {
-            t.a(activity)
-                    .a(imgUrl)
-                    .a(holder.imageView, new e.c.a.e_2() {
+            Picasso.with(activity)
+                    .load(imgUrl)
+                    .into(holder.imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
 
                         }
 
                         @Override
-                        public void a() {
+                        public void onError() {
                             try {
-                                t.a(activity)
-                                        .a(settings.getDefaultImageUrl())
-                                        .a(holder.imageView);
+                                Picasso.with(activity)
+                                        .load(settings.getDefaultImageList())
+                                        .into(holder.imageView);
                             } catch (Exception e) {
                                 // Once hidden, nothing in this bind makes the image visible again,
                                 // so a recycled holder keeps it GONE for later rows.
@@ -171,9 +171,9 @@ public class TicketAdapter2 extends RecyclerView.Adapter<TicketAdapter2.TicketVi
 
             // Same fallback as the error callback, for when starting the load itself throws.
             try {
-                t.a(activity)
-                        .a(settings.getDefaultImageUrl())
-                        .a(holder.imageView);
+                Picasso.with(activity)
+                        .load(settings.getDefaultImageList())
+                        .into(holder.imageView);
             } catch (Exception ex) {
                 holder.imageView.setVisibility(View.GONE);
             }
@@ -259,13 +259,13 @@ public class TicketAdapter2 extends RecyclerView.Adapter<TicketAdapter2.TicketVi
             RtlHelper rtlHelper = new RtlHelper(activity);
             // Direction comes from "pref_direction" at holder creation, not from the system
             // locale.
-            rtlHelper.setDirection(prefs.get("pref_direction", RtlHelper.DEFAULT_DIRECTION));
+            rtlHelper.setDirection(prefs.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION));
 
             stateText = (TextView) itemView.findViewById(R.id.cell_ticket_txt_state);
             stateText.setTypeface(iconFont);
             stateText.setTextColor(Color.parseColor("#" +settings.getSettingOrDefault(AppSettings.CELL_TXT_KEY,AppSettings.DEFAULT_TRANSLUCENT_BLACK)));
 
-            IconBuilder iconBuilder = IconBuilder.from(activity);
+            IconBuilder iconBuilder = IconBuilder.create(activity);
             iconBuilder.setColor("#" +settings.getSettingOrDefault(AppSettings.CELL_TXT_KEY,AppSettings.DEFAULT_TRANSLUCENT_BLACK));
             iconBuilder.setIcon(R.drawable.ic_place_black_12dp);
             iconBuilder.build();

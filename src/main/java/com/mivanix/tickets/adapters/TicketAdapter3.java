@@ -15,7 +15,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.Custom.IconBuilder;
 import com.mivanix.tickets.Custom.RtlHelper;
@@ -25,9 +25,9 @@ import com.mivanix.tickets.model.Post;
 import com.mivanix.tickets.preferences.PrefManager;
 import com.valreria.multilan.Translator;
 
-import e.c.a.e_2;
-import e.c.a.t;
-import f.b.d.b;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import org.jsoup.internal.StringUtil;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class TicketAdapter3 extends RecyclerView.Adapter<TicketAdapter3.TicketVi
         // The meta value named by the filter setting is shown as the state; an empty result hides
         // the state text but keeps its space (INVISIBLE, not GONE).
         String state = tickets.get(position).getMeta().getValue(settings.getSettingNonEmpty(AppSettings.FILTER_META_NAME_KEY, ""));
-        String date = Post.formatDateString(tickets.get(position).getPublishTime(), context);
+        String date = Post.formatTimestamp(tickets.get(position).getPublishTime(), context);
         // The date is cleared first and then set further down, after the flag and state updates.
         holder.dateText.setText("");
 
@@ -102,9 +102,9 @@ public class TicketAdapter3 extends RecyclerView.Adapter<TicketAdapter3.TicketVi
         if (!tickets.get(position).getMeta().getPrice().trim().equals("") &&
                 !tickets.get(position).getMeta().getPrice().trim().equals("0")
         ) {
-            // When b.b returns true for the trimmed price, the per-category price label is added
+            // When the trimmed price is numeric, the per-category price label is added
             // after the formatted amount.
-            if (!b.b(tickets.get(position).getMeta().getPrice().trim()))
+            if (!StringUtil.isNumeric(tickets.get(position).getMeta().getPrice().trim()))
                 holder.priceText.setText(String.format("%s",
                         Post.formatPrice(tickets.get(position).getMeta().getPrice())));
             else
@@ -126,17 +126,17 @@ public class TicketAdapter3 extends RecyclerView.Adapter<TicketAdapter3.TicketVi
         try {
             // On a load failure, the default list image is tried; if that also fails, the image
             // view is hidden until the next bind.
-            t.a(context).a(url).a(holder.imageView, new e_2() {
+            Picasso.with(context).load(url).into(holder.imageView, new Callback() {
                 @Override
                 public void onSuccess() {
 
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
                     // fall back to the default list image
                     try {
-                        t.a(context).a(settings.getDefaultImageList()).a(holder.imageView);
+                        Picasso.with(context).load(settings.getDefaultImageList()).into(holder.imageView);
                     } catch (Exception e) {
                         holder.imageView.setVisibility(View.GONE);
 
@@ -146,7 +146,7 @@ public class TicketAdapter3 extends RecyclerView.Adapter<TicketAdapter3.TicketVi
         } catch (Exception e) {
             // The same fallback is used when the load call itself throws.
             try {
-                t.a(context).a(settings.getDefaultImageList()).a(holder.imageView);
+                Picasso.with(context).load(settings.getDefaultImageList()).into(holder.imageView);
             } catch (Exception e1) {
                 holder.imageView.setVisibility(View.GONE);
             }
@@ -219,10 +219,9 @@ public class TicketAdapter3 extends RecyclerView.Adapter<TicketAdapter3.TicketVi
             stateText = view.findViewById(R.id.cell_ticket_txt_state);
             stateText.setTypeface(typeface);
             stateText.setTextColor(Color.parseColor("#"+settings.getSettingOrDefault(AppSettings.CELL_TXT_KEY,AppSettings.DEFAULT_TRANSLUCENT_BLACK)));
-            IconBuilder builder = IconBuilder.of(context);
+            IconBuilder builder = IconBuilder.create(context);
             builder.setColor("#"+settings.getSettingOrDefault(AppSettings.CELL_TXT_KEY, AppSettings.DEFAULT_TRANSLUCENT_BLACK));
             builder.setIcon(R.drawable.ic_place_black_12dp);
-            builder.prepare();
             Drawable image = builder.build();
             // Compound drawables need explicit bounds; this makes the pin icon 16dp by 16dp.
             image.setBounds(0, 0, (int) Post.dpToPx(context, 16), (int) Post.dpToPx(context, 16));
@@ -235,7 +234,7 @@ public class TicketAdapter3 extends RecyclerView.Adapter<TicketAdapter3.TicketVi
 
             //rtl
             RtlHelper rtlHelper = new RtlHelper(context);
-            rtlHelper.setDirection(prefManager.getInt("pref_direction", RtlHelper.DEFAULT_DIRECTION));
+            rtlHelper.setDirection(prefManager.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION));
             if (rtlHelper.isRtl()) {
                 dateText.setTextDirection(View.TEXT_DIRECTION_RTL);
                 vipText.setTextDirection(View.TEXT_DIRECTION_RTL);

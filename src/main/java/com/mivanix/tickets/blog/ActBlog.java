@@ -74,7 +74,7 @@ public class ActBlog extends AppCompatActivity {
     LinearLayout contentLayout;
     private void initViews() {
         progressView =  findViewById(R.id.pbar_post);
-        progressView.a();
+        progressView.start();
 
         //region posts recycler view
         recyclerView = findViewById(R.id.recyclerview_main_post);
@@ -85,7 +85,7 @@ public class ActBlog extends AppCompatActivity {
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(5, 5, 5, 5);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setFocusable(false);
         //endregion
 
@@ -122,8 +122,8 @@ public class ActBlog extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.h(leftDrawerLayout)) {
-            drawerLayout.a(leftDrawerLayout);
+        if (drawerLayout.isDrawerOpen(leftDrawerLayout)) {
+            drawerLayout.closeDrawer(leftDrawerLayout);
         } else
             super.onBackPressed();
     }
@@ -143,13 +143,13 @@ public class ActBlog extends AppCompatActivity {
         preferences = new PrefManager(context);
         directionHelper = new RtlHelper(getBaseContext());
         // Direction and language must be set before any view is inflated or translated.
-        directionHelper.setDirection(preferences.get("pref_direction", RtlHelper.DEFAULT_DIRECTION));
-        languageHelper = new Translator(this, preferences.get("pref_language", 1));
+        directionHelper.setDirection(preferences.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION));
+        languageHelper = new Translator(this, preferences.getInt("pref_language", 1));
         // The inline JSON is the fallback used when no settings have been stored yet. It supplies
         // the colour keys read below.
-        themeSettings = new AppSettings(preferences.get("pref_setting",
+        themeSettings = new AppSettings(preferences.getString("pref_setting",
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
-        appFont = PrefManager.getAppFont(context);
+        appFont = PrefManager.getTypeface(context);
         //endregion
 
         //region status bar
@@ -182,7 +182,7 @@ public class ActBlog extends AppCompatActivity {
         snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout),
                 R.string.loading, Snackbar.LENGTH_INDEFINITE);
         // The snackbar text gets the app font and the direction of the current language.
-        TextView tv = snackbar.f().findViewById(R.id.snackbar_text);
+        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setTypeface(appFont);
 
         if (directionHelper.isRtl()) {
@@ -203,16 +203,16 @@ public class ActBlog extends AppCompatActivity {
     }
     public static String EXTRA_TITLE="ext_title";
     private void setupActionBar() {
-        androidx.appcompat.app.ActionBar actionBar = h();
-        actionBar.e(false);
-        actionBar.d(true);
-        actionBar.f(false);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         View customView = getLayoutInflater().inflate(R.layout.actionbar_main, null);
         actionBar.setCustomView(customView);
 
         Toolbar parent = (Toolbar) customView.getParent();
-        parent.a(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
         // The toolbar is fixed to left-to-right in every language. The back icon is swapped
         // instead, depending on direction.
         parent.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -263,7 +263,7 @@ public class ActBlog extends AppCompatActivity {
         LinearLayout menuRightLayout = customView.findViewById(R.id.linearLayout_right_icon);
 
         customView.setBackgroundColor(Color.parseColor("#" + themeSettings.getSetting(AppSettings.ACT_BG_KEY)));
-        actionBar.a(new ColorDrawable(Color.parseColor("#" + themeSettings.getSetting(AppSettings.ACT_BG_KEY))));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#" + themeSettings.getSetting(AppSettings.ACT_BG_KEY))));
         drawerLayout.setBackgroundColor(Color.parseColor("#" + themeSettings.getSetting(AppSettings.MAIN_BG_KEY)));
 
         //region listeners
@@ -277,21 +277,21 @@ public class ActBlog extends AppCompatActivity {
         menuRightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!drawerLayout.h(leftDrawerLayout)) {
-                    drawerLayout.k(leftDrawerLayout);
+                if (!drawerLayout.isDrawerOpen(leftDrawerLayout)) {
+                    drawerLayout.openDrawer(leftDrawerLayout);
                 } else
-                    drawerLayout.a(leftDrawerLayout);
+                    drawerLayout.closeDrawer(leftDrawerLayout);
             }
         });
         //endregion
     }
 
     private void loadPosts() {
-        snackbar.k();
+        snackbar.show();
         SimpleUrlFetcher u = new SimpleUrlFetcher(context,
                 ApiRequests.categoryPostsUrl(context, pageSize, posts.size(), "", ActionHandler.SORT_NEWEST));
 
-        u.setCallback(new SimpleUrlFetcher.BasicCallback() {
+        u.setListener(new SimpleUrlFetcher.BasicCallback() {
             @Override
             public void onSuccess(String response, int responseCode) {
                 List<Post> tempList = new ArrayList<>();
@@ -315,15 +315,15 @@ public class ActBlog extends AppCompatActivity {
                     public void run() {
                         BlogRepository repository = new BlogRepository(context);
                         repository.open();
-                        repository.insertPosts(posts);
+                        repository.savePosts(posts);
                         repository.close();
                     }
                 }).start();
                 // The loading flag is cleared whether or not parsing succeeded, so a bad response
                 // does not block later pages.
                 isLoading = false;
-                progressView.b();
-                snackbar.b();
+                progressView.stop();
+                snackbar.dismiss();
 
                 // Switch between the list and the empty message based on the total held, not on
                 // the page just received.
@@ -341,7 +341,7 @@ public class ActBlog extends AppCompatActivity {
 
             }
         });
-        u.execute();
+        u.start();
 
     }
 
@@ -357,7 +357,7 @@ public class ActBlog extends AppCompatActivity {
         // With no categories the drawer is locked closed, so the menu button cannot open an empty
         // panel.
         if (categories.size() == 0) {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerLayout);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawerLayout);
         }
     }
 
@@ -382,7 +382,7 @@ public class ActBlog extends AppCompatActivity {
                     Intent filter = new Intent(context, ActFilter.class);
                     filter.putExtra(ActFilter.EXTRA_CATEGORY_ID, String.valueOf(categories.get(i).getId()));
                     startActivity(filter);
-                    drawerLayout.a(leftDrawerLayout);
+                    drawerLayout.closeDrawer(leftDrawerLayout);
                 } else {
                     showInternetError();
                 }
@@ -424,7 +424,7 @@ public class ActBlog extends AppCompatActivity {
                     // this level.
                     filter.putExtra("cat_id", String.valueOf(categories.get(0).getParentId()));
                     startActivity(filter);
-                    drawerLayout.a(leftDrawerLayout);
+                    drawerLayout.closeDrawer(leftDrawerLayout);
                 } else {
                     showInternetError();
                 }
@@ -441,7 +441,7 @@ public class ActBlog extends AppCompatActivity {
                     // the previous page came back full, and no request is in flight. A short page
                     // means the end was reached. For example, with pageSize 30, a page of 12 gives
                     // 30 - 12 = 18, so scrolling stops loading.
-                    if (layoutManager.H() >= postAdapter.a() - 1 && pageSize - loadedCount == 0 && !isLoading) {
+                    if (layoutManager.findLastVisibleItemPosition() >= postAdapter.getItemCount() - 1 && pageSize - loadedCount == 0 && !isLoading) {
                         isLoading = true;
                         loadPosts();
                     }
@@ -449,7 +449,7 @@ public class ActBlog extends AppCompatActivity {
             }
         });
 
-        recyclerView.a(new RecyclerTouchListener(context, new RecyclerTouchListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent i = new Intent(context, ActViewPost.class);
@@ -471,7 +471,7 @@ public class ActBlog extends AppCompatActivity {
     private void showInternetError() {
         Snackbar snackbar = Snackbar
                 .make(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.internet_error), Snackbar.LENGTH_SHORT);
-        TextView tv = snackbar.f().findViewById(R.id.snackbar_text);
+        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setTypeface(appFont);
 
         if (directionHelper.isRtl()) {
@@ -481,11 +481,11 @@ public class ActBlog extends AppCompatActivity {
             tv.setTextDirection(View.TEXT_DIRECTION_LTR);
             tv.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
-        snackbar.k();
+        snackbar.show();
     }
 
     private void notifyPostsChanged() {
-        postAdapter.d();
+        postAdapter.notifyDataSetChanged();
     }
 
     private void setupRecyclerView() {

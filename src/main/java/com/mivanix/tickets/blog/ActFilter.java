@@ -45,8 +45,12 @@ import java.util.List;
 
 public class ActFilter extends AppCompatActivity {
     public static String SORT_EXTRA = "ext_sort";
-    public static String CATEGORY_EXTRA = "ext_cat";
+    public static String CATEGORY_EXTRA = "cat_id";
     public static String TITLE_EXTRA = "title";
+    public static String EXTRA_SORT = "ext_sort";
+    public static String EXTRA_CAT_ID = "cat_id";
+    public static String EXTRA_CATEGORY_ID = "cat_id";
+    public static String EXTRA_TITLE = "title";
     private static int pageSize = 30;
     private static Boolean loading = false;
     PrefManager prefs;
@@ -77,7 +81,7 @@ public class ActFilter extends AppCompatActivity {
     String title = "";
 
     private void setupListeners() {
-        recyclerView.a(new RecyclerTouchListener(context, new RecyclerTouchListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes straight into posts. This relies on the adapter showing
@@ -94,8 +98,8 @@ public class ActFilter extends AppCompatActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == 0) {
-                    int lastVisie = layoutManager.H();
-                    if (lastVisie >= (adapter.a() - 1)) {
+                    int lastVisie = layoutManager.findLastVisibleItemPosition();
+                    if (lastVisie >= (adapter.getItemCount() - 1)) {
                         // The next page is requested only when the last page came back full. With
                         // a page size of 30, a first page of 30 gives 0 here and loading continues
                         // at offset 30. A page of 12 gives 18, so paging stops for good.
@@ -118,7 +122,7 @@ public class ActFilter extends AppCompatActivity {
         // The message is anchored to the root layout of act_filter, so it needs setContentView to
         // have run.
         Snackbar errorBar = Snackbar.make(findViewById(R.id.actFilter_drawer_layout), getResources().getString(R.string.offline_mode), Snackbar.LENGTH_LONG);
-        View snakView = errorBar.f();
+        View snakView = errorBar.getView();
         TextView text = (TextView) snakView.findViewById(R.id.snackbar_text);
         text.setTypeface(typeface);
         if (rtlHelper.isRtl()) {
@@ -128,17 +132,17 @@ public class ActFilter extends AppCompatActivity {
             text.setTextDirection(View.TEXT_DIRECTION_LTR);
             text.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
-        errorBar.k();
+        errorBar.show();
     }
 
     private void refreshList() {
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
 
     private void setupRecyclerView() {
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PostAdapter(context, posts);
         recyclerView.setAdapter(adapter);
@@ -152,12 +156,12 @@ public class ActFilter extends AppCompatActivity {
         prefs = new PrefManager(context);
         //rtl
         rtlHelper = new RtlHelper(getBaseContext());
-        rtlHelper.setDirection(prefs.getPref("pref_direction", RtlHelper.DEFAULT_DIRECTION));
+        rtlHelper.setDirection(prefs.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION));
         //language
-        languageManager = new Translator(context, prefs.getPref("pref_language", 1));
+        languageManager = new Translator(context, prefs.getInt("pref_language", 1));
         // The default settings JSON is used only when no "pref_setting" is stored yet. Colours are
         // hex without '#', which callers add before Color.parseColor.
-        appSetting = new AppSettings(prefs.getPref("pref_setting",
+        appSetting = new AppSettings(prefs.getString("pref_setting",
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
         // Setting the status bar colour needs API 21 or later. Older devices keep the theme's
         // status bar.
@@ -202,7 +206,7 @@ public class ActFilter extends AppCompatActivity {
         //loading
         loadingSnackbar = Snackbar.make(findViewById(R.id.actFilter_drawer_layout), R.string.loading, Snackbar.LENGTH_INDEFINITE);
         //custom font
-        View snakView = loadingSnackbar.f();
+        View snakView = loadingSnackbar.getView();
         TextView text = (TextView) snakView.findViewById(R.id.snackbar_text);
         text.setTypeface(typeface);
         // The snackbar text direction follows the app's RTL preference rather than the system
@@ -218,18 +222,18 @@ public class ActFilter extends AppCompatActivity {
         // setupRecyclerView, because the success callback uses the adapter and views.
         loadPosts(categoryId);
         // Translation runs last so that it covers every view set up above.
-        languageManager.translate(getWindow().getDecorView().getRootView());
+        languageManager.translateView(getWindow().getDecorView().getRootView());
     }
 
     private void loadPosts(String catId) {
-        loadingSnackbar.k();
+        loadingSnackbar.show();
         // The offset is the number of posts already held. Pages of 30 request offsets 0, 30, 60
         // and so on, so posts must only ever grow by whole server pages.
         String url = ApiRequests.categoryPostsUrl(context, pageSize, posts.size(), catId, sortOrder);
 
         SimpleUrlFetcher fetcher = new SimpleUrlFetcher(context, url);
 
-        fetcher.setCallback(new SimpleUrlFetcher.BasicCallback() {
+        fetcher.setListener(new SimpleUrlFetcher.BasicCallback() {
             @Override
             public void onSuccess(String response, int statusCode) {
                 List<Post> postsList = new ArrayList<>();
@@ -267,7 +271,7 @@ public class ActFilter extends AppCompatActivity {
                     emptyView.setVisibility(View.GONE);
                 }
                 // This hides the indefinite loading snackbar shown at the start of loadPosts.
-                loadingSnackbar.b();
+                loadingSnackbar.dismiss();
             }
 
             @Override
@@ -276,7 +280,7 @@ public class ActFilter extends AppCompatActivity {
             }
         });
 
-        fetcher.fetch();
+        fetcher.start();
 
     }
 
@@ -289,7 +293,7 @@ public class ActFilter extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_act_filter);
         recyclerView.setHasFixedSize(true);
         // These are fixed 5-unit gaps on each side of every item.
-        recyclerView.a(new SpacingItemDecoration(5, 5, 5, 5));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(5, 5, 5, 5));
 
         emptyView = (ImageView) findViewById(R.id.empty_list);
         recyclerView.setPadding(0, 0, 0, 5);
@@ -297,16 +301,16 @@ public class ActFilter extends AppCompatActivity {
     }
 
     private void setupActionBar(String actionTitle) {
-        ActionBar actionbar = h();
-        actionbar.e(false);
-        actionbar.d(true);
-        actionbar.f(false);
+        ActionBar actionbar = getSupportActionBar();
+        actionbar.setDisplayShowHomeEnabled(false);
+        actionbar.setDisplayShowCustomEnabled(true);
+        actionbar.setDisplayShowTitleEnabled(false);
         View v = getLayoutInflater().inflate(R.layout.actionbar_main, null);
         actionbar.setCustomView(v);
         // The custom view's parent is the action bar Toolbar. This cast assumes that parent exists
         // once setCustomView has run.
         final androidx.appcompat.widget.Toolbar parent = (Toolbar) v.getParent();//first get parent toolbar of current action bar
-        parent.a(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
         // The toolbar is forced to LTR so the left and right menu slots stay put. RTL is handled
         // by choosing the back icon instead.
         parent.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -359,7 +363,7 @@ public class ActFilter extends AppCompatActivity {
         LinearLayout linearRight = (LinearLayout) v.findViewById(R.id.linearLayout_right_icon);
         LinearLayout linearLeft = (LinearLayout) v.findViewById(R.id.linearLayout_left_icon);
         v.setBackgroundColor(Color.parseColor("#" + appSetting.getSetting(AppSettings.ACT_BG_KEY)));
-        actionbar.a(new ColorDrawable(Color.parseColor("#" + appSetting.getSetting(AppSettings.ACT_BG_KEY))));
+        actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#" + appSetting.getSetting(AppSettings.ACT_BG_KEY))));
         // The left slot acts as a back button and just closes this screen.
         linearLeft.setOnClickListener(new View.OnClickListener() {
             @Override

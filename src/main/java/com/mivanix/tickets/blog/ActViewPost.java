@@ -59,7 +59,7 @@ import com.mivanix.tickets.blog.adapter.CustomFieldAdapter;
 import com.mivanix.tickets.blog.data.BlogRepository;
 import com.mivanix.tickets.blog.data.Post;
 import com.mivanix.tickets.blog.data.PostItem;
-import com.mivanix.tickets.customtabs.CustomTabHelper;
+import com.mivanix.tickets.browser.CustomTabHelper;
 import com.mivanix.tickets.fragment.SliderFragment;
 import com.mivanix.tickets.model.AppSettings;
 import com.mivanix.tickets.network.ApiRequests;
@@ -72,7 +72,7 @@ import com.mivanix.tickets.preferences.PrefManager;
 import com.valreria.multilan.Translator;
 import com.rey.material.widget.ProgressView;
 
-import e.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import im.delight.android.webview.AdvancedWebView;
 
@@ -142,7 +142,7 @@ public class ActViewPost extends AppCompatActivity {
     private String getCategoryNames(int postId) {
         BlogRepository repository = new BlogRepository(context);
         repository.open();
-        List<String> categories = repository.getPostCategories(postId);
+        List<String> categories = repository.getCategoryNames(postId);
         repository.close();
         String evaluatedCategoryResult = "";
         if (categories.size() == 0) {
@@ -175,7 +175,7 @@ public class ActViewPost extends AppCompatActivity {
         String touch = RtlHelper.LTR_TEMPLATE;
         if (rtlHelper.isRtl()) touch = RtlHelper.RTL_TEMPLATE;
         String template = HtmlUtils.buildHtmlPage(touch,
-                PrefManager.getFontFace(context), body.replaceAll("max-width", "width"), "15");
+                PrefManager.getFontFileName(context), body.replaceAll("max-width", "width"), "15");
         contentWebView.loadDataWithBaseURL("", template, "text/html", "utf-8", "");
 
         String title = post.getTitle();
@@ -183,9 +183,9 @@ public class ActViewPost extends AppCompatActivity {
 
         if (!post.getPic().equals("")) {
             try {
-                t.a(this)
-                        .a(JsonParser.encodeUrl(post.getPic()))
-                        .a(postImage);
+                Picasso.with(this)
+                        .load(JsonParser.encodeUrl(post.getPic()))
+                        .into(postImage);
             } catch (Exception ex) {
             }
         } else {
@@ -258,16 +258,16 @@ public class ActViewPost extends AppCompatActivity {
         String touch = RtlHelper.LTR_TEMPLATE;
         if (rtlHelper.isRtl()) touch = RtlHelper.RTL_TEMPLATE;
         String template = HtmlUtils.buildHtmlPage(touch,
-                PrefManager.getFontFace(context), body.replaceAll("max-width", "width"), "15");
+                PrefManager.getFontFileName(context), body.replaceAll("max-width", "width"), "15");
         contentWebView.loadDataWithBaseURL("", template, "text/html", "utf-8", "");
         String title = post.getTitle();
         collapsingToolbar.setTitle(title);
 
         if (!post.getPic().equals("")) {
             try {
-                t.a(this)
-                        .a(JsonParser.encodeUrl(post.getPic()))
-                        .a(postImage);
+                Picasso.with(this)
+                        .load(JsonParser.encodeUrl(post.getPic()))
+                        .into(postImage);
             } catch (Exception ex) {
             }
         } else {
@@ -309,7 +309,7 @@ public class ActViewPost extends AppCompatActivity {
         prefs = new PrefManager(context);
 
         rtlHelper = new RtlHelper(context);
-        rtlHelper.setDirection(prefs.getInt("pref_direction", RtlHelper.DEFAULT_DIRECTION));
+        rtlHelper.setDirection(prefs.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION));
 
         String deafultSetting="{\"app_setting\":{\n" +
                 "\"sticky_price\":\"100\",\n" +
@@ -738,16 +738,16 @@ public class ActViewPost extends AppCompatActivity {
         String touch = RtlHelper.LTR_TEMPLATE;
         if (rtlHelper.isRtl()) touch = RtlHelper.RTL_TEMPLATE;
         String template = HtmlUtils.buildHtmlPage(touch,
-                PrefManager.getFontFace(context), body.replaceAll("max-width", "width"), "15");
+                PrefManager.getFontFileName(context), body.replaceAll("max-width", "width"), "15");
         contentWebView.loadDataWithBaseURL("", template, "text/html", "utf-8", "");
 
         String title = post.getTitle();
         collapsingToolbar.setTitle(title);
         if (!post.getPic().equals("")) {
             try {
-                t.a(this)
-                        .a(JsonParser.encodeUrl(post.getPic()))
-                        .a(postImage);
+                Picasso.with(this)
+                        .load(JsonParser.encodeUrl(post.getPic()))
+                        .into(postImage);
             } catch (Exception ex) {
             }
         } else {
@@ -773,28 +773,28 @@ public class ActViewPost extends AppCompatActivity {
         snackbar.show();
     }
 
-    private void addShareAction(androidx.browser.a.d_2.a builder, String selectedURL) {
+    private void addShareAction(androidx.browser.customtabs.CustomTabsIntent.Builder builder, String selectedURL) {
         Intent actionIntent = new Intent(Intent.ACTION_SEND);
         actionIntent.setType("text/plain");
         actionIntent.putExtra(Intent.EXTRA_TEXT, selectedURL);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, actionIntent, 0);
 
-        builder.a(BitmapFactory.decodeResource(getResources(), com.mivanix.tickets.R.drawable.ic_share_variant), getResources().getString(com.mivanix.tickets.R.string.sharelink), pendingIntent, true);
-        builder.a(true);
-        builder.b();
+        builder.setActionButton(BitmapFactory.decodeResource(getResources(), com.mivanix.tickets.R.drawable.ic_share_variant), getResources().getString(com.mivanix.tickets.R.string.sharelink), pendingIntent, true);
+        builder.setShowTitle(true);
+        builder.addDefaultShareMenuItem();
     }
 
     private void openCustomTab(String url) {
         Uri uri = Uri.parse(url);
-        androidx.browser.a.d_2.a intentBuilder = new androidx.browser.a.d_2.a();
-        intentBuilder.b(Color.parseColor("#" + settings.getSetting(settings.ACT_BG_KEY)));
-        intentBuilder.a(Color.parseColor("#" + settings.getSetting(settings.ACT_BG_KEY)));
+        androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+        intentBuilder.setToolbarColor(Color.parseColor("#" + settings.getSetting(settings.ACT_BG_KEY)));
+        intentBuilder.setSecondaryToolbarColor(Color.parseColor("#" + settings.getSetting(settings.ACT_BG_KEY)));
         addShareAction(intentBuilder, uri.toString());
         Bitmap b = BitmapFactory.decodeResource(getResources(), com.mivanix.tickets.R.drawable.ic_arrow_back);
-        intentBuilder.a(b);
+        intentBuilder.setCloseButtonIcon(b);
 
-        CustomTabHelper.openCustomTab(this, intentBuilder.a(), uri,
-                new CustomTabHelper.FallbackListener() {
+        CustomTabHelper.launch(this, intentBuilder.build(), uri,
+                new CustomTabHelper.FallbackCallback() {
                     @Override
                     public void onFallback(Activity context_, Uri uri) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -841,7 +841,7 @@ public class ActViewPost extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.indexOf(".png") > 0 || url.indexOf(".jpg") > 0) {
                 Intent i = new Intent(context, Act_Webview.class);
-                i.putExtra(Act_Webview.R, url);
+                i.putExtra(Act_Webview.EXTRA_URL, url);
                 startActivity(i);
             } else if (url.toLowerCase().contains("telegram")
                     || url.toLowerCase().contains("t.me")

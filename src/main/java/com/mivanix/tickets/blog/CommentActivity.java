@@ -356,7 +356,7 @@ public class CommentActivity extends AppCompatActivity {
         //locale setting
         languageHelper = new Translator(context, preferences.getInt("pref_language", -1));
         directionHelper = new RtlHelper(context);
-        directionHelper.setDirection(preferences.getInt("pref_direction", RtlHelper.DEFAULT_DIRECTION));
+        directionHelper.setDirection(preferences.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION));
 
         // The status bar color can only be set from API 21, and drawing system bar backgrounds
         // must be enabled first or the color is ignored.
@@ -379,7 +379,7 @@ public class CommentActivity extends AppCompatActivity {
         setupAdapter();
         setListeners();
         // Translation runs last so that it covers every view created above.
-        languageHelper.translate(getWindow().getDecorView().getRootView());
+        languageHelper.translateView(getWindow().getDecorView().getRootView());
     }
 
     @Override

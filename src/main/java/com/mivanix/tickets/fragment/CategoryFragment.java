@@ -91,18 +91,18 @@ public class CategoryFragment extends Fragment {
         if (isGrid) {
             // Grid cells get spacing on all four sides, while list rows get none on two of the
             // sides.
-            recyclerView.a(new SpacingItemDecoration(16, 16,16, 16));
+            recyclerView.addItemDecoration(new SpacingItemDecoration(16, 16,16, 16));
             layoutManager = new GridLayoutManager(getActivity(), 3);
             recyclerView.setLayoutManager(layoutManager);
         } else {
-            recyclerView.a(new SpacingItemDecoration(16, 16,0, 0));
+            recyclerView.addItemDecoration(new SpacingItemDecoration(16, 16,0, 0));
             layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
         }
 
     }
     private void setupClicks() {
-        recyclerView.a(new RecyclerTouchListener(context, new RecyclerTouchListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Stored before the lookup so the chosen id is kept even when the tap leads to the
@@ -125,7 +125,7 @@ public class CategoryFragment extends Fragment {
                     // holds this same list object, and only its contents change before notify.
                     categories.removeAll(categories);
                     categories.addAll(catChilds);
-                    if (isGrid) { imageCategoryAdapter.d(); } else { categoryAdapter.d();}
+                    if (isGrid) { imageCategoryAdapter.notifyDataSetChanged(); } else { categoryAdapter.notifyDataSetChanged();}
                 }
             }
         }));
@@ -164,7 +164,7 @@ public class CategoryFragment extends Fragment {
         prefManager=new PrefManager(context);
         settings= new AppSettings(prefManager.getString("pref_setting",""));
         translator=new Translator(context,prefManager.getInt("pref_language",1));
-        translator.translate(rootView);
+        translator.translateView(rootView);
 
         setupViews();
 

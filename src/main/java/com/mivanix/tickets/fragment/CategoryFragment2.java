@@ -91,7 +91,7 @@ public class CategoryFragment2 extends Fragment {
                 "}}");
         AppSettings appSetting = new AppSettings(JSON_Str);
         translator = new Translator(context, prefStore.getInt("pref_language", 1));
-        translator.translate(rootView);
+        translator.translateView(rootView);
         setupViews();
         setupClicks();
         // Categories come from the local repository. No network request is made and the refresh
@@ -117,7 +117,7 @@ public class CategoryFragment2 extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         alarmText = rootView.findViewById(R.id.frg_blog_txtalarm);
         alarmText.setTypeface(font);
-        translator.translate(alarmText);
+        translator.translateView(alarmText);
         swipeRefresh = rootView.findViewById(R.id.frg_blog_sw);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark, android.R.color.holo_green_dark,
                 android.R.color.holo_orange_dark, android.R.color.holo_red_dark);
@@ -166,7 +166,7 @@ public class CategoryFragment2 extends Fragment {
                     // taps index into the new level.
                     categories.removeAll(categories);
                     categories.addAll(listItem);
-                    catAdapter.d();
+                    catAdapter.notifyDataSetChanged();
                     listener.onProfileCategorySelected(parentId);
                 }
             }

@@ -98,14 +98,14 @@ public class ExpireAdsDialog extends DialogFragment {
         // An unparsable or missing sticky price leaves sticky at 0, which hides the special
         // section below.
         try {
-            sticky = Integer.parseInt(settingsStore.getOption(AdOptions.STICKY_PRICE_KEY));
+            sticky = Integer.parseInt(settingsStore.getOption(AdOptions.SPECIAL_PRICE_KEY));
         } catch (Exception ex) {
         }
         // The label is set even when the section ends up hidden, so it shows 0 if parsing failed.
         specialCheck.setText(String.format("%s %s", Post.formatPrice(String.valueOf(sticky)), settingsStore.getOption(AdOptions.CURRENCY_KEY)));
         // The special option shows only when the price is positive and the enabled flag parses as
         // "true"; Boolean.valueOf treats null or any other text as false.
-        if (sticky > 0 && Boolean.valueOf(settingsStore.getOption(AdOptions.SPECIAL_ENABLED_KEY))) {
+        if (sticky > 0 && Boolean.valueOf(settingsStore.getOption(AdOptions.PRICING_ENABLED_KEY))) {
             layoutSpecial.setVisibility(View.VISIBLE);
 
         } else {
@@ -135,7 +135,7 @@ public class ExpireAdsDialog extends DialogFragment {
         String categoryPrice = "";
         // Category price text stays empty unless pricing is per category and that category has a
         // non-empty price; categoryCheck then shows no label.
-        if (settingsStore.getOption(AdOptions.PRICE_TYPE_KEY).equals(AdOptions.PRICE_TYPE_CATEGORY)) {
+        if (settingsStore.getOption(AdOptions.PRICE_MODE_KEY).equals(AdOptions.PRICE_MODE_CATEGORY)) {
             if (!settingsStore.getPricePerCategory(expireAd.getCatId()).equals("")) {
                 categoryPrice = String.format("%s %s", Post.formatPrice(settingsStore.getPricePerCategory(expireAd.getCatId())), settingsStore.getOption(AdOptions.CURRENCY_KEY));
             }
@@ -175,7 +175,7 @@ public class ExpireAdsDialog extends DialogFragment {
         // Single-price mode also depends on the special flag; otherwise the category row shows and
         // categoryId is filled, so exactly one of categoryId or selectedPrice is meant to carry a
         // choice.
-        if (settingsStore.getOption(AdOptions.PRICE_TYPE_KEY).equals(AdOptions.PRICE_TYPE_SINGLE) && Boolean.valueOf(settingsStore.getOption(AdOptions.SPECIAL_ENABLED_KEY))) {
+        if (settingsStore.getOption(AdOptions.PRICE_MODE_KEY).equals(AdOptions.PRICE_MODE_PACK) && Boolean.valueOf(settingsStore.getOption(AdOptions.PRICING_ENABLED_KEY))) {
             layoutSinglePrice.setVisibility(View.VISIBLE);
             layoutCategory.setVisibility(View.GONE);
 

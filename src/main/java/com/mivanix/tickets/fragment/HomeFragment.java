@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.mivanix.tickets.Act.Act_FavTicket;
 import com.mivanix.tickets.Act.Act_Lang;
 import com.mivanix.tickets.Act.Act_Login;
@@ -88,7 +88,7 @@ public class HomeFragment extends Fragment {
 
         /* setup list view*/
         recyclerView = (RecyclerView) rootView.findViewById(R.id.frg_pfile_lstview);
-        recyclerView.a(new SpacingItemDecoration(16, 16,8, 8));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(16, 16,8, 8));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(false);
         recyclerView.setItemViewCacheSize(20);
@@ -188,7 +188,7 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        recyclerView.a(new RecyclerTouchListener(context, new RecyclerTouchListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Dispatch is by priority rather than position, so it stays correct after items
@@ -350,7 +350,7 @@ public class HomeFragment extends Fragment {
                 "}}"));
 
         translator=new Translator(context,prefManager.getInt("pref_language",1));
-        translator.translate(rootView);
+        translator.translateView(rootView);
 
         setupList();
         setupListeners();
@@ -424,7 +424,7 @@ public class HomeFragment extends Fragment {
         // Items re-added here land at the end, so sorting again is needed before notifying the
         // adapter.
         Collections.sort(items);
-        infoAdapter.d();
+        infoAdapter.notifyDataSetChanged();
     }
 
     @Override

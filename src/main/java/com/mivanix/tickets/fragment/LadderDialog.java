@@ -86,7 +86,7 @@ public class LadderDialog extends DialogFragment {
         desLadderView.setTypeface(textTypeface);
         // Text comes from the bump options in stored settings and the fallback JSON has no such
         // entry, so what appears depends on AppSettings.
-        desLadderView.setText(appSettings.getBumpOptions().description);
+        desLadderView.setText(appSettings.getBumpOptions().bumpFormHelp);
 
         desView=(TextView)view.findViewById(R.id.lay_dlg_ladder_des);
         desView.setTypeface(textTypeface);
@@ -102,7 +102,7 @@ public class LadderDialog extends DialogFragment {
                 // The adapter keeps one selected package; a new tap replaces it, and there is no
                 // way to clear it.
                 adapter.selectedItem=packages.get(position);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 // Shows the picked package's title as the description.
                 desView.setText(packages.get(position).getTitle());
             }

@@ -92,7 +92,7 @@ public class MultiSelectDialog extends DialogFragment {
                 } else {
                     adapter.selectedItems.add(items.get(position));
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }));
         titleView = (TextView) view.findViewById(R.id.frg_dropdown_title);

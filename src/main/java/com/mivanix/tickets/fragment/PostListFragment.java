@@ -90,7 +90,7 @@ public class PostListFragment extends Fragment {
                 "}}");
         appSetting = new AppSettings(JSON_Str);
         translator = new Translator(context, prefStore.getInt("pref_language", 1));
-        translator.translate(rootView);
+        translator.translateView(rootView);
         setupList();
         setupListeners();
         // The first page is requested as soon as the view exists. The adapter and the refresh view
@@ -114,7 +114,7 @@ public class PostListFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         alarmText = rootView.findViewById(R.id.frg_blog_txtalarm);
         alarmText.setTypeface(font);
-        translator.translate(alarmText);
+        translator.translateView(alarmText);
         swipeRefresh = rootView.findViewById(R.id.frg_blog_sw);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark, android.R.color.holo_green_dark,
                 android.R.color.holo_orange_dark, android.R.color.holo_red_dark);
@@ -141,7 +141,7 @@ public class PostListFragment extends Fragment {
                     // needs no new list, only the call below.
                     posts.addAll(listitems);
                     lastCount = listitems.size();
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     swipeRefresh.setRefreshing(false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -176,7 +176,7 @@ public class PostListFragment extends Fragment {
                 // Forced to false so a pull-to-refresh always starts a request, even while one is
                 // in flight.
                 loading = false;
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 if (!loading) {
                     loading = true;
                     loadPosts();
@@ -192,7 +192,7 @@ public class PostListFragment extends Fragment {
                     // Loads more only when the list settles at its end and the previous page was
                     // full. For example, 30 of 30 returned fetches the next page at offset
                     // posts.size(); 12 of 30 returned stops paging.
-                    if (layoutManager.H() >= adapter.a() - 1 && pageSize - lastCount == 0) {
+                    if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1 && pageSize - lastCount == 0) {
                         if (!loading) {
                             loading = true;
                             loadPosts();

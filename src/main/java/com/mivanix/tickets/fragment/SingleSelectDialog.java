@@ -81,7 +81,7 @@ public class SingleSelectDialog extends DialogFragment {
                 // sees only the new choice.
                 adapter.selectedItems.removeAll(adapter.selectedItems);
                 adapter.selectedItems.add(items.get(position));
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 // A tap reports immediately and closes the dialog; no separate confirm step is
                 // needed.
                 listener.onSelect(adapter.selectedItems.get(0));

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.mivanix.tickets.Act.Act_Pgallery;
 import com.mivanix.tickets.R;
 
-import e.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +55,9 @@ public class SliderFragment extends Fragment {
         // Any failure while starting the image load is swallowed, leaving the view with the bitmap
         // cleared above.
         try {
-            t.a(rootView.getContext())
-                    .a(getArguments().getString(EXTRA_URL))
-                    .a(imageView);
+            Picasso.with(rootView.getContext())
+                    .load(getArguments().getString(EXTRA_URL))
+                    .into(imageView);
         } catch (final Exception e) {
         }
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -45,7 +45,7 @@ import com.mivanix.tickets.blog.ActFilter;
 import com.mivanix.tickets.database.CategoryDao;
 import com.mivanix.tickets.home.MainPageItem;
 import com.mivanix.tickets.home.MainPageParser;
-import com.mivanix.tickets.theme.MenuStyler;
+import com.mivanix.tickets.ui.MenuStyler;
 import com.mivanix.tickets.location.Province;
 import com.mivanix.tickets.location.ProvinceDao;
 import com.mivanix.tickets.model.AppSettings;
@@ -283,14 +283,14 @@ public class TicketsFragment extends BannerFragment {
         }
         /////////////////------------------------create filter button
         FloatingActionButton filterBtn = new FloatingActionButton(context);
-        IconBuilder iconBuilder = IconBuilder.from(context);
+        IconBuilder iconBuilder = IconBuilder.create(context);
         // Colors come from settings as hex strings without a '#'. Color.parseColor throws
         // IllegalArgumentException when the stored value is missing or malformed.
         iconBuilder.setColor("#" + settings.getSetting(AppSettings.ACT_TEXT_KEY));
-        iconBuilder.setIconResource(R.drawable.ic_filter_tool_black_shape);
-        iconBuilder.tint();
+        iconBuilder.setIcon(R.drawable.ic_filter_tool_black_shape);
+        iconBuilder.build();
 
-        filterBtn.setImageDrawable(iconBuilder.getIcon());
+        filterBtn.setImageDrawable(iconBuilder.getDrawable());
         filterBtn.setBackgroundColor(Color.parseColor("#" + settings.getSetting(AppSettings.ACT_BG_KEY)));
         filterBtn.setColorPressed(Color.parseColor("#" + settings.getSetting(AppSettings.ACT_BG_KEY)));
         filterBtn.setColorNormal(Color.parseColor("#" + settings.getSetting(AppSettings.ACT_BG_KEY)));
@@ -308,13 +308,13 @@ public class TicketsFragment extends BannerFragment {
         });
         ///////////////////////////----------------------------------create blog button
         FloatingActionButton catBtn = new FloatingActionButton(context);
-        IconBuilder catIconBuilder = IconBuilder.from(context);
+        IconBuilder catIconBuilder = IconBuilder.create(context);
         catIconBuilder.setColor("#" + settings.getSetting(AppSettings.ACT_TEXT_KEY));
-        catIconBuilder.setIconResource(R.drawable.ic_book_opened_filled_reading_tool);
-        catIconBuilder.tint();
+        catIconBuilder.setIcon(R.drawable.ic_book_opened_filled_reading_tool);
+        catIconBuilder.build();
 
 
-        catBtn.setImageDrawable(catIconBuilder.getIcon());
+        catBtn.setImageDrawable(catIconBuilder.getDrawable());
         catBtn.setBackgroundColor(Color.parseColor("#" + settings.getSetting(AppSettings.ACT_BG_KEY)));
         catBtn.setColorPressed(Color.parseColor("#" + settings.getSetting(AppSettings.ACT_BG_KEY)));
         catBtn.setColorNormal(Color.parseColor("#" + settings.getSetting(AppSettings.ACT_BG_KEY)));
@@ -329,11 +329,11 @@ public class TicketsFragment extends BannerFragment {
                 categoryDao.open();
                 // The category is looked up again on every click, so a category changed since
                 // setup is still honored. Nothing opens when no row matches.
-                List<Category> categories = categoryDao.select("id_cat = " + prefManager.getString("pref_category_selected", "-2"));
+                List<Category> categories = categoryDao.queryCategories("id_cat = " + prefManager.getString("pref_category_selected", "-2"));
                 categoryDao.close();
                 if (categories.size() > 0) {
                     Intent intent = new Intent(context, ActFilter.class);
-                    intent.putExtra("cat_id", categories.get(0).getBlogCategoryId());
+                    intent.putExtra("cat_id", categories.get(0).getRelatedPostCat());
                     startActivity(intent);
                 }
             }
@@ -341,13 +341,13 @@ public class TicketsFragment extends BannerFragment {
 
         CategoryDao categoryDao = new CategoryDao(context);
         categoryDao.open();
-        List<Category> categories = categoryDao.select("id_cat = " + prefManager.getString("pref_category_selected", "-2"));
+        List<Category> categories = categoryDao.queryCategories("id_cat = " + prefManager.getString("pref_category_selected", "-2"));
         categoryDao.close();
         // An empty catId means the selected category has no database row. When that happens, the
         // blog button is never offered.
         String catId = "";
         if (categories.size() > 0) {
-            catId = categories.get(0).getBlogCategoryId();
+            catId = categories.get(0).getRelatedPostCat();
         }
         fabMenu.setMenuButtonColorNormal(Color.parseColor("#" + settings.getSetting(AppSettings.ACT_BG_KEY)));
         // 1000 is added to the parsed ARGB int, so the pressed color is a slightly shifted version
@@ -362,31 +362,31 @@ public class TicketsFragment extends BannerFragment {
             fabMenu.addMenuButton(filterBtn);
             ImageView frg_cat = this.fabMenu.getMenuIconView();
 
-            IconBuilder icon = IconBuilder.from(context);
+            IconBuilder icon = IconBuilder.create(context);
             icon.setColor("#" + settings.getSetting(AppSettings.ACT_TEXT_KEY));
             icon.setIconDrawable(fabMenu.getMenuIconView().getDrawable());
-            icon.tint();
-            frg_cat.setImageDrawable(icon.getIcon());
+            icon.build();
+            frg_cat.setImageDrawable(icon.getDrawable());
         }//Blog item
         else if (!catId.equals("")) {
             ImageView frg_cat = this.fabMenu.getMenuIconView();
 
-            IconBuilder icon = IconBuilder.from(context);
+            IconBuilder icon = IconBuilder.create(context);
             icon.setColor("#" + settings.getSetting(AppSettings.ACT_TEXT_KEY));
-            icon.setIconResource(R.drawable.ic_book_opened_filled_reading_tool);
-            icon.tint();
-            frg_cat.setImageDrawable(icon.getIcon());
+            icon.setIcon(R.drawable.ic_book_opened_filled_reading_tool);
+            icon.build();
+            frg_cat.setImageDrawable(icon.getDrawable());
 
             fabMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CategoryDao categoryDao = new CategoryDao(context);
                     categoryDao.open();
-                    List<Category> categories = categoryDao.select("id_cat = " + prefManager.getString("pref_category_selected", "-2"));
+                    List<Category> categories = categoryDao.queryCategories("id_cat = " + prefManager.getString("pref_category_selected", "-2"));
                     categoryDao.close();
                     if (categories.size() > 0) {
                         Intent intent = new Intent(context, ActFilter.class);
-                        intent.putExtra("cat_id", categories.get(0).getBlogCategoryId());
+                        intent.putExtra("cat_id", categories.get(0).getRelatedPostCat());
                         startActivity(intent);
                     }
                 }
@@ -397,11 +397,11 @@ public class TicketsFragment extends BannerFragment {
                 && !prefManager.getString("pref_category_selected", "-2").equals("-1")) {
             ImageView filterIcon = this.fabMenu.getMenuIconView();
 
-            IconBuilder icon = IconBuilder.from(context);
+            IconBuilder icon = IconBuilder.create(context);
             icon.setColor("#" + settings.getSetting(AppSettings.ACT_TEXT_KEY));
-            icon.setIconResource(R.drawable.ic_filter_tool_black_shape);
-            icon.tint();
-            filterIcon.setImageDrawable(icon.getIcon());
+            icon.setIcon(R.drawable.ic_filter_tool_black_shape);
+            icon.build();
+            filterIcon.setImageDrawable(icon.getDrawable());
             fabMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -413,7 +413,7 @@ public class TicketsFragment extends BannerFragment {
             fabMenu.setVisibility(View.GONE);
         }
         fabMenu.setClosedOnTouchOutside(true);
-        MenuStyler.applyStyle(context, fabMenu);
+        MenuStyler.applyFontRecursive(context, fabMenu);
 
 
     }
@@ -427,12 +427,12 @@ public class TicketsFragment extends BannerFragment {
                 // the callback triggers reads the new filter. data is used without a null check
                 // whenever RESULT_OK is returned.
                 prefManager.putString("pref_filter_selected", data.getExtras().getString("state"));
-                listener.onStateSelected();
+                listener.onFilterChanged();
             }
         }
         if (requestCode == RTC_SELECT_CATEGORY) {
             if (resultCode == Activity.RESULT_OK) {
-                listener.onCategorySelected();
+                listener.onTicketsChanged();
             }
         }
         if (requestCode == TKT_SEARCH) {
@@ -506,7 +506,7 @@ public class TicketsFragment extends BannerFragment {
             categoryDao.open();
             // The id is concatenated straight into the selection clause. An empty stored value
             // produces "id_cat = " with nothing after it.
-            List<Category> categories = categoryDao.select("id_cat = " + categoryName);
+            List<Category> categories = categoryDao.queryCategories("id_cat = " + categoryName);
             categoryDao.close();
             if (categories.size() > 0) {
                 categoryName = categories.get(0).getName();
@@ -629,14 +629,14 @@ public class TicketsFragment extends BannerFragment {
             // The dialog callbacks are left empty because this fetcher is created with its last
             // argument set to false.
             @Override
-            public void onErrorWithDialog(Exception error, int statusCode, LoadingDialog dialog) {
+            public void onError(Exception error, int statusCode, LoadingDialog dialog) {
             }
 
             @Override
-            public void onSuccessWithDialog(String posts, int statusCode, LoadingDialog dialog) {
+            public void onSuccess(String posts, int statusCode, LoadingDialog dialog) {
             }
         };
-        postFetcher.execute();
+        postFetcher.start();
     }
 
 }

@@ -45,7 +45,7 @@ public class ProvinceDao {
         }
     }
 
-    public List<Province> queryProvinces(String where) {
+    public List<Province> select(String where) {
 
         String[] tableColumns = new String[]{
                 "id",

@@ -103,18 +103,19 @@ public class AdOptions {
     }
 
     public static String OPTIONS_KEY = "cp_options";
-    public static String SYS_FEAT_PRICE_KEY = "sys_feat_price";
-    public static String NUM_IMAGES_KEY = "num_images";
+    public static String SPECIAL_PRICE_KEY = "sys_feat_price";
+    public static String MAX_PICS_KEY = "num_images";
     public static String REQUIRE_IMAGES_KEY = "require_images";
-    public static String CHARGE_ADS_KEY = "charge_ads";
-    public static String CURR_SYMBOL_KEY = "curr_symbol";
-    public static String GATEWAYS_KEY = "gateways";
-    public static String MODERATE_EDITED_KEY = "moderate_edited_ads";
-    public static String PRICE_SCHEME_KEY = "price_scheme";
+    public static String PRICING_ENABLED_KEY = "charge_ads";
+    public static String CURRENCY_KEY = "curr_symbol";
+    public static String GATEWAY_OPTIONS_KEY = "gateways";
+    public static String CONFIRM_PUBLISH_KEY = "moderate_edited_ads";
+    public static String PRICE_MODE_KEY = "price_scheme";
 
-    public static String CATEGORY_KEY = "category";
-    public static String SINGLE_KEY = "single";
-    public static String FEATURED_KEY = "featured";
+    public static String PRICE_MODE_CATEGORY = "category";
+    public static String PRICE_MODE_PACK = "single";
+    public static String PRICE_MODE_OTHER = "featured";
     public static String PRICE_PER_CAT_KEY = "price_per_cat";
     public static String SINGLE_PRICE_KEY = "single_price";
+    public static int SINGLE_PRICE_CATEGORY = 0;
 }

@@ -69,7 +69,7 @@ public class AppSettings {
     public static String TAB_BG_KEY = "clr_tab_bg";
     public static String DEFAULT_BLACK_2 = "000000";
     public static String TAB_TEXT_KEY = "clr_tab_text";
-    public static String DEFAULT_WHITE_9 = "ffffff";
+    public static String DEFAULT_ACT_SEND_BG = "ffffff";
     public static String TAB_TEXT_SELECTED_KEY = "clr_tab_text_selected";
     public static String DEFAULT_BLACK_3 = "000000";
     public static String PBTN_BG_KEY = "clr_pbtn_bg";
@@ -96,6 +96,7 @@ public class AppSettings {
     public static String DEFAULT_GREEN_2 = "00ff00";
     public static String SEND_ADS_FIELDS_TEXT_KEY = "clr_send_ads_fields_text";
     public static String BTN_MANAGE_AD_KEY = "clr_btn_manage_ad";
+    public static String DEFAULT_BTN_MANAGE_AD = "ce3b3c";
 
 
     /**
@@ -245,7 +246,7 @@ public class AppSettings {
 
         public String title = "";
         public String categoryId = "0";
-        public boolean includeChildren = false;
+        public boolean enabled = false;
 
         BlogTab(Context context, JSONObject json) {
             this.title = context.getResources().getString(R.string.mainpage_str_lerning);
@@ -253,7 +254,7 @@ public class AppSettings {
                 if (!json.isNull("title")) this.title = json.getString("title");
                 if (!json.isNull("cat")) this.categoryId = json.getString("cat");
                 if (!json.isNull("child"))
-                    this.includeChildren = json.getBoolean("child");
+                    this.enabled = json.getBoolean("child");
                 if (this.categoryId.equals(""))
                     this.categoryId = "0";
             } catch (JSONException e) {

@@ -86,11 +86,11 @@ public class ApiRequests {
     public static String adTitleKey = "title";
     public static String adDescKey = "desc";
 
-    public static String registerOneSignalUrl() {
+    public static String oneSignalUrl() {
         return "https://push-service.example/api/register_one_signal";
     }
 
-    public static ArrayList<NameValuePair> oneSignalParams(String appId, String identifier, String deviceType,
+    public static ArrayList<NameValuePair> deviceInfoParams(String appId, String identifier, String deviceType,
                                              String language, String gameVersion, String deviceModel,
                                              String deviceOs, String login, String userId, String userName) {
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -108,7 +108,7 @@ public class ApiRequests {
         return nameValuePairs;
     }
 
-    public static String setSoldUrl(int settingid) {
+    public static String toggleSoldUrl(int settingid) {
         JSONObject jObject = new JSONObject();
         try {
             jObject.put(soldAdIdKey, settingid);
@@ -119,7 +119,7 @@ public class ApiRequests {
         return JsonParser.xorChars(Aplication.siteUrl) + "/?" + setSoldAction + "&in=" + jObject.toString();
     }
 
-    public static String deleteAdUrl(String settingid) {
+    public static String deleteTicketUrl(String settingid) {
         JSONObject jObject = new JSONObject();
         try {
             jObject.put(deleteAdIdKey, settingid);
@@ -246,7 +246,7 @@ public class ApiRequests {
         return JsonParser.xorChars(Aplication.siteUrl) + "/?ad2app_order";
     }
 
-    public static String checkBumpUrl() {
+    public static String bumpCheckUrl() {
         return JsonParser.xorChars(Aplication.siteUrl) + "/?check_bump";
     }
 
@@ -269,7 +269,7 @@ public class ApiRequests {
         return (ArrayList<NameValuePair>) nameValuePairs;
     }
 
-    public static ArrayList<NameValuePair> postOptionsParams(String post_id, String category, String featured, String single) {
+    public static ArrayList<NameValuePair> adPostParams(String post_id, String category, String featured, String single) {
         JSONObject op = null;
         try {
             op = new JSONObject();
@@ -285,7 +285,7 @@ public class ApiRequests {
         return (ArrayList<NameValuePair>) nameValuePairs;
     }
 
-    public static ArrayList<NameValuePair> postUserParams(String post_id, int user_id) {
+    public static ArrayList<NameValuePair> userPostParams(String post_id, int user_id) {
         JSONObject op = null;
         try {
             op = new JSONObject();
@@ -315,7 +315,7 @@ public class ApiRequests {
         return (ArrayList<NameValuePair>) nameValuePairs;
     }
 
-    public static ArrayList<NameValuePair> wrapParams(JSONObject js) {
+    public static ArrayList<NameValuePair> jsonParams(JSONObject js) {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("in", js.toString()));
         return (ArrayList<NameValuePair>) nameValuePairs;
@@ -408,7 +408,7 @@ public class ApiRequests {
         return (ArrayList<NameValuePair>) nameValuePairs;
     }
 
-    public static ArrayList<NameValuePair> sendAdParams(String user_name, String cats, String title, String body,
+    public static ArrayList<NameValuePair> newAdParams(String user_name, String cats, String title, String body,
                                              JSONObject meta, int sticky,
                                              String category, String featured, String single) {
         JSONObject op = null;
@@ -456,7 +456,7 @@ public class ApiRequests {
         return (ArrayList<NameValuePair>) nameValuePairs;
     }
 
-    public static ArrayList<NameValuePair> imageParams(Context context, String post_id, ImageItem image) {
+    public static ArrayList<NameValuePair> imageUploadParams(Context context, String post_id, ImageItem image) {
         JSONObject op = null;
         try {
             op = new JSONObject();
@@ -477,7 +477,7 @@ public class ApiRequests {
     }
 
 
-    public static String postsByCategoryUrl(Context context, int count, int lastcount, String category, String short_enum) {
+    public static String categoryPostsUrl(Context context, int count, int lastcount, String category, String short_enum) {
         JSONObject o = new JSONObject();
         try {
             o.put("Count", count);
@@ -505,7 +505,7 @@ public class ApiRequests {
         return query;
     }
 
-    public static String sendCommentUrl(Context context, int post_id, String author, String author_email,
+    public static String addCommentUrl(Context context, int post_id, String author, String author_email,
                            String author_url, String contetn, int parent, int user_id,
                            String type, String agent) {
         JSONObject o = new JSONObject();

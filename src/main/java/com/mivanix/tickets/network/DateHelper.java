@@ -45,7 +45,7 @@ public class DateHelper {
         Translator stringer = new Translator(context, prefManager.getInt("pref_language", -1));
 
 
-        Long serverTimeMillis = prefManager.getLong("pref_time_server", PrefManager.defaultServerTime);
+        Long serverTimeMillis = prefManager.getLong("pref_time_server", PrefManager.DEFAULT_TIME);
         Calendar serverCalendar = Calendar.getInstance();
         TimeZone timeZone = serverCalendar.getTimeZone();
         int offset = timeZone.getOffset(serverCalendar.getTimeInMillis());
@@ -119,7 +119,7 @@ public class DateHelper {
         Translator stringer = new Translator(context, prefManager.getInt("pref_language", -1));
 
 
-        Long serverTimeMillis = prefManager.getLong("pref_time_server", PrefManager.defaultServerTime);
+        Long serverTimeMillis = prefManager.getLong("pref_time_server", PrefManager.DEFAULT_TIME);
         long timeElapsed = serverTimeMillis - strDate;
         long diff = TimeUnit.MILLISECONDS.toDays(timeElapsed);
         long hours = timeElapsed - TimeUnit.DAYS.toMillis(diff);

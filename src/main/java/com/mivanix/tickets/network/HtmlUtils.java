@@ -4,6 +4,9 @@ import android.net.Uri;
 
 import com.mivanix.tickets.blog.data.Post;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,9 +18,9 @@ public class HtmlUtils {
      */
     public static List<String> getGalleryImages(String html) {
         List<String> result = new ArrayList<>();
-        for (f.b.f.i gallery : f.b.a.a(html).f("gallery")) {
-            for (f.b.f.i image : gallery.g("img")) {
-                result.add(encodeUrl(image.b("src")));
+        for (Element gallery : Jsoup.parse(html).getElementsByClass("gallery")) {
+            for (Element image : gallery.getElementsByTag("img")) {
+                result.add(encodeUrl(image.attr("src")));
             }
         }
 
@@ -58,7 +61,7 @@ public class HtmlUtils {
     }
 
     public static String stripHtml(String html) {
-        return f.b.a.a(html).F();
+        return Jsoup.parse(html).text();
     }
 
     public static String getExcerpt(Post post) {
@@ -106,12 +109,12 @@ public class HtmlUtils {
             return post.getPic();
         } else {
             // fall back to the first image in the post body
-            f.b.f.m image = f.b.a.a(post.getContent()).i("img").h();
+            Element image = Jsoup.parse(post.getContent()).select("img").first();
             if (image == null) {
                 // Returns the empty pic when the body has no image either.
                 return post.getPic();
             }
-            result = image.a("src");
+            result = image.attr("src");
             return encodeUrl(result);
         }
     }

@@ -8,8 +8,8 @@ import android.util.Log;
 import com.mivanix.tickets.Custom.LoadingDialog;
 import com.mivanix.tickets.model.ImageItem;
 
-import e.c.a.c0;
-import e.c.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,12 +49,12 @@ public class ImageUploader {
 
         // An image given only by its address is loaded first so its bitmap can be uploaded
         if (attachment.getImage() == null && !attachment.title.equals("")) {
-            t.a(context)
-                    .a(attachment.getTitle())
+            Picasso.with(context)
+                    .load(attachment.getTitle())
 
-                    .a(new c0() {
+                    .into(new Target() {
                         @Override
-                        public void a(Bitmap bitmap, t.e_2 from) {
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             attachment.image=bitmap;
                             PostFetcher request= new PostFetcher(context,ApiRequests.imageUrl(),ApiRequests.imageUploadParams(context,String.valueOf(ticketId),attachment),false) ;
                             request.listener = new PostFetcher.PostCallback() {
@@ -90,12 +90,12 @@ public class ImageUploader {
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
+                        public void onBitmapFailed(Drawable drawable) {
 
                         }
 
                         @Override
-                        public void b(Drawable drawable) {
+                        public void onPrepareLoad(Drawable drawable) {
 
                         }
                     });

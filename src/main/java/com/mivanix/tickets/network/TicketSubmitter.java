@@ -6,9 +6,8 @@ import android.widget.Toast;
 
 import com.mivanix.tickets.Custom.LoadingDialog;
 import com.mivanix.tickets.Module_Register.VerifyDialog;
-import com.mivanix.tickets.Module_Register.api.RegisterApi;
-import com.mivanix.tickets.Module_Register.model.CustomerInfo;
-import com.mivanix.tickets.Module_Register.model.SmsSettings;
+import com.mivanix.tickets.Module_Register.form.CustomerInfo;
+import com.mivanix.tickets.Module_Register.form.SmsSettings;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.features.FeatureChecker;
 import com.mivanix.tickets.model.AdOptions;
@@ -308,9 +307,9 @@ public class TicketSubmitter {
                 }
             };
 
-            url = RegisterApi.getLoginFormUrl();
+            url = com.mivanix.tickets.Module_Register.request.ApiRequests.getLoginFormUrl();
             PostFetcher volleyRequest = new PostFetcher(activity, url,
-                    RegisterApi.buildLoginParams(username, randomCode),
+                    com.mivanix.tickets.Module_Register.request.ApiRequests.buildLoginParams(username, randomCode),
                     isRereshLogin);
             volleyRequest.listener = callback;
             volleyRequest.start();

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
     GestureDetector gestureDetector;
-    private ClickListener clicklistener;
+    private ItemClickListener clicklistener;
     public RecyclerTouchListener(
-            final Context context, final RecyclerTouchListener.ClickListener clicklistener) {
+            final Context context, final RecyclerTouchListener.ItemClickListener clicklistener) {
 
         this.clicklistener = clicklistener;
         // The detector only answers true for a completed single tap, so drags and flings reach the
@@ -41,7 +41,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         if (child != null && clicklistener != null && gestureDetector.onTouchEvent(motionEvent)) {
             // Returning true after the click takes the event, so the child view does not also
             // handle this tap.
-            clicklistener.onClick(child, view.g(child));
+            clicklistener.onItemClick(child, view.getChildAdapterPosition(child));
             return true;
         }
         return false;
@@ -56,7 +56,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
     }
 
-    public interface ClickListener {
-        void onClick(View view, int position);
+    public interface ItemClickListener {
+        void onItemClick(View view, int position);
     }
 }

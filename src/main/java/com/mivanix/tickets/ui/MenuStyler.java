@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.mivanix.tickets.settings.PrefManager;
+import com.mivanix.tickets.preferences.PrefManager;
 
 public class MenuStyler {
 

@@ -137,10 +137,10 @@ public class Act_CoustomEdit extends AppCompatActivity {
                         if (field.getName().trim().equals("first_name")) {
                             // The billing names mirror first_name and last_name, so one edit
                             // updates both sets of customer data.
-                            registerData.put("billing_first_name", getValue("first_name"));
+                            registerData.putMeta("billing_first_name", getValue("first_name"));
                         }
                         if (field.getName().trim().equals("last_name")) {
-                            registerData.put("billing_last_name", getValue("last_name"));
+                            registerData.putMeta("billing_last_name", getValue("last_name"));
                         }
                         // Only an exact empty string counts as missing here; a value made only of
                         // spaces passes.
@@ -153,7 +153,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 RequestTask userEdit = new RequestTask(Act_CoustomEdit.this, ApiRequests.getUserEditUrl(), "POST");
                 // The request is tied to the stored customer id and the saved login password, so
                 // customerInfo must have loaded in onCreate or this line fails.
-                userEdit.setParams(ApiRequests.buildEditParams(String.valueOf(customerInfo.getId()), prefs.getString("pref_passlogin", ""), registerData.getParams()));
+                userEdit.setParams(ApiRequests.buildEditParams(String.valueOf(customerInfo.getCustomerId()), prefs.getString("pref_passlogin", ""), registerData.getMeta()));
                 userEdit.setShowProgress(true);
                 userEdit.listener = new RequestTask.ResponseListener() {
                     @Override
@@ -169,14 +169,14 @@ public class Act_CoustomEdit extends AppCompatActivity {
                                     // saving; otherwise the next read of "pref_info_login" would
                                     // lose them.
                                     JSONObject customer = result.getJSONObject("customer");
-                                    customer.put("username", customerInfo.getJson().getString("username"));
-                                    customer.put("pass", customerInfo.getJson().getString("pass"));
-                                    customer.put("email", customerInfo.getJson().getString("email"));
+                                    customer.put("username", customerInfo.getCustomer().getString("username"));
+                                    customer.put("pass", customerInfo.getCustomer().getString("pass"));
+                                    customer.put("email", customerInfo.getCustomer().getString("email"));
                                     result.remove("customer");
                                     result.put("customer", customer);
                                     result.put("id", customer.getString("id"));
-                                    result.put("username", customerInfo.getJson().getString("username"));
-                                    result.put("email", customerInfo.getJson().getString("email"));
+                                    result.put("username", customerInfo.getCustomer().getString("username"));
+                                    result.put("email", customerInfo.getCustomer().getString("email"));
                                     // This overwrites the stored login record that onCreate reads
                                     // into customerInfo, so the edited values appear the next time
                                     // this screen opens.
@@ -329,17 +329,17 @@ public class Act_CoustomEdit extends AppCompatActivity {
         String defaultValue = field.getDefaultValue();
         // A non-empty stored value takes priority over the form's default; an empty one falls back
         // to the default.
-        if (!customerInfo.get(field.getName()).equals("")) {
-            defaultValue = customerInfo.get(field.getName());
+        if (!customerInfo.getMetaString(field.getName()).equals("")) {
+            defaultValue = customerInfo.getMetaString(field.getName());
         }
         text.setText(defaultValue);
-        registerData.put(field.getName(), defaultValue);
+        registerData.putMeta(field.getName(), defaultValue);
         text.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                registerData.remove(field.getName());
-                registerData.put(field.getName(), s.toString());
+                registerData.removeMeta(field.getName());
+                registerData.putMeta(field.getName(), s.toString());
             }
 
             @Override
@@ -379,10 +379,10 @@ public class Act_CoustomEdit extends AppCompatActivity {
         EditText text = (EditText) v.findViewById(R.id.lay_location_edt_map);
         text.setTypeface(textFont);
         text.setEnabled(false);
-        if (customerInfo.get(field.getName()).trim().equals("")) {
-            registerData.put(field.getName(), "");
+        if (customerInfo.getMetaString(field.getName()).trim().equals("")) {
+            registerData.putMeta(field.getName(), "");
         } else {
-            registerData.put(field.getName(), customerInfo.get(field.getName()));
+            registerData.putMeta(field.getName(), customerInfo.getMetaString(field.getName()));
         }
 
         if (!field.getDisplayEdit().trim().equals("1")) return;
@@ -403,10 +403,10 @@ public class Act_CoustomEdit extends AppCompatActivity {
         // A stored value that is not two comma-separated numbers, such as an empty string, leaves
         // the location null so the map opens at 0,0 instead.
         try {
-            String custom = customerInfo.get(field.getName());
+            String custom = customerInfo.getMetaString(field.getName());
             Double latitude = Double.valueOf(custom.split(",")[0].trim());
             Double longitude = Double.valueOf(custom.split(",")[1].trim());
-            text.setText(Act_Map.getAddress(Act_CoustomEdit.this, latitude, longitude));
+            text.setText(Act_Map.getAddressFromLatLng(Act_CoustomEdit.this, latitude, longitude));
             locations.put(field.getName(), new LatLng(latitude, longitude));
         } catch (Exception ex) {
             locations.put(field.getName(), null);
@@ -458,10 +458,10 @@ public class Act_CoustomEdit extends AppCompatActivity {
         // The click handler reads the field back from the tag, so the tag must stay the FormField.
         txtValue.setTag(field);
 
-        IconBuilder iconBuilder = IconBuilder.with(this);
+        IconBuilder iconBuilder = IconBuilder.create(this);
         iconBuilder.setColor("#" + settings.getSetting(AppSettings.PBTN_TEXT_KEY));
         iconBuilder.setIcon(R.drawable.ic_arrow_drop_down_black_24dp);
-        iconBuilder.apply();
+        iconBuilder.build();
         Drawable drawable = iconBuilder.getDrawable();
         int h = drawable.getIntrinsicHeight();
         int w = drawable.getIntrinsicWidth();
@@ -477,12 +477,12 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
         // An empty value shows the title as a placeholder, while registerData still holds an empty
         // string so the required check can catch it.
-        if (customerInfo.get(field.getName()).trim().equals("")) {
+        if (customerInfo.getMetaString(field.getName()).trim().equals("")) {
             txtValue.setText(field.getTitle());
-            registerData.put(field.getName(), "");
+            registerData.putMeta(field.getName(), "");
         } else {
-            txtValue.setText(customerInfo.get(field.getName()));
-            registerData.put(field.getName(), customerInfo.get(field.getName()));
+            txtValue.setText(customerInfo.getMetaString(field.getName()));
+            registerData.putMeta(field.getName(), customerInfo.getMetaString(field.getName()));
         }
 
         if (!field.getDisplayEdit().trim().equals("1")) return;
@@ -535,10 +535,10 @@ public class Act_CoustomEdit extends AppCompatActivity {
         if (resultCode == 2) {
             editTexts.get(data.getExtras().getString("name_meta")).setText(String.valueOf(data.getExtras().getString("name_street")));
             locations.put(data.getExtras().getString("name_meta"), new LatLng(Double.valueOf(data.getExtras().getDouble("lat")), Double.valueOf(data.getExtras().getDouble("lng"))));
-            registerData.remove(data.getExtras().getString("name_meta"));
+            registerData.removeMeta(data.getExtras().getString("name_meta"));
             // The stored form matches what addMapField parses: for example lat 35.7 and lng 51.4
             // become "35.7 , 51.4", and the split on ',' followed by trim reads it back.
-            registerData.put(data.getExtras().getString("name_meta"), String.format("%s , %s", String.valueOf(data.getExtras().getDouble("lat")), String.valueOf(data.getExtras().getDouble("lng"))));
+            registerData.putMeta(data.getExtras().getString("name_meta"), String.format("%s , %s", String.valueOf(data.getExtras().getDouble("lat")), String.valueOf(data.getExtras().getDouble("lng"))));
         }
     }
 
@@ -601,7 +601,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
     }
 
     private String getValue(String key) {
-        return registerData.get(key);
+        return registerData.getMetaString(key);
     }
 
     /**
@@ -641,11 +641,11 @@ public class Act_CoustomEdit extends AppCompatActivity {
         text.setTextColor(Color.parseColor("#" + settings.getSetting(AppSettings.PBTN_TEXT_KEY)));
         text.setHintTextColor(Color.parseColor("#" + settings.getSetting(AppSettings.PBTN_TEXT_KEY)));
         String defaultValue = field.getDefaultValue();
-        if (!customerInfo.get(field.getName()).equals("")) {
-            defaultValue = customerInfo.get(field.getName());
+        if (!customerInfo.getMetaString(field.getName()).equals("")) {
+            defaultValue = customerInfo.getMetaString(field.getName());
         }
         text.setText(defaultValue);
-        registerData.put(field.getName(), defaultValue);
+        registerData.putMeta(field.getName(), defaultValue);
 
         ImageView img = (ImageView) v.findViewById(R.id.img);
         img.setVisibility(View.GONE);
@@ -654,8 +654,8 @@ public class Act_CoustomEdit extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-                registerData.remove(field.getName());
-                registerData.put(field.getName(), s.toString());
+                registerData.removeMeta(field.getName());
+                registerData.putMeta(field.getName(), s.toString());
             }
 
             @Override
@@ -696,8 +696,8 @@ public class Act_CoustomEdit extends AppCompatActivity {
                 } else {
                     ((TextView) view).setText(value);
                 }
-                registerData.remove(field.getName());
-                registerData.put(field.getName(), value);
+                registerData.removeMeta(field.getName());
+                registerData.putMeta(field.getName(), value);
             }
 
             @Override
@@ -719,13 +719,13 @@ public class Act_CoustomEdit extends AppCompatActivity {
                     values += item + ",";
                     array.put(item);
                 }
-                registerData.remove(field.getName());
+                registerData.removeMeta(field.getName());
                 if (values.length() > 0) {
                     ((TextView) view).setText(values.substring(0, values.length() - 1));
                 } else {
                     ((TextView) view).setText("انتخاب");
                 }
-                registerData.putArray(field.getName(), array);
+                registerData.putMeta(field.getName(), array);
             }
 
             @Override

@@ -133,7 +133,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
     }
 
     private void initViews() {
-        appFont = PrefManager.getAppFont(context);
+        appFont = PrefManager.getTypeface(context);
         iconFont = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
         txtTitle = (TextView) findViewById(R.id.bar_txt_addtikets);
         txtBack = (TextView) findViewById(R.id.bar_txt_back);
@@ -316,7 +316,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(Act_CoustomRegister.this, Act_Webview.class);
-                it.putExtra(Act_Webview.EXTRA_LINK, settings.getSendRegisterRules().link);
+                it.putExtra(Act_Webview.EXTRA_LINK, settings.getSendRegisterRules().details);
                 startActivity(it);
             }
         });
@@ -367,12 +367,12 @@ public class Act_CoustomRegister extends AppCompatActivity {
                     Toast.makeText(context, strErrorMessage, Toast.LENGTH_SHORT).show();
                 }
 
-                if(!settings.getSendRegisterRules().enabled){
+                if(!settings.getSendRegisterRules().success){
                     rlRules.setVisibility(View.GONE);
                     acceptRules = true;
                 }else{
 
-                    txtRules.setText(settings.getSendRegisterRules().title);
+                    txtRules.setText(settings.getSendRegisterRules().message);
                     rlRules.setVisibility(View.VISIBLE);
                 }
 
@@ -579,7 +579,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
         textView.setTypeface(appFont);
         textView.setTag(formField);
 
-        IconBuilder iconBuilder = IconBuilder.of(this);
+        IconBuilder iconBuilder = IconBuilder.create(this);
         iconBuilder.setColor("#" + settings.getSetting(AppSettings.PBTN_TEXT_KEY));
         iconBuilder.setIcon(R.drawable.ic_arrow_drop_down_black_24dp);
         iconBuilder.build();

@@ -17,7 +17,7 @@ import com.mivanix.tickets.Custom.RtlHelper;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.blog.data.BlogRepository;
 import com.mivanix.tickets.blog.data.Category;
-import com.mivanix.tickets.util.PrefManager;
+import com.mivanix.tickets.preferences.PrefManager;
 import com.mivanix.tickets.model.AdOptions;
 import com.mivanix.tickets.model.AppSettings;
 import com.valreria.multilan.Translator;
@@ -119,7 +119,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
             borderView = itemView.findViewById(R.id.cell_cats_border);
             borderView.setBackgroundColor(Color.parseColor("#"+settings.getSettingOrDefault(AppSettings.ADS_CAT_TXT_KEY,AppSettings.DEFAULT_BLACK_3)));
             RtlHelper helper=new RtlHelper(appContext);
-            helper.setDirection(prefs.getInt("pref_direction",RtlHelper.DEFAULT_DIRECTION));
+            helper.setDirection(prefs.getString("pref_direction",RtlHelper.DEFAULT_DIRECTION));
             // In right-to-left layouts the chevron points left to show where a child list opens.
             if(helper.isRtl()){
                 iconView.setText(appContext.getResources().getString(R.string.font_awesome_chevron_left));

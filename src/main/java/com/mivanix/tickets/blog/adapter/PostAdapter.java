@@ -22,8 +22,8 @@ import com.mivanix.tickets.network.HtmlUtils;
 import com.mivanix.tickets.network.JsonParser;
 import com.mivanix.tickets.preferences.PrefManager;
 
-import e.c.a.t;
-import e.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -91,9 +91,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostHolder>
         // failing the bind.
         try
         {
-            x vox = t.a(context).a(JsonParser.encodeUrl(imgUrl));
-            vox.a(300,0);
-            vox.a(holder.imageView);
+            RequestCreator vox = Picasso.with(context).load(JsonParser.encodeUrl(imgUrl));
+            vox.resize(300,0);
+            vox.into(holder.imageView);
         }
         catch (Exception e)
         {

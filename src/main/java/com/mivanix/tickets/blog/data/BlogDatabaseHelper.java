@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import com.mivanix.tickets.util.PrefManager;
+import com.mivanix.tickets.preferences.PrefManager;
 
 import java.io.File;
 import java.io.FileOutputStream;

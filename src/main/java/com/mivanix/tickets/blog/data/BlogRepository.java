@@ -67,7 +67,7 @@ public class BlogRepository {
     /**
      * Column order must match the PostItem constructor; rows come sorted by post_order.
      */
-    public List<PostItem> getMenuItems(String c) {
+    public List<PostItem> getPostItems(String c) {
         //column array
         String[] columns1 = {"post_id", "post_author", "post_date", "post_content", "post_title", "comment_count",
                 "comment_status", "post_pic","post_order","menu","Type","Metadata","icon"};
@@ -129,7 +129,7 @@ public class BlogRepository {
         for (int i = 0; i < cats.size(); i++) {
             values.put("term_id", cats.get(i).getId());
             values.put("name", cats.get(i).getName());
-            values.put("parent", cats.get(i).getParent());
+            values.put("parent", cats.get(i).getParentId());
             values.put("count", cats.get(i).getCount());
             values.put("description", cats.get(i).getDescription());
             database.insert("h_cats", null, values);

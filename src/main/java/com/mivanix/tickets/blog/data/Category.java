@@ -31,7 +31,7 @@ public class Category {
         return this.name;
     }
 
-    public int getParent() {
+    public int getParentId() {
         return parent;
     }
 

@@ -8,12 +8,12 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.home.slide.SlideItem;
 import com.mivanix.tickets.preferences.PrefManager;
 
-import e.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -45,9 +45,9 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
                 // Image loading errors are swallowed, so a bad URL leaves the view showing
                 // whatever it had.
                 try {
-                    t.a(context)
-                            .a(i.getImage())
-                            .a(holder.image);
+                    Picasso.with(context)
+                            .load(i.getImage())
+                            .into(holder.image);
                 } catch (Exception ex) {
 
                 }

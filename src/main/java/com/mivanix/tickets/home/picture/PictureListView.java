@@ -32,7 +32,7 @@ public class PictureListView extends LinearLayout {
         recycler= (RecyclerView) findViewById(R.id.rv_cat);
         recycler.setNestedScrollingEnabled(false);
         // Spacing of 8 on the first two sides and 0 on the other two between pictures.
-        recycler.a(new SpacingItemDecoration(8,8,0,0));
+        recycler.addItemDecoration(new SpacingItemDecoration(8,8,0,0));
         recycler.setHasFixedSize(true);
         // Keeps up to 20 off-screen rows bound, so short lists scroll without rebinding.
         recycler.setItemViewCacheSize(20);
@@ -56,7 +56,7 @@ public class PictureListView extends LinearLayout {
         recycler.setLayoutManager(mgr);
         // Each call adds another touch listener, so calling showItems twice fires the action twice
         // per tap.
-        recycler.a(new RecyclerTouchListener(context, new RecyclerTouchListener.ItemClickListener() {
+        recycler.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes the list given here, so it must match the adapter's list.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.preferences.PrefManager;
 
-import e.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -64,9 +64,9 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
                 holder.image.setVisibility(View.VISIBLE);
                 holder.image.setImageBitmap(null);
                 try {
-                    t.a(context)
-                            .a(i.getImage())
-                            .a(holder.image);
+                    Picasso.with(context)
+                            .load(i.getImage())
+                            .into(holder.image);
                 } catch (Exception ex) {
                     // The image is hidden only when the load call throws synchronously, not on a
                     // later download failure.

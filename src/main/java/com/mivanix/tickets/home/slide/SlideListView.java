@@ -44,7 +44,7 @@ public class SlideListView extends LinearLayout {
 
         recycler.setAdapter(adp);
         recycler.setLayoutManager(mgr);
-        recycler.a(new RecyclerTouchListener(context, new RecyclerTouchListener.ItemClickListener() {
+        recycler.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Looks up the tapped item in this list, which must be the same one handed to the

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.actions.ActionHandler;
 
-import e.c.a.t;
+import com.squareup.picasso.Picasso;
 
 @SuppressLint("ValidFragment")
 public class BannerFragment extends Fragment {
@@ -44,9 +44,9 @@ public class BannerFragment extends Fragment {
         final ImageView icon = (ImageView) view.findViewById(R.id.iv_icon);
 
         try {
-            t.a(view.getContext())
-                    .a(getArguments().getString("pic"))
-                    .a(icon);
+            Picasso.with(view.getContext())
+                    .load(getArguments().getString("pic"))
+                    .into(icon);
         } catch (Exception ex) {
         }
 

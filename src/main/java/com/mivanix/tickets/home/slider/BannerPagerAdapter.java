@@ -1,8 +1,8 @@
 package com.mivanix.tickets.home.slider;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,21 +10,21 @@ import java.util.List;
 /**
  * Fragments are held in insertion order; the pager shows them in that order.
  */
-public class BannerPagerAdapter extends k {
+public class BannerPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
 
-    public BannerPagerAdapter(h fm) {
+    public BannerPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment b(int position) {
+    public Fragment getItem(int position) {
         // Positions outside the added range throw IndexOutOfBoundsException.
         return fragments.get(position);
     }

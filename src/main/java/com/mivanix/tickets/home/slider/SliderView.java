@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mivanix.tickets.R;
@@ -25,7 +25,7 @@ public class SliderView extends RelativeLayout {
     private RelativeLayout container;
     Activity activity;
     List<SlideItem> items = new ArrayList<>();
-    h fragmentManager;
+    FragmentManager fragmentManager;
     private int currentPage = 0;
     private Timer timer;
 
@@ -75,7 +75,7 @@ public class SliderView extends RelativeLayout {
     /**
      * Activity must not be null; it is used here and by the auto-scroll task on each tick.
      */
-    public void setup(List<SlideItem> items, h fragmentManager, Activity activity) {
+    public void setup(List<SlideItem> items, FragmentManager fragmentManager, Activity activity) {
         this.activity = activity;
         this.items = items;
         this.fragmentManager = fragmentManager;

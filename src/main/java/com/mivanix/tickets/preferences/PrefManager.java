@@ -1,4 +1,4 @@
-package com.mivanix.tickets.settings;
+package com.mivanix.tickets.preferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,7 +13,7 @@ import static android.content.Context.MODE_PRIVATE;
  * file, so keys share one namespace.
  */
 public class PrefManager {
-    public final static long defaultLong = 0;
+    public final static long DEFAULT_TIME = 0;
     Context context;
 
     public PrefManager(Context context) {
@@ -21,14 +21,14 @@ public class PrefManager {
     }
 
 
-    public void setString(String name, String value) {
+    public void putString(String name, String value) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("pref", MODE_PRIVATE);
         // commit() writes to disk synchronously before returning, so a value set here is readable
         // at once by the static helpers below.
         sharedPreferences.edit().putString(name, value).commit();
     }
 
-    public String getString2(String name, String defValue) {
+    public String getString(String name, String defValue) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("pref", MODE_PRIVATE);
         String value = sharedPreferences.getString(name, defValue);
@@ -36,12 +36,12 @@ public class PrefManager {
     }
 
 
-    public void setInt(String name, int value) {
+    public void putInt(String name, int value) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("pref", MODE_PRIVATE);
         sharedPreferences.edit().putInt(name, value).commit();
     }
 
-    public int getInt2(String name, int defValue) {
+    public int getInt(String name, int defValue) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("pref", MODE_PRIVATE);
         int value = sharedPreferences.getInt(name, defValue);
@@ -53,7 +53,7 @@ public class PrefManager {
         sharedPreferences.edit().putLong(name, value).commit();
     }
 
-    public long getLong2(String name, long defValue) {
+    public long getLong(String name, long defValue) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("pref", MODE_PRIVATE);
         long value = sharedPreferences.getLong(name, defValue);
@@ -66,7 +66,7 @@ public class PrefManager {
         sharedPreferences.edit().putBoolean(name, value).commit();
     }
 
-    public Boolean getBoolean2(String name, Boolean defValue) {
+    public Boolean getBoolean(String name, Boolean defValue) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("pref", MODE_PRIVATE);
         Boolean value = sharedPreferences.getBoolean(name, defValue);
@@ -82,17 +82,17 @@ public class PrefManager {
         PrefManager prf = new PrefManager(context);
         // Each branch reads the preference again. The key and default must match getTypeface so
         // the file name and the loaded font agree.
-        if (prf.getString2("DEFAULT_FONT_APP", "5").equals("1")) {
+        if (prf.getString("DEFAULT_FONT_APP", "5").equals("1")) {
             return "yekan.ttf";
-        } else if (prf.getString2("DEFAULT_FONT_APP", "5").equals("2")) {
+        } else if (prf.getString("DEFAULT_FONT_APP", "5").equals("2")) {
             return "koodak.ttf";
-        } else if (prf.getString2("DEFAULT_FONT_APP", "5").equals("3")) {
+        } else if (prf.getString("DEFAULT_FONT_APP", "5").equals("3")) {
             return "trafic.ttf";
-        } else if (prf.getString2("DEFAULT_FONT_APP", "5").equals("4")) {
+        } else if (prf.getString("DEFAULT_FONT_APP", "5").equals("4")) {
             return "nazanin.ttf";
-        } else if (prf.getString2("DEFAULT_FONT_APP", "5").equals("5")) {
+        } else if (prf.getString("DEFAULT_FONT_APP", "5").equals("5")) {
             return "IRANSans.ttf";
-        } else if (prf.getString2("DEFAULT_FONT_APP", "5").equals("6")) {
+        } else if (prf.getString("DEFAULT_FONT_APP", "5").equals("6")) {
             return "arial.ttf";
         } else {
             return "yekan.ttf";
@@ -106,19 +106,19 @@ public class PrefManager {
     public static Typeface getTypeface(Context context) {
         Typeface typeface;
         PrefManager prf = new PrefManager(context);
-        if (prf.getString2("DEFAULT_FONT_APP", "5").equals("1")) {
+        if (prf.getString("DEFAULT_FONT_APP", "5").equals("1")) {
             typeface = MenuStyler.loadTypeface(context, "yekan.ttf");
-        } else if (prf.getString2("DEFAULT_FONT_APP", "5").equals("2")) {
+        } else if (prf.getString("DEFAULT_FONT_APP", "5").equals("2")) {
             typeface = MenuStyler.loadTypeface(context, "koodak.ttf");
-        } else if (prf.getString2("DEFAULT_FONT_APP", "5").equals("3")) {
+        } else if (prf.getString("DEFAULT_FONT_APP", "5").equals("3")) {
             typeface = MenuStyler.loadTypeface(context, "trafic.ttf");
 
-        } else if (prf.getString2("DEFAULT_FONT_APP", "5").equals("4")) {
+        } else if (prf.getString("DEFAULT_FONT_APP", "5").equals("4")) {
             typeface = MenuStyler.loadTypeface(context, "nazanin.ttf");
 
-        } else if (prf.getString2("DEFAULT_FONT_APP", "5").equals("5")) {
+        } else if (prf.getString("DEFAULT_FONT_APP", "5").equals("5")) {
             typeface = MenuStyler.loadTypeface(context, "IRANSans.ttf");
-        } else if (prf.getString2("DEFAULT_FONT_APP", "5").equals("6")) {
+        } else if (prf.getString("DEFAULT_FONT_APP", "5").equals("6")) {
             typeface = MenuStyler.loadTypeface(context, "arial.ttf");
         } else {
             typeface = MenuStyler.loadTypeface(context, "yekan.ttf");

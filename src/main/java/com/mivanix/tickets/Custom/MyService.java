@@ -1,0 +1,16 @@
+package com.mivanix.tickets.Custom;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Started by Act_Main in onCreate and stopped in its onDestroy; it binds to nothing.
+ */
+public class MyService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
