@@ -43,7 +43,7 @@ public class DatabaseCopier {
         boolean open = false;
         // The path must be set before either branch, because copyDatabase and CategoryDao.open
         // both read it afterwards.
-        dbPath = "/data/data/" + context.getApplicationContext().getPackageName() + "/";
+        dbPath = context.getApplicationInfo().dataDir + "/";
         PrefManager prefManager = new PrefManager(context);
 
         // A missing key reads as 0, so a fresh install always takes the copy branch.

@@ -36,7 +36,7 @@ public class StateDatabaseCopier {
     private boolean checkDatabase() {
         SQLiteDatabase checkDB = null;
         boolean open = false;
-        dbPath = "/data/data/" + context.getApplicationContext().getPackageName() + "/";
+        dbPath = context.getApplicationInfo().dataDir + "/";
 
 
         try {

@@ -51,7 +51,7 @@ public class BlogDatabaseHelper {
         if (databaseVersion< 1){
             // The version is stored before deleting, so the delete runs at most once per install.
             pref.putInt("version_db_post",1);
-            dbDirectory = "/data/data/" + context.getApplicationContext().getPackageName() + "/";
+            dbDirectory = context.getApplicationInfo().dataDir + "/";
             String s = dbDirectory + dbName;
             File f1 = new File(s);
             boolean deleted = f1.delete();
@@ -59,7 +59,7 @@ public class BlogDatabaseHelper {
 
         SQLiteDatabase checkDB = null;
         try {
-            dbDirectory = "/data/data/" + context.getApplicationContext().getPackageName() + "/";
+            dbDirectory = context.getApplicationInfo().dataDir + "/";
             String s = dbDirectory + dbName;
             // Opening succeeds only if a valid database file exists; the handle is closed right
             // away since this is only a check.
