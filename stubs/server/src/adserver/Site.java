@@ -262,6 +262,11 @@ class Site {
                 .put("email", u.email).put("display_name", displayName(u));
     }
 
+    /** The user's register-form values as the register module answers them: the meta with login and email. */
+    static JSONObject metaJson(User u) throws JSONException {
+        return new JSONObject(u.meta.toString()).put("user_login", u.username).put("user_email", u.email);
+    }
+
     static JSONObject customerJson(User u) throws JSONException {
         return new JSONObject().put("id", u.id).put("username", u.username).put("email", u.email)
                 .put("display_name", displayName(u));
@@ -310,7 +315,7 @@ class Site {
         User u = findUser(r.optString("user_name"));
         if (u == null) return new JSONObject().put("error", -2).put("msg", "کاربر وجود ندارد");
         if (!passOk(u, r.optString("password"))) return new JSONObject().put("error", -3).put("msg", "رمز عبور اشتباه است");
-        return new JSONObject().put("error", 1).put("customer", customerJson(u)).put("meta", new JSONObject(u.meta.toString()));
+        return new JSONObject().put("error", 1).put("customer", customerJson(u)).put("meta", metaJson(u));
     }
 
     JSONObject registerSms(JSONObject r) throws JSONException {
@@ -357,7 +362,7 @@ class Site {
         m.remove("user_email");
         User u = newUser(login, email, pass, m);
         JSONObject res = result(true, "ثبت نام انجام شد");
-        res.getJSONObject("result").put("customer", customerJson(u)).put("meta", new JSONObject(u.meta.toString()));
+        res.getJSONObject("result").put("customer", customerJson(u)).put("meta", metaJson(u));
         return res;
     }
 
@@ -370,7 +375,7 @@ class Site {
             if (!" ID user_pass user_login user_email ".contains(" " + key + " ")) u.meta.put(key, m.get(key));
         }
         JSONObject res = result(true, "اطلاعات شما ویرایش شد");
-        res.getJSONObject("result").put("customer", customerJson(u)).put("meta", new JSONObject(u.meta.toString()));
+        res.getJSONObject("result").put("customer", customerJson(u)).put("meta", metaJson(u));
         return res;
     }
 
