@@ -71,6 +71,13 @@ public class AdServer {
         return last.site.smsCode(mobile);
     }
 
+    /** Turns the register form's one-time SMS login on or off, as the site's admin would. */
+    public static void oneTimeLogin(boolean on) throws Exception {
+        synchronized (last.site) {
+            last.site.registerForm.getJSONObject("valreria_sms").put("one-time", on ? 1 : 0);
+        }
+    }
+
     /** A test's stand-in for a gateway paying the order; false if there is no such unpaid order. */
     public static boolean markOrderPaid(int orderId) {
         return last.site.markPaid(orderId);
