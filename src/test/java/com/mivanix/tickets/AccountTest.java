@@ -128,8 +128,7 @@ public class AccountTest extends AppTest {
         login.get().findViewById(R.id.act_login_btn_login).performClick();
     }
 
-    private static void loggedIn(ActivityController<Act_Main> main, String user, String pass) {
-        ActivityController<Act_Login> login = loginScreen(main);
+    private static void loggedIn(ActivityController<Act_Main> main, ActivityController<Act_Login> login, String user, String pass) {
         send(login, user, pass);
         closed(login, main);
         assertEquals("Logged in as " + user, shown(main));
@@ -171,9 +170,7 @@ public class AccountTest extends AppTest {
         // the shown password stays a text field for the keyboard
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
                 ((TextView) login.get().findViewById(R.id.act_login_edt_pas)).getInputType());
-        send(login, "demo", "demo123");
-        closed(login, main);
-        assertEquals("Logged in as demo", shown(main));
+        loggedIn(main, login, "demo", "demo123");
     }
 
     @Test
@@ -206,7 +203,7 @@ public class AccountTest extends AppTest {
         closed(login, main);
         assertEquals("Logged in as nima", shown(main));
         logout(main);
-        loggedIn(main, "nima", "nima123");
+        loggedIn(main, loginScreen(main), "nima", "nima123");
     }
 
     @Test
@@ -218,15 +215,13 @@ public class AccountTest extends AppTest {
         type(forget.findViewById(R.id.dlg_forget_edt_mail), "09120000002");
         forget.findViewById(R.id.dlg_forget_btnforget).performClick();
         waitFor(() -> !forget.isShowing());
-        send(login, "sara", AdServer.lastSmsCode("09120000002"));
-        closed(login, main);
-        assertEquals("Logged in as sara", shown(main));
+        loggedIn(main, login, "sara", AdServer.lastSmsCode("09120000002"));
     }
 
     @Test
     public void anEditedProfileFieldIsKeptByTheServer() throws Exception {
         ActivityController<Act_Main> main = start(false);
-        loggedIn(main, "demo", "demo123");
+        loggedIn(main, loginScreen(main), "demo", "demo123");
         item(main, "Edit profile");
         ActivityController<Act_CoustomEdit> edit = open(Act_CoustomEdit.class, main);
         View form = edit.get().findViewById(R.id.coustomregister_lnmain);
@@ -235,7 +230,7 @@ public class AccountTest extends AppTest {
         edit.get().findViewById(R.id.coustomregister_btn).performClick();
         closed(edit, main);
         logout(main);
-        loggedIn(main, "demo", "demo123");
+        loggedIn(main, loginScreen(main), "demo", "demo123");
         item(main, "Edit profile");
         View again = open(Act_CoustomEdit.class, main).get().findViewById(R.id.coustomregister_lnmain);
         waitFor(() -> input(again, "نام") != null);
@@ -245,7 +240,7 @@ public class AccountTest extends AppTest {
     @Test
     public void thePasswordChangesOnlyWithTheRightOldOne() throws Exception {
         ActivityController<Act_Main> main = start(false);
-        loggedIn(main, "reza", "reza123");
+        loggedIn(main, loginScreen(main), "reza", "reza123");
         item(main, "Change password");
         ActivityController<Act_ChengePass> change = open(Act_ChengePass.class, main);
         View screen = change.get().getWindow().getDecorView();
@@ -258,6 +253,6 @@ public class AccountTest extends AppTest {
         screen.findViewById(R.id.act_chenge_pass_btn).performClick();
         closed(change, main);
         logout(main);
-        loggedIn(main, "reza", "reza456");
+        loggedIn(main, loginScreen(main), "reza", "reza456");
     }
 }
