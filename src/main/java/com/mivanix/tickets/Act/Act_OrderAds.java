@@ -99,6 +99,7 @@ public class Act_OrderAds extends AppCompatActivity {
     CustomerInfo loginInfo;
 
     int bumpCount = 0;
+    String ladderTemplate;
 
     private void initViews() {
         textFont = PrefManager.getTypeface(context);
@@ -131,6 +132,7 @@ public class Act_OrderAds extends AppCompatActivity {
         ladderIcon.setTypeface(fullIconFont);
         ladderSubject = (TextView) findViewById(R.id.txt_ladder_subject);
         ladderCount = (TextView) findViewById(R.id.txt_ladder_numladder);
+        ladderTemplate = ladderCount.getText().toString();
         ladderBuyButton = (TextView) findViewById(R.id.txt_ladder_btnbuy);
         ladderDonateButton = (TextView) findViewById(R.id.txt_ladder_btndon);
         ladderDesc = (TextView) findViewById(R.id.txt_ladder_des);
@@ -184,8 +186,9 @@ public class Act_OrderAds extends AppCompatActivity {
             ladderBuyButton.setVisibility(View.VISIBLE);
         } else {
             ladderCount
-                    .setText(ladderCount.getText().toString()
+                    .setText(ladderTemplate
                             .replace("#", String.valueOf(bumpCount)));
+            ladderCount.setVisibility(View.VISIBLE);
             ladderDonateButton.setVisibility(View.VISIBLE);
             ladderBuyButton.setVisibility(View.GONE);
         }

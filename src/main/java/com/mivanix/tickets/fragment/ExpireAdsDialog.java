@@ -195,8 +195,8 @@ public class ExpireAdsDialog extends DialogFragment {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The dialog does not dismiss itself here; closing it is left to the listener.
                 listener.onConfirm(String.valueOf(expireAd.getPostId()),categoryId,specialChecked,selectedPrice);
+                dismiss();
             }
         });
         return view;
