@@ -76,6 +76,11 @@ public class AdServer {
         return last.site.markPaid(orderId);
     }
 
+    /** The settings that ?ad2app_setting answers; a test may change them before the app syncs. */
+    public static JSONObject settings() {
+        return last.site.settings;
+    }
+
     /** The reports ("title: note") that the app sent about this ad. */
     public static List<String> reports(int adId) {
         return last.site.reports(adId);
