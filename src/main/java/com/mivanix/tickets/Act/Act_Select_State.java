@@ -119,6 +119,8 @@ public class Act_Select_State extends AppCompatActivity {
         // An empty condition is passed to select here.
         states = provinceDao.select("");
         provinceDao.close();
+        // row 0 is the "all" entry that the click handler clears the choice with
+        states.add(0, new Province(0, getResources().getString(R.string.all_state), 0.0, 0.0));
         stateAdapter = new StateAdapter(context, R.layout.cell_adp_cats, states);
         recyclerView.setAdapter(stateAdapter);
     }

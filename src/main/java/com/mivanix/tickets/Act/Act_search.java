@@ -145,7 +145,7 @@ public class Act_search extends AppCompatActivity {
 
                 try {
                     List<Post> newTickets = JsonParser.parsePostList(json);
-                    itemCount = newTickets.size();
+                    pageOffset = newTickets.size();
                     tickets.addAll(newTickets);
                     loading = false;
                     page++;

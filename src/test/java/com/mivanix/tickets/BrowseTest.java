@@ -1,0 +1,256 @@
+package com.mivanix.tickets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
+import com.mivanix.fab_pro.FloatingActionMenu;
+import com.mivanix.tickets.Act.Act_Ads;
+import com.mivanix.tickets.Act.Act_FilterTicket;
+import com.mivanix.tickets.Act.Act_Filter_Cat;
+import com.mivanix.tickets.Act.Act_Main;
+import com.mivanix.tickets.Act.Act_Select_Filter;
+import com.mivanix.tickets.Act.Act_Select_State;
+import com.mivanix.tickets.Act.Act_Splash;
+import com.mivanix.tickets.Act.Act_search;
+import com.mivanix.tickets.preferences.PrefManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+public class BrowseTest extends AppTest {
+
+    /** Starts the app with English chosen, and waits for the main list. */
+    private static Act_Main start() {
+        PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
+        prefs.putInt("pref_language", 2);
+        prefs.putString("pref_direction", "ltr");
+        Robolectric.buildActivity(Act_Splash.class).setup();
+        Act_Main main = next(Act_Main.class);
+        waitFor(() -> shows(main, "Peugeot 206 تمیز"));
+        return main;
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        return texts(screen.getWindow().getDecorView()).contains(text);
+    }
+
+    /** Taps the row that shows this text, once the list shows it. */
+    private static void tap(RecyclerView list, String text) {
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (texts(list.getChildAt(i)).contains(text)) return (row[0] = list.getChildAt(i)) != null;
+            return false;
+        });
+        tap(list, list.getChildAdapterPosition(row[0]));
+    }
+
+    /** Hands a finished screen's result to the screen that asked for it, as Android does. */
+    private static void giveBack(Activity to, Activity from) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Publishes an ad through the server's own send request, as the post screen does. */
+    private static void publish(String title, String cat) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/?ad2app_send_ads_cf").openConnection();
+        c.setDoOutput(true);
+        String ad = new JSONObject().put("user", "1").put("cats", cat).put("title", title).put("desc", "").toString();
+        c.getOutputStream().write(("in=" + URLEncoder.encode(ad, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"result\":\"1\""));
+    }
+
+    private static void search(Act_Main main, String words) {
+        EditText find = main.findViewById(R.id.main_content_edt_find);
+        find.setText(words);
+        find.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void searchingByWordsShowsTheMatchingAdsOnly() {
+        search(start(), "corolla");
+        Act_search found = next(Act_search.class);
+        waitFor(() -> shows(found, "Toyota Corolla 2015"));
+        assertFalse(shows(found, "Peugeot 206 تمیز"));
+    }
+
+    @Test
+    public void choosingAStateFiltersTheMainList() {
+        Act_Main main = start();
+        main.findViewById(R.id.frg_tickets_txt_filter).performClick();
+        Act_Select_State states = next(Act_Select_State.class);
+        tap((RecyclerView) states.findViewById(R.id.select_cat_lstview), "Tehran");
+        giveBack(main, states);
+        waitFor(() -> !shows(main, "Toyota Corolla 2015"));
+        assertTrue(shows(main, "آپارتمان ۸۵ متری"));
+        assertFalse(shows(main, "زمین کشاورزی"));
+        // the first row takes the state filter off again
+        main.findViewById(R.id.frg_tickets_txt_filter).performClick();
+        Act_Select_State again = next(Act_Select_State.class);
+        tap((RecyclerView) again.findViewById(R.id.select_cat_lstview), 0);
+        giveBack(main, again);
+        waitFor(() -> shows(main, "Toyota Corolla 2015"));
+    }
+
+    /** Chooses Cars, under Vehicles, for the main list. */
+    private static void chooseCars(Act_Main main) {
+        main.findViewById(R.id.frg_tickets_txt_cat).performClick();
+        Act_Filter_Cat cats = next(Act_Filter_Cat.class);
+        RecyclerView list = cats.findViewById(R.id.select_cat_lstview);
+        tap(list, "وسایل نقلیه");
+        tap(list, "Car");
+        giveBack(main, cats);
+        waitFor(() -> !shows(main, "آپارتمان ۸۵ متری"));
+    }
+
+    @Test
+    public void choosingACategoryThroughItsParentFiltersTheMainList() {
+        Act_Main main = start();
+        chooseCars(main);
+        assertTrue(shows(main, "Peugeot 206 تمیز"));
+        assertTrue(shows(main, "Toyota Corolla 2015"));
+        assertFalse(shows(main, "Samsung Galaxy A52"));
+    }
+
+    /** The row of the filter screen that shows this field's label. */
+    private static View field(Act_Select_Filter filter, String label) {
+        ViewGroup rows = filter.findViewById(R.id.lay_sel_filter_lnmain);
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++)
+                if (texts(rows.getChildAt(i)).contains(label)) return (row[0] = rows.getChildAt(i)) != null;
+            return false;
+        });
+        return row[0];
+    }
+
+    @Test
+    public void aDropDownFieldFiltersACategorysAds() {
+        Act_Main main = start();
+        ((MeowBottomNavigation) main.findViewById(R.id.bottomNavigation)).getCells().get(1).performClick();
+        RecyclerView list = main.findViewById(R.id.frg_cat_lstview_cat);
+        tap(list, "وسایل نقلیه");
+        tap(list, "Car");
+        Act_FilterTicket cars = next(Act_FilterTicket.class);
+        waitFor(() -> shows(cars, "Toyota Corolla 2015"));
+        assertTrue(shows(cars, "Peugeot 206 تمیز"));
+        assertFalse(shows(cars, "Samsung Galaxy A52"));
+        cars.findViewById(R.id.filter_ticket_card_filter).performClick();
+        Act_Select_Filter filter = next(Act_Select_Filter.class);
+        field(filter, "برند").findViewById(R.id.txt).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        tap((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.frg_dropdown_recy), "Toyota");
+        filter.findViewById(R.id.lay_sel_filter_btnfilter).performClick();
+        giveBack(cars, filter);
+        waitFor(() -> !shows(cars, "Peugeot 206 تمیز"));
+        assertTrue(shows(cars, "Toyota Corolla 2015"));
+    }
+
+    @Test
+    public void aRangeFieldFromTheMainListSendsAMinAndMaxThatTheServerReads() {
+        Act_Main main = start();
+        chooseCars(main);
+        FloatingActionMenu menu = main.findViewById(R.id.frg_tickets_fab_menu);
+        menu.getMenuIconView().performClick();
+        for (int i = 0; i < menu.getChildCount(); i++)
+            if (texts(menu.getChildAt(i)).contains(main.getString(R.string.filter))) menu.getChildAt(i).performClick();
+        Act_Select_Filter filter = next(Act_Select_Filter.class);
+        // the year runs 1370..1404: the low thumb dragged to three quarters asks for about 1396 and on
+        View year = field(filter, "سال ساخت").findViewById(R.id.seekbar);
+        waitFor(() -> year.getWidth() > 0);
+        drag(year, 0, year.getHeight() / 2f, year.getWidth() * 3 / 4f, year.getHeight() / 2f);
+        filter.findViewById(R.id.lay_sel_filter_btnfilter).performClick();
+        giveBack(main, filter);
+        Act_FilterTicket found = next(Act_FilterTicket.class);
+        waitFor(() -> shows(found, "Peugeot 206 تمیز"));
+        assertFalse(shows(found, "Toyota Corolla 2015"));
+    }
+
+    /** A finger's slow drag, let go without a fling. */
+    private static void drag(View view, float x, float y, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        for (int i = 1; i <= 51; i++)
+            publish("Phone " + i, "6");
+        Act_Main main = start();
+        waitFor(() -> shows(main, "Phone 51"));
+        assertFalse(shows(main, "زمین کشاورزی"));
+        NestedScrollView scroll = main.findViewById(R.id.scrollview);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        waitFor(() -> shows(main, "زمین کشاورزی"));
+        // the search pages too: 50 a page, and the 51st phone comes with the swipe to the end
+        search(main, "phone");
+        RecyclerView found = next(Act_search.class).findViewById(R.id.filter_ticket_lstview);
+        waitFor(() -> found.getAdapter().getItemCount() == 50);
+        for (int i = 0; i < 50 && ((LinearLayoutManager) found.getLayoutManager()).findLastVisibleItemPosition() < 49; i++)
+            drag(found, 10, found.getHeight() - 10, 10, 10);
+        waitFor(() -> found.getAdapter().getItemCount() == 51);
+    }
+
+    @Test
+    public void theMostVisitedModuleListsAdsByVisits() {
+        Act_Main main = start();
+        tap((RecyclerView) main.findViewById(R.id.rv_cat), "پربازدیدترین ها");
+        Act_Ads ads = next(Act_Ads.class);
+        waitFor(() -> shows(ads, "Peugeot 206 تمیز"));
+        List<String> shown = texts(ads.getWindow().getDecorView());
+        assertTrue(shown.indexOf("Toyota Corolla 2015") < shown.indexOf("Peugeot 206 تمیز"));
+    }
+
+    @Test
+    public void theHomeModulesOpenTheAdsTheyName() {
+        Act_Main main = start();
+        for (Fragment page : main.getSupportFragmentManager().getFragments())
+            if (page.getArguments() != null && "آگهی های ویژه".equals(page.getArguments().getString("title")))
+                page.getView().findViewById(R.id.iv_icon).performClick();
+        Act_Ads vip = next(Act_Ads.class);
+        waitFor(() -> shows(vip, "Peugeot 206 تمیز"));
+        assertFalse(shows(vip, "Toyota Corolla 2015"));
+        tap((RecyclerView) main.findViewById(R.id.rv_cat), "املاک");
+        Act_Ads estate = next(Act_Ads.class);
+        waitFor(() -> shows(estate, "آپارتمان ۸۵ متری"));
+        assertTrue(shows(estate, "زمین کشاورزی"));
+        assertFalse(shows(estate, "Peugeot 206 تمیز"));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingShowsTheEmptyText() {
+        search(start(), "Lamborghini");
+        Act_search found = next(Act_search.class);
+        waitFor(() -> found.findViewById(R.id.filter_ticket_txtalarm).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) found.findViewById(R.id.filter_ticket_lstview)).getAdapter().getItemCount());
+    }
+}
