@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,10 +26,12 @@ import com.mivanix.tickets.Act.Act_Ads;
 import com.mivanix.tickets.Act.Act_FilterTicket;
 import com.mivanix.tickets.Act.Act_Filter_Cat;
 import com.mivanix.tickets.Act.Act_Main;
+import com.mivanix.tickets.Act.Act_Select_Cat;
 import com.mivanix.tickets.Act.Act_Select_Filter;
 import com.mivanix.tickets.Act.Act_Select_State;
 import com.mivanix.tickets.Act.Act_Splash;
 import com.mivanix.tickets.Act.Act_search;
+import com.mivanix.tickets.home.picture.PictureListView;
 import com.mivanix.tickets.preferences.PrefManager;
 
 import org.json.JSONObject;
@@ -41,6 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 public class BrowseTest extends AppTest {
@@ -77,13 +81,12 @@ public class BrowseTest extends AppTest {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    /** Publishes an ad through the server's own send request, as the post screen does. */
-    private static void publish(String title, String cat) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/?ad2app_send_ads_cf").openConnection();
+    /** Sends a request to the server as the app does (the in JSON, form-encoded) and reads the answer. */
+    private static JSONObject ask(String action, JSONObject in) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/?" + action).openConnection();
         c.setDoOutput(true);
-        String ad = new JSONObject().put("user", "1").put("cats", cat).put("title", title).put("desc", "").toString();
-        c.getOutputStream().write(("in=" + URLEncoder.encode(ad, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"result\":\"1\""));
+        c.getOutputStream().write(("in=" + URLEncoder.encode(in.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private static void search(Act_Main main, String words) {
@@ -203,21 +206,27 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
-        for (int i = 1; i <= 51; i++)
-            publish("Phone " + i, "6");
-        Act_Main main = start();
-        waitFor(() -> shows(main, "Phone 51"));
-        assertFalse(shows(main, "زمین کشاورزی"));
-        NestedScrollView scroll = main.findViewById(R.id.scrollview);
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        waitFor(() -> shows(main, "زمین کشاورزی"));
-        // the search pages too: 50 a page, and the 51st phone comes with the swipe to the end
-        search(main, "phone");
-        RecyclerView found = next(Act_search.class).findViewById(R.id.filter_ticket_lstview);
-        waitFor(() -> found.getAdapter().getItemCount() == 50);
-        for (int i = 0; i < 50 && ((LinearLayoutManager) found.getLayoutManager()).findLastVisibleItemPosition() < 49; i++)
-            drag(found, 10, found.getHeight() - 10, 10, 10);
-        waitFor(() -> found.getAdapter().getItemCount() == 51);
+        List<Integer> phones = new ArrayList<>();
+        try {
+            for (int i = 1; i <= 51; i++)
+                phones.add(ask("ad2app_send_ads_cf", new JSONObject().put("user", "1").put("cats", "6").put("title", "Phone " + i)).getInt("post_id"));
+            Act_Main main = start();
+            waitFor(() -> shows(main, "Phone 51"));
+            assertFalse(shows(main, "زمین کشاورزی"));
+            NestedScrollView scroll = main.findViewById(R.id.scrollview);
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+            waitFor(() -> shows(main, "زمین کشاورزی"));
+            // the search pages too: 50 a page, and the 51st phone comes with the swipe to the end
+            search(main, "phone");
+            RecyclerView found = next(Act_search.class).findViewById(R.id.filter_ticket_lstview);
+            waitFor(() -> found.getAdapter().getItemCount() == 50);
+            for (int i = 0; i < 50 && ((LinearLayoutManager) found.getLayoutManager()).findLastVisibleItemPosition() < 49; i++)
+                drag(found, 10, found.getHeight() - 10, 10, 10);
+            waitFor(() -> found.getAdapter().getItemCount() == 51);
+        } finally {
+            for (int id : phones)
+                ask("ad2app_delete_ads", new JSONObject().put("id", String.valueOf(id)));
+        }
     }
 
     @Test
@@ -244,6 +253,31 @@ public class BrowseTest extends AppTest {
         waitFor(() -> shows(estate, "آپارتمان ۸۵ متری"));
         assertTrue(shows(estate, "زمین کشاورزی"));
         assertFalse(shows(estate, "Peugeot 206 تمیز"));
+        ViewGroup modules = main.findViewById(R.id.Ln_main);
+        for (int i = 0; i < modules.getChildCount(); i++)
+            if (modules.getChildAt(i) instanceof PictureListView) tap((RecyclerView) modules.getChildAt(i).findViewById(R.id.rv_cat), 0);
+        Act_Ads mobiles = next(Act_Ads.class);
+        waitFor(() -> shows(mobiles, "Samsung Galaxy A52"));
+        assertFalse(shows(mobiles, "آپارتمان ۸۵ متری"));
+    }
+
+    @Test
+    public void theFilterModuleFindsTheAdsWithACheckedFeature() {
+        Act_Main main = start();
+        tap((RecyclerView) main.findViewById(R.id.rv_cat), "جستجوی پیشرفته");
+        Act_Select_Cat cats = next(Act_Select_Cat.class);
+        tap((RecyclerView) cats.findViewById(R.id.select_cat_lstview), "وسایل نقلیه");
+        tap((RecyclerView) cats.findViewById(R.id.select_cat_lstview), "Car");
+        Act_Select_Filter filter = next(Act_Select_Filter.class);
+        field(filter, "امکانات").findViewById(R.id.txt).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog features = ShadowDialog.getLatestDialog();
+        tap((RecyclerView) features.findViewById(R.id.frg_dropdown_recy), "ABS");
+        features.findViewById(R.id.frg_dropdown_txt_select).performClick();
+        filter.findViewById(R.id.lay_sel_filter_btnfilter).performClick();
+        Act_Ads found = next(Act_Ads.class);
+        waitFor(() -> shows(found, "Peugeot 206 تمیز"));
+        assertFalse(shows(found, "Toyota Corolla 2015"));
     }
 
     @Test

@@ -104,7 +104,8 @@ public  class ActionHandler {
         public void onReceive(Context receiverContext, Intent intent) {
             // getExtras() is null when the broadcast has no extras, which would throw here.
             int i = intent.getExtras().getInt("cat_id");
-            receiverContext.startActivity(new Intent(receiverContext, Act_Select_Filter.class)
+            // the screen that registered the receiver starts the filter (receiverContext need not be an Activity)
+            context.startActivity(new Intent(context, Act_Select_Filter.class)
                     .putExtra("ext_catid", String.valueOf(i))
                     .putExtra("ext_actmain", true));
         }
