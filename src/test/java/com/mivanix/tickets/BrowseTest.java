@@ -64,15 +64,19 @@ public class BrowseTest extends AppTest {
         return texts(screen.getWindow().getDecorView()).contains(text);
     }
 
-    /** Taps the row that shows this text, once the list shows it. */
-    private static void tap(RecyclerView list, String text) {
-        View[] row = new View[1];
+    /** The child of the group that shows this text, once there is one. */
+    private static View child(ViewGroup group, String text) {
+        View[] found = new View[1];
         waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++)
-                if (texts(list.getChildAt(i)).contains(text)) return (row[0] = list.getChildAt(i)) != null;
+            for (int i = 0; i < group.getChildCount(); i++)
+                if (texts(group.getChildAt(i)).contains(text)) return (found[0] = group.getChildAt(i)) != null;
             return false;
         });
-        tap(list, list.getChildAdapterPosition(row[0]));
+        return found[0];
+    }
+
+    private static void tap(RecyclerView list, String text) {
+        tap(list, list.getChildAdapterPosition(child(list, text)));
     }
 
     /** Hands a finished screen's result to the screen that asked for it, as Android does. */
@@ -137,20 +141,9 @@ public class BrowseTest extends AppTest {
         Act_Main main = start();
         chooseCars(main);
         assertTrue(shows(main, "Peugeot 206 تمیز"));
+        assertTrue(shows(main, "350,000,000 تومان"));
         assertTrue(shows(main, "Toyota Corolla 2015"));
         assertFalse(shows(main, "Samsung Galaxy A52"));
-    }
-
-    /** The row of the filter screen that shows this field's label. */
-    private static View field(Act_Select_Filter filter, String label) {
-        ViewGroup rows = filter.findViewById(R.id.lay_sel_filter_lnmain);
-        View[] row = new View[1];
-        waitFor(() -> {
-            for (int i = 0; i < rows.getChildCount(); i++)
-                if (texts(rows.getChildAt(i)).contains(label)) return (row[0] = rows.getChildAt(i)) != null;
-            return false;
-        });
-        return row[0];
     }
 
     @Test
@@ -166,7 +159,7 @@ public class BrowseTest extends AppTest {
         assertFalse(shows(cars, "Samsung Galaxy A52"));
         cars.findViewById(R.id.filter_ticket_card_filter).performClick();
         Act_Select_Filter filter = next(Act_Select_Filter.class);
-        field(filter, "برند").findViewById(R.id.txt).performClick();
+        child(filter.findViewById(R.id.lay_sel_filter_lnmain), "برند").findViewById(R.id.txt).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         tap((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.frg_dropdown_recy), "Toyota");
         filter.findViewById(R.id.lay_sel_filter_btnfilter).performClick();
@@ -185,7 +178,7 @@ public class BrowseTest extends AppTest {
             if (texts(menu.getChildAt(i)).contains(main.getString(R.string.filter))) menu.getChildAt(i).performClick();
         Act_Select_Filter filter = next(Act_Select_Filter.class);
         // the year runs 1370..1404: the low thumb dragged to three quarters asks for about 1396 and on
-        View year = field(filter, "سال ساخت").findViewById(R.id.seekbar);
+        View year = child(filter.findViewById(R.id.lay_sel_filter_lnmain), "سال ساخت").findViewById(R.id.seekbar);
         waitFor(() -> year.getWidth() > 0);
         drag(year, 0, year.getHeight() / 2f, year.getWidth() * 3 / 4f, year.getHeight() / 2f);
         filter.findViewById(R.id.lay_sel_filter_btnfilter).performClick();
@@ -269,7 +262,7 @@ public class BrowseTest extends AppTest {
         tap((RecyclerView) cats.findViewById(R.id.select_cat_lstview), "وسایل نقلیه");
         tap((RecyclerView) cats.findViewById(R.id.select_cat_lstview), "Car");
         Act_Select_Filter filter = next(Act_Select_Filter.class);
-        field(filter, "امکانات").findViewById(R.id.txt).performClick();
+        child(filter.findViewById(R.id.lay_sel_filter_lnmain), "امکانات").findViewById(R.id.txt).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog features = ShadowDialog.getLatestDialog();
         tap((RecyclerView) features.findViewById(R.id.frg_dropdown_recy), "ABS");

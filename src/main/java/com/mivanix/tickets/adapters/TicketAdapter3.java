@@ -102,15 +102,15 @@ public class TicketAdapter3 extends RecyclerView.Adapter<TicketAdapter3.TicketVi
         if (!tickets.get(position).getMeta().getPrice().trim().equals("") &&
                 !tickets.get(position).getMeta().getPrice().trim().equals("0")
         ) {
-            // When the trimmed price is numeric, the per-category price label is added
-            // after the formatted amount.
+            // When the trimmed price is numeric, the currency is added after the formatted
+            // amount.
             if (!StringUtil.isNumeric(tickets.get(position).getMeta().getPrice().trim()))
                 holder.priceText.setText(String.format("%s",
                         Post.formatPrice(tickets.get(position).getMeta().getPrice())));
             else
                 holder.priceText.setText(String.format("%s %s",
                         Post.formatPrice(tickets.get(position).getMeta().getPrice()),
-                        translator.translate(translator.translate(adOptions.getPricePerCategory(AdOptions.SINGLE_PRICE_CATEGORY)))
+                        translator.translate(translator.translate(adOptions.getOption(AdOptions.CURRENCY_KEY)))
                 ));
         } else
             holder.priceText.setText(

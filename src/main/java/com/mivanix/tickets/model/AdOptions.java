@@ -117,5 +117,4 @@ public class AdOptions {
     public static String PRICE_MODE_OTHER = "featured";
     public static String PRICE_PER_CAT_KEY = "price_per_cat";
     public static String SINGLE_PRICE_KEY = "single_price";
-    public static int SINGLE_PRICE_CATEGORY = 0;
 }
