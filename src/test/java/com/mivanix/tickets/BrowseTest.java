@@ -114,8 +114,7 @@ public class BrowseTest extends AppTest {
         Act_Select_State states = next(Act_Select_State.class);
         tap((RecyclerView) states.findViewById(R.id.select_cat_lstview), "Tehran");
         giveBack(main, states);
-        waitFor(() -> !shows(main, "Toyota Corolla 2015"));
-        assertTrue(shows(main, "آپارتمان ۸۵ متری"));
+        waitFor(() -> shows(main, "آپارتمان ۸۵ متری") && !shows(main, "Toyota Corolla 2015"));
         assertFalse(shows(main, "زمین کشاورزی"));
         // the first row takes the state filter off again
         main.findViewById(R.id.frg_tickets_txt_filter).performClick();
@@ -133,7 +132,7 @@ public class BrowseTest extends AppTest {
         tap(list, "وسایل نقلیه");
         tap(list, "Car");
         giveBack(main, cats);
-        waitFor(() -> !shows(main, "آپارتمان ۸۵ متری"));
+        waitFor(() -> shows(main, "Toyota Corolla 2015") && !shows(main, "آپارتمان ۸۵ متری"));
     }
 
     @Test
@@ -142,7 +141,6 @@ public class BrowseTest extends AppTest {
         chooseCars(main);
         assertTrue(shows(main, "Peugeot 206 تمیز"));
         assertTrue(shows(main, "350,000,000 تومان"));
-        assertTrue(shows(main, "Toyota Corolla 2015"));
         assertFalse(shows(main, "Samsung Galaxy A52"));
     }
 
@@ -164,8 +162,7 @@ public class BrowseTest extends AppTest {
         tap((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.frg_dropdown_recy), "Toyota");
         filter.findViewById(R.id.lay_sel_filter_btnfilter).performClick();
         giveBack(cars, filter);
-        waitFor(() -> !shows(cars, "Peugeot 206 تمیز"));
-        assertTrue(shows(cars, "Toyota Corolla 2015"));
+        waitFor(() -> shows(cars, "Toyota Corolla 2015") && !shows(cars, "Peugeot 206 تمیز"));
     }
 
     @Test
@@ -229,7 +226,8 @@ public class BrowseTest extends AppTest {
         Act_Ads ads = next(Act_Ads.class);
         waitFor(() -> shows(ads, "Peugeot 206 تمیز"));
         List<String> shown = texts(ads.getWindow().getDecorView());
-        assertTrue(shown.indexOf("Toyota Corolla 2015") < shown.indexOf("Peugeot 206 تمیز"));
+        int toyota = shown.indexOf("Toyota Corolla 2015");
+        assertTrue(toyota >= 0 && toyota < shown.indexOf("Peugeot 206 تمیز"));
     }
 
     @Test
