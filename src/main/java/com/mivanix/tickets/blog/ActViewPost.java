@@ -759,7 +759,6 @@ public class ActViewPost extends AppCompatActivity {
         p.setBehavior(null);
         p.setAnchorId(-1);
         commentFab.setLayoutParams(p);
-        commentFab.setVisibility(View.GONE);
         shareLink = post.getLink();
     }
 

@@ -48,7 +48,7 @@ import java.util.List;
 
 public class CommentActivity extends AppCompatActivity {
     public static String EXTRA_TITLE = "title_product";
-    public static String EXTRA_POST_ID = "id_post";
+    public static String EXTRA_POST_ID = "id";
     private static int PAGE_SIZE = 100;
     Typeface secondaryTypeface;
     Translator languageHelper;
