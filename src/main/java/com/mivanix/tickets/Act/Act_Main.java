@@ -63,6 +63,7 @@ public class Act_Main extends AppCompatActivity {
      * selectTab(currentTab) in onCreate restores it.
      */
     public static int currentTab = 5;
+    static int liveScreens = 0;
     MeowBottomNavigation bottomTabs;
     Translator languageHelper;
     Typeface typeface;
@@ -116,7 +117,7 @@ public class Act_Main extends AppCompatActivity {
         }
     }
 
-    // Keeps the bottom bar colors in sync with the visible page
+    // Keeps the bottom bar in sync with the visible page
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -126,22 +127,22 @@ public class Act_Main extends AppCompatActivity {
         public void onPageScrollStateChanged(int state) {
         }
 
-        // Reverse of the selectTab mapping: page 0 colors tab 1, page 1 tab 2, page 2 tab 4, page
+        // Reverse of the selectTab mapping: page 0 selects tab 1, page 1 tab 2, page 2 tab 4, page
         // 3 tab 5. Both tables must be changed together.
         @Override
         public void onPageSelected(int position) {
             switch (position) {
                 case 0:
-                    updateTabColors(1);
+                    selectTab(1);
                     break;
                 case 1:
-                    updateTabColors(2);
+                    selectTab(2);
                     break;
                 case 2:
-                    updateTabColors(4);
+                    selectTab(4);
                     break;
                 case 3:
-                    updateTabColors(5);
+                    selectTab(5);
                     break;
             }
         }
@@ -157,7 +158,8 @@ public class Act_Main extends AppCompatActivity {
 
         //Start Service
         Intent service = new Intent(this, MyService.class);
-        // The service lives as long as this activity; onDestroy stops it.
+        // The service lives as long as a main screen does; the last one's onDestroy stops it.
+        liveScreens++;
         startService(service);
 
         context = this;
@@ -224,11 +226,11 @@ public class Act_Main extends AppCompatActivity {
         //endregion
 
         setContentView(R.layout.act_main);
-        languageHelper.translateView(getWindow().getDecorView().getRootView());
 
         // This must run before setupSearch and applyColors, because it is where edt_f_find,
         // barTitle, contentLayout and viewPager are looked up.
         setupBottomNavigation();
+        languageHelper.translateView(getWindow().getDecorView().getRootView());
         setupSearch();
         applyColors();
         ////--------------------------------------------- ViewPager Setup------------------------------------
@@ -282,11 +284,12 @@ public class Act_Main extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // This matches startService in onCreate. A relaunch through onActivityResult starts it
-        // again in the new instance.
+        // This matches startService in onCreate. A relaunch through onActivityResult creates the
+        // new instance before this one is destroyed, so only the last one stops it.
         super.onDestroy();
         Intent service = new Intent(this, MyService.class);
-        stopService(service);
+        if (--liveScreens == 0)
+            stopService(service);
     }
 
     private void setupBottomNavigation() {
@@ -483,6 +486,7 @@ public class Act_Main extends AppCompatActivity {
         // 3, 4 to page 2, 2 to page 1 and 1 to page 0. Id 3 (add) has no page, so only the colors
         // change for it.
         currentTab = type;
+        bottomTabs.show(type, true);
         if (type == 5) {
             viewPager.setCurrentItem(3);
         } else if (type == 4) {
