@@ -109,7 +109,8 @@ public class ShowAdTest extends AppTest {
         for (int i = 1; i <= 8; i++)
             pager.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 90, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
-        waitFor(() -> ((Gallery) gallery.findViewById(R.id.actgallery_gallery)).getSelectedItemPosition() == 1);
+        Gallery strip = gallery.findViewById(R.id.actgallery_gallery);
+        waitFor(() -> strip.getSelectedItemPosition() == 1);
         assertEquals(1, pager.getCurrentItem());
     }
 
