@@ -82,7 +82,7 @@ public class ShowAdTest extends AppTest {
     @Test
     public void tappingAnAdShowsItsTitlePriceDescriptionFieldsAndAdvertiser() {
         Act_ShowTickets ad = open(start(), "Peugeot 206 تمیز");
-        assertTrue(texts(ad.getWindow().getDecorView()).containsAll(List.of("Peugeot 206 تمیز", "1 days ago")));
+        assertTrue(texts(ad.getWindow().getDecorView()).containsAll(List.of("Peugeot 206 تمیز", "1 days ago", "Car")));
         assertEquals(View.GONE, ad.findViewById(R.id.content_act_show_rl_map).getVisibility());
         String html = details(ad);
         for (String shown : new String[]{"خودرو بدون رنگ، بیمه کامل", "350,000,000", "برند : Peugeot", "سال ساخت : 1398", "علی"})
