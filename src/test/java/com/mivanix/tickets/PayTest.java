@@ -168,7 +168,7 @@ public class PayTest extends AppTest {
     public void postingInAPaidCategoryAsksForPaymentWhichOnlyTheGatewayMakes() throws Exception {
         Act_Main main = start("demo", "demo123");
         Act_Send_Tikets send = post(main, "Flat for rent", new String[]{"املاک", "آپارتمان"}, "cp_state", "تهران", "cp_deal", "اجاره");
-        assertTrue(texts(root(send)).contains("آپارتمان (20,000 تومان) "));
+        assertTrue(texts(root(send)).contains("آپارتمان (20,000 تومان)"));
         send.findViewById(R.id.act_send_tickets_btnsend).performClick();
         Uri page = payOnline(dialog(R.id.dlg_pay_lst));
         assertTrue(read(page).contains("مبلغ: 20000 تومان"));
