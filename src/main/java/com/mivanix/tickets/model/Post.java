@@ -302,11 +302,10 @@ public class Post {
     }
 
     /**
-     * The pattern uses hh, which is the 12-hour clock field, with no AM/PM marker. When parsing
-     * fails, the current time is used, so the result reads as "just now".
+     * When parsing fails, the current time is used, so the result reads as "just now".
      */
     public static String formatDateString(String str, Context context) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date parsedDate = new Date();
         try {
