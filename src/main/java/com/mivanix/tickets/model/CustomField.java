@@ -105,6 +105,7 @@ public class CustomField {
                 String id = !json_object.isNull(ID_KEY) ? json_object.getString(ID_KEY) : "";
                 String name = !json_object.isNull(NAME_KEY) ? json_object.getString(NAME_KEY) : "";
                 String label = !json_object.isNull(LABEL_KEY) ? json_object.getString(LABEL_KEY) : "";
+                String desc = !json_object.isNull(DESC_KEY) ? json_object.getString(DESC_KEY) : "";
                 String type = !json_object.isNull(TYPE_KEY) ? json_object.getString(TYPE_KEY) : "";
                 String values = !json_object.isNull(VALUES_KEY) ? json_object.getString(VALUES_KEY) : "";
                 String tooltip = !json_object.isNull(TOOLTIP_KEY) ? json_object.getString(TOOLTIP_KEY) : "";
@@ -118,7 +119,7 @@ public class CustomField {
                 String min_length = !json_object.isNull(MIN_LENGTH_KEY) ? json_object.getString(MIN_LENGTH_KEY) : "";
                 String validation = !json_object.isNull(VALIDATION_KEY) ? json_object.getString(VALIDATION_KEY) : "";
 
-                field = new CustomField(id, name, label, "", type, values, tooltip, search, perm, core, required, owner, created, modified, min_length, validation);
+                field = new CustomField(id, name, label, desc, type, values, tooltip, search, perm, core, required, owner, created, modified, min_length, validation);
                 fields.add(field);
             }
         } catch (JSONException e) {
