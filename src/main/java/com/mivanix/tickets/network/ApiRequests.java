@@ -524,7 +524,7 @@ public class ApiRequests {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String link = JsonParser.xorChars(Aplication.siteUrl) + "?scomments_woo&in=" + o.toString();
+        String link = JsonParser.xorChars(Aplication.siteUrl) + "?scomments_woo&in=" + Uri.encode(o.toString());
         link = encodeUrl(link);
         return link;
     }
