@@ -1,0 +1,47 @@
+package com.mivanix.tickets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+
+import com.mivanix.tickets.blog.ActViewPost;
+import com.mivanix.tickets.model.CustomField;
+import com.mivanix.tickets.model.Post;
+import com.mivanix.tickets.preferences.PrefManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
+/** Rules of the models and request builders that the screens rest on. */
+public class CoreRulesTest extends AppTest {
+
+    @Test
+    public void anAdDatedInTheNoonHourIsCountedFromNoonNotMidnight() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        long now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-13 13:00:00").getTime();
+        new PrefManager(app).setLong("pref_time_server", now + TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+        assertEquals("50 minutes ago", Post.formatDateString("2026-12-13 12:10:00", app));
+    }
+
+    @Test
+    public void aFormFieldKeepsItsDescription() {
+        String form = "{\"fields\":[{\"field_name\":\"post_title\",\"field_label\":\"Title\",\"field_desc\":\"Short title\"}]}";
+        assertEquals("Short title", CustomField.parseFields(form).get(0).getDescription());
+    }
+
+    @Test
+    public void aCommentWithAmpersandPlusAndHashIsHeldWhole() {
+        ActViewPost post = BlogTest.openPost(BlogTest.FLAT);
+        BlogTest.click(((View) BlogTest.openComments(post).getParent()).findViewById(R.id.fab_sendcomment_act_comment));
+        BlogTest.send("Sara", "sara@example.com", "Tom & Jerry + #1 100%");
+        waitFor(() -> "Sent.".equals(ShadowToast.getTextOfLatestToast()));
+        String rows = BlogTest.rows(BlogTest.openComments(post)).toString();
+        assertTrue(rows, rows.contains("Tom & Jerry + #1 100%"));
+    }
+}
