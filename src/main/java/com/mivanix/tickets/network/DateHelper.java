@@ -84,7 +84,7 @@ public class DateHelper {
 
 
         if (y > 0) {
-            return y + " " + context.getString(R.string.year_ago);
+            return y + " " + stringer.translate(context.getString(R.string.year_ago));
         } else if (y == 0 && m > 0) {
             return m + " " + stringer.translate(context.getString(R.string.month_ago));
         } else if (y == 0 && m == 0 && d > 0) {
@@ -139,7 +139,7 @@ public class DateHelper {
         }
 
         if (y > 0) {
-            return y + " " + context.getString(R.string.year_ago);
+            return y + " " + stringer.translate(context.getString(R.string.year_ago));
         } else if (y == 0 && m > 0) {
             return m + " " + stringer.translate(context.getString(R.string.month_ago));
         } else if (y == 0 && m == 0 && diff > 0) {
