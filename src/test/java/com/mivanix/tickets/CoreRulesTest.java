@@ -10,12 +10,15 @@ import com.mivanix.tickets.blog.ActViewPost;
 import com.mivanix.tickets.model.CustomField;
 import com.mivanix.tickets.model.Post;
 import com.mivanix.tickets.preferences.PrefManager;
+import com.valreria.multilan.database.LanguageDb;
+import com.valreria.multilan.model.LanguageParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 /** Rules of the models and request builders that the screens rest on. */
@@ -27,6 +30,22 @@ public class CoreRulesTest extends AppTest {
         long now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-13 13:00:00").getTime();
         new PrefManager(app).setLong("pref_time_server", now + TimeZone.getDefault().getOffset(System.currentTimeMillis()));
         assertEquals("50 minutes ago", Post.formatDateString("2026-12-13 12:10:00", app));
+    }
+
+    @Test
+    public void yearsAgoIsTranslatedLikeTheOtherSpans() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefManager prefs = new PrefManager(app);
+        prefs.setBoolean("pref_is_multiLan", true);
+        prefs.putInt("pref_language", 1);
+        LanguageDb words = new LanguageDb(app);
+        words.open();
+        words.replaceWords(Arrays.asList(new LanguageParser(900, 2, "years ago"), new LanguageParser(900, 1, "سال پیش")));
+        words.close();
+        long now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-13 13:00:00").getTime();
+        prefs.setLong("pref_time_server", now + TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+        assertEquals("1 سال پیش", Post.formatDateString("2025-11-13 13:00:00", app));
+        assertEquals("1 سال پیش", Post.formatTimestamp(now - 400L * 86400000, app));
     }
 
     @Test
