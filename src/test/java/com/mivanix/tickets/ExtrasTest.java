@@ -4,41 +4,54 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
+import com.mivanix.tickets.Act.Act_Login;
 import com.mivanix.tickets.Act.Act_Main;
 import com.mivanix.tickets.Act.Act_ShowContent;
 import com.mivanix.tickets.Act.Act_Splash;
+import com.mivanix.tickets.Module_Register.Act.Act_CoustomEdit;
+import com.mivanix.tickets.Module_Register.Act_Map;
 import com.mivanix.tickets.preferences.PrefManager;
+
+import adserver.AdServer;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ExtrasTest extends AppTest {
 
     /** Starts the app in English, on the profile tab. */
-    private static Act_Main profile() {
+    private static ActivityController<Act_Main> profile() {
         PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
         prefs.putInt("pref_language", 2);
         prefs.putString("pref_direction", "ltr");
         Robolectric.buildActivity(Act_Splash.class).setup();
-        Act_Main main = next(Act_Main.class);
-        ((MeowBottomNavigation) main.findViewById(R.id.bottomNavigation)).getCells().get(4).performClick();
+        ActivityController<Act_Main> main = open(Act_Main.class, null);
+        ((MeowBottomNavigation) main.get().findViewById(R.id.bottomNavigation)).getCells().get(4).performClick();
         return main;
     }
 
     /** Taps the profile list row with this title. */
-    private static void item(Act_Main main, String title) {
+    private static void item(ActivityController<Act_Main> main, String title) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView list = main.findViewById(R.id.frg_pfile_lstview);
+        RecyclerView list = main.get().findViewById(R.id.frg_pfile_lstview);
         waitFor(() -> texts(list).contains(title));
         for (int i = 0; i < list.getChildCount(); i++)
             if (texts(list.getChildAt(i)).contains(title)) {
@@ -49,7 +62,7 @@ public class ExtrasTest extends AppTest {
 
     @Test
     public void theRulesAndAboutItemsShowTheServersContent() {
-        Act_Main main = profile();
+        ActivityController<Act_Main> main = profile();
         item(main, "Rules");
         Act_ShowContent rules = next(Act_ShowContent.class);
         assertEquals("Rules", ((TextView) rules.findViewById(R.id.bar_txt_title)).getText().toString());
@@ -60,5 +73,65 @@ public class ExtrasTest extends AppTest {
         assertEquals("About", ((TextView) about.findViewById(R.id.bar_txt_title)).getText().toString());
         page = about.findViewById(R.id.act_show_content_webview);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("درباره ما: نمونه سرور آگهی."));
+    }
+
+    /** Brings up the next screen the app started, sending the one below to the background. */
+    private static <T extends Activity> ActivityController<T> open(Class<T> type, ActivityController<?> below) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        if (below != null)
+            below.pause().stop();
+        return Robolectric.buildActivity(type, started[0]).setup();
+    }
+
+    /** Once the screen closed itself, hands its result to the screen below and brings that back. */
+    private static void closed(ActivityController<?> screen, ActivityController<?> below) {
+        waitFor(() -> screen.get().isFinishing());
+        below.restart();
+        if (shadowOf(screen.get()).getResultCode() != 0)
+            shadowOf(below.get()).receiveResult(screen.get().getIntent(), shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+        below.resume();
+    }
+
+    /** Opens the map picker from the profile form's map field. */
+    private static ActivityController<Act_Map> map(ActivityController<?> form) {
+        View button = form.get().findViewById(R.id.coustomregister_lnmain);
+        waitFor(() -> button.findViewById(R.id.lay_location_btn_map) != null);
+        button.findViewById(R.id.lay_location_btn_map).performClick();
+        return open(Act_Map.class, form);
+    }
+
+    @Test
+    public void aPlaceTappedOnTheMapIsKeptInTheProfile() throws Exception {
+        AdServer.oneTimeLogin(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<Act_Main> main = profile();
+        main.get().findViewById(R.id.frg_pfile_rectview_login).performClick();
+        ActivityController<Act_Login> login = open(Act_Login.class, main);
+        ((TextView) login.get().findViewById(R.id.act_login_edt_mail)).setText("demo");
+        ((TextView) login.get().findViewById(R.id.act_login_edt_pas)).setText("demo123");
+        login.get().findViewById(R.id.act_login_btn_login).performClick();
+        closed(login, main);
+        item(main, "Edit profile");
+        ActivityController<Act_CoustomEdit> edit = open(Act_CoustomEdit.class, main);
+        ActivityController<Act_Map> picker = map(edit);
+        View map = ((ViewGroup) picker.get().getSupportFragmentManager().findFragmentById(R.id.act_map_map).getView()).getChildAt(0);
+        waitFor(() -> true);
+        long now = SystemClock.uptimeMillis();
+        float x = map.getWidth() / 2f + 40, y = map.getHeight() / 2f - 30;
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        picker.get().findViewById(R.id.act_map_btn).performClick();
+        Intent picked = shadowOf(picker.get()).getResultIntent();
+        double lat = picked.getDoubleExtra("lat", 0), lng = picked.getDoubleExtra("lng", 0);
+        assertTrue(lat > 0 && lng > 0);
+        closed(picker, edit);
+        edit.get().findViewById(R.id.coustomregister_btn).performClick();
+        closed(edit, main);
+        item(main, "Edit profile");
+        Intent again = map(open(Act_CoustomEdit.class, main)).get().getIntent();
+        assertEquals(lat, again.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(lng, again.getDoubleExtra("lng", 0), 1e-9);
     }
 }
