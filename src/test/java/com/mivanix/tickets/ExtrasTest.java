@@ -20,6 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
 import com.mivanix.tickets.Act.Act_Login;
 import com.mivanix.tickets.Act.Act_Main;
+import com.mivanix.tickets.Act.Act_MyTicket;
+import com.mivanix.tickets.Act.Act_Select_Cat;
+import com.mivanix.tickets.Act.Act_Send_Tikets;
+import com.mivanix.tickets.Act.Act_ShowTickets;
 import com.mivanix.tickets.Act.Act_ShowContent;
 import com.mivanix.tickets.Act.Act_Splash;
 import com.mivanix.tickets.Module_Register.Act.Act_CoustomEdit;
@@ -102,6 +106,15 @@ public class ExtrasTest extends AppTest {
         return open(Act_Map.class, form);
     }
 
+    /** Taps the map a little up and right of its middle (the camera starts at 0,0: north-east). */
+    private static void tapMap(View map) {
+        waitFor(() -> true);
+        long now = SystemClock.uptimeMillis();
+        float x = map.getWidth() / 2f + 40, y = map.getHeight() / 2f - 30;
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void aPlaceTappedOnTheMapIsKeptInTheProfile() throws Exception {
         AdServer.oneTimeLogin(false);
@@ -117,11 +130,7 @@ public class ExtrasTest extends AppTest {
         ActivityController<Act_CoustomEdit> edit = open(Act_CoustomEdit.class, main);
         ActivityController<Act_Map> picker = map(edit);
         View map = ((ViewGroup) picker.get().getSupportFragmentManager().findFragmentById(R.id.act_map_map).getView()).getChildAt(0);
-        waitFor(() -> true);
-        long now = SystemClock.uptimeMillis();
-        float x = map.getWidth() / 2f + 40, y = map.getHeight() / 2f - 30;
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tapMap(map);
         picker.get().findViewById(R.id.act_map_btn).performClick();
         Intent picked = shadowOf(picker.get()).getResultIntent();
         double lat = picked.getDoubleExtra("lat", 0), lng = picked.getDoubleExtra("lng", 0);
@@ -133,5 +142,29 @@ public class ExtrasTest extends AppTest {
         Intent again = map(open(Act_CoustomEdit.class, main)).get().getIntent();
         assertEquals(lat, again.getDoubleExtra("lat", 0), 1e-9);
         assertEquals(lng, again.getDoubleExtra("lng", 0), 1e-9);
+    }
+
+    @Test
+    public void aPlaceTappedOnThePostingMapGoesWithTheAd() throws Exception {
+        AdServer.oneTimeLogin(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Act_Main main = PostAdTest.start();
+        Act_Select_Cat cats = PostAdTest.categories(main);
+        Act_Send_Tikets send = PostAdTest.form(cats, "Real estate", "زمین");
+        PostAdTest.type(send, "Land with a place", "Near the road");
+        PostAdTest.choose(send, 0, "فارس");
+        PostAdTest.choose(send, 4, "فروش");
+        tapMap(((ViewGroup) send.getSupportFragmentManager().findFragmentById(R.id.act_send_tickets_map).getView()).getChildAt(0));
+        send.findViewById(R.id.act_send_tickets_icrule).performClick();
+        send.findViewById(R.id.act_send_tickets_btnsend).performClick();
+        waitFor(send::isFinishing);
+        PostAdTest.back(send, cats);
+        PostAdTest.back(cats, main);
+        next(Act_MyTicket.class);
+        Act_ShowTickets ad = ShowAdTest.open(main, "Land with a place");
+        waitFor(() -> ad.findViewById(R.id.content_act_show_rl_map).getVisibility() == View.VISIBLE);
+        ad.findViewById(R.id.content_act_show_txt_maplink).performClick();
+        String[] place = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getQueryParameter("query").split(",");
+        assertTrue(Double.parseDouble(place[0]) > 0 && Double.parseDouble(place[1]) > 0);
     }
 }
