@@ -1,6 +1,7 @@
 package com.mivanix.tickets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class ExtrasTest extends AppTest {
 
@@ -130,6 +132,11 @@ public class ExtrasTest extends AppTest {
         ActivityController<Act_CoustomEdit> edit = open(Act_CoustomEdit.class, main);
         ActivityController<Act_Map> picker = map(edit);
         View map = ((ViewGroup) picker.get().getSupportFragmentManager().findFragmentById(R.id.act_map_map).getView()).getChildAt(0);
+        // no place tapped yet: the picker says so and stays
+        waitFor(() -> true);
+        picker.get().findViewById(R.id.act_map_btn).performClick();
+        assertEquals("موقعیت انتخاب نشده است", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.get().isFinishing());
         tapMap(map);
         picker.get().findViewById(R.id.act_map_btn).performClick();
         Intent picked = shadowOf(picker.get()).getResultIntent();
