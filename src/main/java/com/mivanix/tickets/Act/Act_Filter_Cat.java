@@ -167,6 +167,7 @@ public class Act_Filter_Cat extends AppCompatActivity {
                 // not found, and the catch below then leaves the list unchanged.
                 Category child = catDao.queryCategories("id_cat = " + parentId).get(0);
                 List<Category> catList = catDao.queryCategories("parent = " + child.getParentId());
+                List<Category> parents = catDao.queryCategories("id_cat = " + child.getParentId());
 
                 catDao.close();
 
@@ -180,9 +181,7 @@ public class Act_Filter_Cat extends AppCompatActivity {
                     titleText.setText(translator.translate(getResources().getString(R.string.category)));
                     items.add(new Category(-1, getResources().getString(R.string.all_state), "", 0, "", new JSONObject()));
                 }else{
-                    // The title shows the name of the category just left, not the parent of the
-                    // new level.
-                    titleText.setText(child.getName());
+                    titleText.setText(parents.get(0).getName());
                 }
                 items.addAll(catList);
 

@@ -208,6 +208,7 @@ public class Act_Select_Cat extends AppCompatActivity {
                 // can be listed.
                 Category category = categoryDao.queryCategories("id_cat = " + parentId).get(0);
                 List<Category> sub_categories = categoryDao.queryCategories("parent = " + category.getParentId());
+                List<Category> parents = categoryDao.queryCategories("id_cat = " + category.getParentId());
                 categoryDao.close();
                 categories.removeAll(categories);
                 categories.addAll(sub_categories);
@@ -216,7 +217,7 @@ public class Act_Select_Cat extends AppCompatActivity {
                 // throws, the catch absorbs it, and parentId stays put while the list has already
                 // been emptied.
                 parentId = sub_categories.get(0).getParentId();
-                titleTxt.setText(category.getName());
+                if (parentId != 0) titleTxt.setText(parents.get(0).getName());
 
                 // Back at the top level, the generic translated title replaces the category name.
                 if (parentId == 0) {
