@@ -115,7 +115,7 @@ public class Act_Register extends AppCompatActivity {
             public void onClick(View v) {
 
                 if(usernameEdit.getText().toString().equals("")){
-                    Toast.makeText(context, getResources().getString(R.string.act_register_edt_user_isnull), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, translator.translate(getResources().getString(R.string.act_register_edt_user_isnull)), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
