@@ -449,7 +449,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
                 // The limit is checked before the picker opens, but a gallery pick can return
                 // several images. That case is checked again in onActivityResult.
                 if (pictures.size() >= maxPictures) {
-                    String maxWarning = getResources().getString(R.string.act_send_tickets_str_ToastMaxPic).replace("#", String.valueOf(maxPictures));
+                    String maxWarning = languageHelper.translate(getResources().getString(R.string.act_send_tickets_str_ToastMaxPic)).replace("#", String.valueOf(maxPictures));
                     Toast.makeText(context, maxWarning , Toast.LENGTH_SHORT).show();
                     return;
                 }
