@@ -3,13 +3,19 @@ package com.mivanix.tickets;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
+import com.mivanix.tickets.Act.Act_Edit_Tikets;
 import com.mivanix.tickets.Act.Act_Filter_Cat;
 import com.mivanix.tickets.Act.Act_Main;
+import com.mivanix.tickets.Act.Act_MainAds;
+import com.mivanix.tickets.Act.Act_MyTicket;
 import com.mivanix.tickets.Act.Act_Register;
 import com.mivanix.tickets.Act.Act_Select_Cat;
 import com.mivanix.tickets.Act.Act_Splash;
@@ -18,18 +24,21 @@ import com.mivanix.tickets.preferences.PrefManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import adserver.AdServer;
 
 /** Rules of the start-up, browse and login screens that a slip had broken. */
 public class ScreenRulesTest extends AppTest {
 
     /** Starts the app in Persian and waits for the main screen, so the server's categories and words are synced. */
-    private static void start() {
+    private static Act_Main start() {
         PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
         prefs.putInt("pref_language", 1);
         prefs.putString("pref_direction", "rtl");
         Robolectric.buildActivity(Act_Splash.class).setup();
-        next(Act_Main.class);
+        return next(Act_Main.class);
     }
 
     /** Opens a screen with the plain Intent the app opens it with. */
@@ -38,11 +47,14 @@ public class ScreenRulesTest extends AppTest {
     }
 
     private static void tapText(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (texts(list.getChildAt(i)).contains(text)) {
-                tap(list, list.getChildAdapterPosition(list.getChildAt(i)));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            waitFor(() -> true);
+            if (texts(list.getLayoutManager().findViewByPosition(i)).toString().contains(text)) {
+                tap(list, i);
                 return;
             }
+        }
         throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
@@ -68,5 +80,29 @@ public class ScreenRulesTest extends AppTest {
         Activity register = open(Act_Register.class);
         register.findViewById(R.id.act_register_btn_register).performClick();
         assertEquals("نام کاربری را وارد کنید", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theEditFormTellsOfThePictureLimitInTheChosenLanguage() throws Exception {
+        AdServer.settings().getJSONObject("cp_options").put("num_images", "0");
+        Act_Main main = start();
+        ((MeowBottomNavigation) main.findViewById(R.id.bottomNavigation)).getCells().get(4).performClick();
+        main.findViewById(R.id.frg_pfile_rectview_login).performClick();
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.dlg_login_edt_mail)).setText("09120000001");
+        login.findViewById(R.id.dlg_login).performClick();
+        Dialog verify = ShadowDialog.getLatestDialog();
+        waitFor(() -> verify.findViewById(R.id.dlg_verfiy_btn).isEnabled());
+        ((EditText) verify.findViewById(R.id.dlg_verfiy_code)).setText(AdServer.lastSmsCode("09120000001"));
+        verify.findViewById(R.id.dlg_verfiy_btn).performClick();
+        waitFor(() -> !new PrefManager(main).getString("pref_info_login", "").isEmpty());
+        tapText(main.findViewById(R.id.frg_pfile_lstview), "My ads");
+        RecyclerView mine = next(Act_MyTicket.class).findViewById(R.id.myticket_lstview);
+        waitFor(() -> mine.getAdapter().getItemCount() > 0);
+        tapText(mine, "آپارتمان ۸۵ متری");
+        next(Act_MainAds.class).findViewById(R.id.ln_edit).performClick();
+        Act_Edit_Tikets edit = next(Act_Edit_Tikets.class);
+        edit.findViewById(R.id.act_send_tickets_rlpic).performClick();
+        assertEquals("حداکثر 0 تصویر می توانید اضافه کنید", ShadowToast.getTextOfLatestToast());
     }
 }
