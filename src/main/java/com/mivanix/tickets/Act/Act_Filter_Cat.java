@@ -108,7 +108,7 @@ public class Act_Filter_Cat extends AppCompatActivity {
                     finish();
                 }else{
                     parentId = items.get(position).getId();
-                    titleText.setText(items.get(position).getName());
+                    titleText.setText(translator.translate(items.get(position).getName()));
                     // The list is cleared in place rather than replaced, because the adapter holds
                     // this same list instance.
                     items.removeAll(items);
@@ -181,7 +181,7 @@ public class Act_Filter_Cat extends AppCompatActivity {
                     titleText.setText(translator.translate(getResources().getString(R.string.category)));
                     items.add(new Category(-1, getResources().getString(R.string.all_state), "", 0, "", new JSONObject()));
                 }else{
-                    titleText.setText(parents.get(0).getName());
+                    titleText.setText(translator.translate(parents.get(0).getName()));
                 }
                 items.addAll(catList);
 

@@ -141,7 +141,7 @@ public class Act_Select_Cat extends AppCompatActivity {
                 }else{
                     // parentId must move down with the list, since goBack climbs from it.
                     parentId = categories.get(position).getId();
-                    titleTxt.setText(categories.get(position).getName());
+                    titleTxt.setText(translator.translate(categories.get(position).getName()));
                     // The list is cleared in place rather than replaced, because the adapter holds
                     // this same list object; assigning a new list would leave the adapter showing
                     // stale rows.
@@ -217,7 +217,7 @@ public class Act_Select_Cat extends AppCompatActivity {
                 // throws, the catch absorbs it, and parentId stays put while the list has already
                 // been emptied.
                 parentId = sub_categories.get(0).getParentId();
-                if (parentId != 0) titleTxt.setText(parents.get(0).getName());
+                if (parentId != 0) titleTxt.setText(translator.translate(parents.get(0).getName()));
 
                 // Back at the top level, the generic translated title replaces the category name.
                 if (parentId == 0) {
