@@ -32,11 +32,11 @@ import adserver.AdServer;
 /** Rules of the start-up, browse and login screens that a slip had broken. */
 public class ScreenRulesTest extends AppTest {
 
-    /** Starts the app in Persian and waits for the main screen, so the server's categories and words are synced. */
-    private static Act_Main start() {
+    /** Starts the app in this language and waits for the main screen, so the server's categories and words are synced. */
+    private static Act_Main start(int language, String direction) {
         PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
-        prefs.putInt("pref_language", 1);
-        prefs.putString("pref_direction", "rtl");
+        prefs.putInt("pref_language", language);
+        prefs.putString("pref_direction", direction);
         Robolectric.buildActivity(Act_Splash.class).setup();
         return next(Act_Main.class);
     }
@@ -59,24 +59,25 @@ public class ScreenRulesTest extends AppTest {
     }
 
     @Test
-    public void backUpTheCategoryTreeTitlesTheLevelWithItsParent() {
-        start();
+    public void theCategoryPickersTitleEachLevelWithItsTranslatedParent() {
+        start(2, "ltr");
         for (Class<? extends Activity> type : new Class[]{Act_Filter_Cat.class, Act_Select_Cat.class}) {
             Activity cats = open(type);
             RecyclerView list = cats.findViewById(R.id.select_cat_lstview);
             TextView title = cats.findViewById(R.id.bar_txt_title);
-            tapText(list, "املاک");
+            tapText(list, "Real estate");
+            assertEquals("Real estate", title.getText().toString());
             tapText(list, "زمین");
             assertEquals("زمین", title.getText().toString());
             cats.onBackPressed();
             waitFor(() -> texts(list).toString().contains("آپارتمان"));
-            assertEquals("املاک", title.getText().toString());
+            assertEquals("Real estate", title.getText().toString());
         }
     }
 
     @Test
     public void theRegisterFormTellsOfAMissingUserNameInTheChosenLanguage() {
-        start();
+        start(1, "rtl");
         Activity register = open(Act_Register.class);
         register.findViewById(R.id.act_register_btn_register).performClick();
         assertEquals("نام کاربری را وارد کنید", ShadowToast.getTextOfLatestToast());
@@ -85,7 +86,7 @@ public class ScreenRulesTest extends AppTest {
     @Test
     public void theEditFormTellsOfThePictureLimitInTheChosenLanguage() throws Exception {
         AdServer.settings().getJSONObject("cp_options").put("num_images", "0");
-        Act_Main main = start();
+        Act_Main main = start(1, "rtl");
         ((MeowBottomNavigation) main.findViewById(R.id.bottomNavigation)).getCells().get(4).performClick();
         main.findViewById(R.id.frg_pfile_rectview_login).performClick();
         Dialog login = ShadowDialog.getLatestDialog();
