@@ -135,8 +135,8 @@ public class Act_Pgallery extends FragmentActivity implements AdapterView.OnItem
         }
         this.context = this;
         this.images = this.getIntent().getStringArrayListExtra("images");
-        this.getIntent().getExtras().getString("title");
         this.setupViews();
+        this.galleryTitle.setText(this.getIntent().getExtras().getString("title"));
         this.setupViewPager();
         this.setupGallery();
         this.setupBackButton();
