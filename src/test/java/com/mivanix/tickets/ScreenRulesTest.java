@@ -16,6 +16,7 @@ import com.mivanix.tickets.Act.Act_Filter_Cat;
 import com.mivanix.tickets.Act.Act_Main;
 import com.mivanix.tickets.Act.Act_MainAds;
 import com.mivanix.tickets.Act.Act_MyTicket;
+import com.mivanix.tickets.Act.Act_Pgallery;
 import com.mivanix.tickets.Act.Act_Register;
 import com.mivanix.tickets.Act.Act_Select_Cat;
 import com.mivanix.tickets.Act.Act_Splash;
@@ -24,6 +25,7 @@ import com.mivanix.tickets.preferences.PrefManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,5 +107,13 @@ public class ScreenRulesTest extends AppTest {
         Act_Edit_Tikets edit = next(Act_Edit_Tikets.class);
         edit.findViewById(R.id.act_send_tickets_rlpic).performClick();
         assertEquals("حداکثر 0 تصویر می توانید اضافه کنید", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = ShowAdTest.ShadowSpinner.class)
+    public void theGalleryIsTitledWithTheAdItShows() {
+        ShowAdTest.open(ShowAdTest.start(), "آپارتمان ۸۵ متری").findViewById(R.id.iv_icon).performClick();
+        TextView title = next(Act_Pgallery.class).findViewById(R.id.bar_txt_gallery);
+        assertEquals("آپارتمان ۸۵ متری", title.getText().toString());
     }
 }
