@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import adserver.AdServer;
 
-/** Rules of the start-up, browse and login screens that a slip had broken. */
+/** Rules of the category pickers, the register and edit forms and the gallery that a slip had broken. */
 public class ScreenRulesTest extends AppTest {
 
     /** Starts the app in this language and waits for the main screen, so the server's categories and words are synced. */
