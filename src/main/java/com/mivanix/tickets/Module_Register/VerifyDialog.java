@@ -167,7 +167,7 @@ public class VerifyDialog extends Dialog {
                                 - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis));
                         long seconds = TimeUnit.MILLISECONDS.toSeconds(millis)
                                 - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis));
-                        resendText.setText(String.format("%s:%s", String.valueOf(minutes), String.valueOf(seconds)));
+                        resendText.setText(String.format("%s:%s%s", String.valueOf(minutes), seconds < 10 ? "0" : "", String.valueOf(seconds)));
 
                     }
                 }

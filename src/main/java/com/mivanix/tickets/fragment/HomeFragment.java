@@ -380,8 +380,8 @@ public class HomeFragment extends Fragment {
             e.printStackTrace();
         }
         if (prefManager.getString("pref_info_login", "").equals("")) {
-            infoText.setText(translator.translate(getResources().getString(R.string.frg_pfile_infologout)
-                    .replace("#", getResources().getString(R.string.app_name))));
+            infoText.setText(translator.translate(getResources().getString(R.string.frg_pfile_infologout))
+                    .replace("#", getResources().getString(R.string.app_name)));
             loginButton.setText(translator.translate(getActivity().getResources().getString(R.string.frg_pfile_login)));
         } else {
             infoText.setText(translator.translate(getResources().getString(R.string.frg_pfile_infologin))

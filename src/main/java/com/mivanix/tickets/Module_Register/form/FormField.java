@@ -109,7 +109,7 @@ public class FormField implements Comparable<FormField> {
         if (typeName.trim().equals(FormField.typeGeneral))
             return InputType.TYPE_CLASS_TEXT;
         else if (typeName.trim().equals(FormField.typeEmail))
-            return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         else if (typeName.trim().equals(FormField.typePhone))
             return InputType.TYPE_CLASS_PHONE;
         else if (typeName.trim().equals(FormField.typeNumber))
@@ -161,8 +161,8 @@ public class FormField implements Comparable<FormField> {
             email = email.replace("https://www.", "@");
         } else if (email.contains("https://")) {
             email = email.replace("https://", "@");
-        } else if (email.contains("http://www")) {
-            email = email.replace("http://www", "@");
+        } else if (email.contains("http://www.")) {
+            email = email.replace("http://www.", "@");
         } else if (email.contains("http://")) {
             email = email.replace("http://", "@");
         }
