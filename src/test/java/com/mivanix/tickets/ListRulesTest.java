@@ -3,15 +3,24 @@ package com.mivanix.tickets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.Animatable;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
 import com.mivanix.tickets.Act.Act_Main;
 import com.mivanix.tickets.Act.Act_Splash;
 import com.mivanix.tickets.Module_Register.form.FormField;
+import com.mivanix.tickets.blog.ActBlog;
+import com.mivanix.tickets.fragment.PostListFragment;
 import com.mivanix.tickets.preferences.PrefManager;
 
 import adserver.AdServer;
@@ -45,6 +54,39 @@ public class ListRulesTest extends AppTest {
         TextView resend = ShadowDialog.getLatestDialog().findViewById(R.id.dlg_verfiy_txt_send);
         waitFor(() -> resend.getText().toString().contains(":"));
         assertTrue(resend.getText().toString(), resend.getText().toString().matches("[0-2]:[0-5][0-9]"));
+    }
+
+    /** With the server down the blog tab's refresh spinner and the blog's loading spinner stop once the request failed. */
+    @Test
+    public void withTheServerDownTheBlogStopsLoading() throws Exception {
+        PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
+        prefs.putInt("pref_language", 2);
+        prefs.putString("pref_direction", "ltr");
+        Robolectric.buildActivity(Act_Splash.class).setup();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        // the blog tab without categories is the plain post list
+        prefs.putString("pref_setting", prefs.getString("pref_setting", "").replace("\"blog_tab_catid_child\":true", "\"blog_tab_catid_child\":false"));
+        server.stop();
+        try {
+            Act_Main main = Robolectric.buildActivity(Act_Main.class, started[0]).setup().get();
+            MeowBottomNavigation bar = main.findViewById(R.id.bottomNavigation);
+            bar.getCells().get(3).performClick();
+            SwipeRefreshLayout refresh = main.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof PostListFragment).findFirst().get().getView().findViewById(R.id.frg_blog_sw);
+            waitFor(() -> !refresh.isRefreshing());
+
+            bar.getCells().get(4).performClick();
+            RecyclerView list = main.findViewById(R.id.frg_pfile_lstview);
+            waitFor(() -> texts(list).contains("Blog"));
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (texts(list.getChildAt(i)).contains("Blog"))
+                    tap(list, i);
+            Animatable spinner = (Animatable) next(ActBlog.class).findViewById(R.id.pbar_post).getBackground();
+            waitFor(() -> !spinner.isRunning());
+        } finally {
+            server = AdServer.start(Integer.parseInt(server.url().replaceAll(".*:", "")));
+        }
     }
 
     /** An email field gets a text keyboard for addresses; a site with "http://www." gives "@domain". */

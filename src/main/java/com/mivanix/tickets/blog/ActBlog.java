@@ -338,7 +338,9 @@ public class ActBlog extends AppCompatActivity {
 
             @Override
             public void onError(Exception exception, int responseCode) {
-
+                isLoading = false;
+                progressView.stop();
+                snackbar.dismiss();
             }
         });
         u.start();

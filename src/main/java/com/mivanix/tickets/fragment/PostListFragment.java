@@ -130,6 +130,8 @@ public class PostListFragment extends Fragment {
         urlFetcher.setListener(new SimpleUrlFetcher.BasicCallback() {
             @Override
             public void onError(Exception e, int statusCode) {
+                swipeRefresh.setRefreshing(false);
+                loading = false;
             }
 
             @Override
