@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Animatable;
 import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -19,16 +23,28 @@ import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
 import com.mivanix.tickets.Act.Act_Main;
 import com.mivanix.tickets.Act.Act_Splash;
 import com.mivanix.tickets.Module_Register.form.FormField;
+import com.mivanix.tickets.adapters.CategoryAdapter2;
+import com.mivanix.tickets.adapters.LanguageAdapter;
+import com.mivanix.tickets.adapters.TicketAdapter;
+import com.mivanix.tickets.adapters.TicketAdapter2;
 import com.mivanix.tickets.blog.ActBlog;
 import com.mivanix.tickets.fragment.PostListFragment;
+import com.mivanix.tickets.model.Category;
+import com.mivanix.tickets.model.Post;
 import com.mivanix.tickets.preferences.PrefManager;
+import com.valreria.multilan.database.LanguageDb;
+import com.valreria.multilan.model.Language;
+import com.valreria.multilan.model.LanguageParser;
 
 import adserver.AdServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** Rules of the lists, the profile tab and the register form that the other tests pass by. */
 public class ListRulesTest extends AppTest {
@@ -87,6 +103,49 @@ public class ListRulesTest extends AppTest {
         } finally {
             server = AdServer.start(Integer.parseInt(server.url().replaceAll(".*:", "")));
         }
+    }
+
+    /** A row without a picture hides its image; the row bound next into the same view shows its picture again. */
+    @Test
+    public void aRecycledRowShowsItsPictureAgain() throws Exception {
+        Context context = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        String icon = server.url() + "/img/icon.png";
+        String ad = "{\"ID\":1,\"post_title\":\"t\",\"post_content\":\"\",\"post_date\":\"\",\"new_images\":[],\"cats\":\"\","
+                + "\"post_meta\":{},\"sticky\":0,\"sold\":0,\"post_status\":\"publish\",\"guid\":\"\",\"featured_src\":";
+        List<Post> ads = List.of(Post.fromJson(new JSONObject(ad + "\"\"}")), Post.fromJson(new JSONObject(ad + "\"" + icon + "\"}")));
+        rebound(new CategoryAdapter2(context, R.layout.cell_adp_cats, List.of(
+                new Category(1, "a", "a", 0, "", new JSONObject()), new Category(2, "b", "b", 0, icon, new JSONObject()))), R.id.cell_cats_imgcat);
+        rebound(new LanguageAdapter(context, R.layout.cell_adp_lan, List.of(
+                new Language(1, "a", "a", "", "fa_IR", "rtl", "show"), new Language(2, "b", "b", icon, "en_US", "ltr", "show"))), R.id.cell_lan_img);
+        rebound(new TicketAdapter(context, R.layout.cell_adp_ticket, ads), R.id.cell_ticket_img_ticket);
+        rebound(new TicketAdapter2(context, R.layout.cell_adp_myticket, ads), R.id.cell_ticket_img_ticket);
+    }
+
+    /** In Persian a sticky published ad of one's own still shows the VIP badge. */
+    @Test
+    public void myStickyPublishedAdShowsItsVipBadgeInPersian() throws Exception {
+        Context context = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PrefManager prefs = new PrefManager(context);
+        prefs.putInt("pref_language", 1);
+        prefs.setBoolean("pref_is_multiLan", true);
+        LanguageDb words = new LanguageDb(context);
+        words.open();
+        words.replaceWords(List.of(new LanguageParser(1, 1, "منتشر شده"), new LanguageParser(1, 2, "Published")));
+        words.close();
+        Post ad = Post.fromJson(new JSONObject("{\"ID\":1,\"post_title\":\"t\",\"post_content\":\"\",\"post_date\":\"\",\"new_images\":[],\"cats\":\"\","
+                + "\"post_meta\":{},\"sticky\":1,\"sold\":0,\"post_status\":\"publish\",\"guid\":\"\",\"featured_src\":\"\",\"expire_time\":4102444800}"));
+        TicketAdapter2 adapter = new TicketAdapter2(context, R.layout.cell_adp_myticket, List.of(ad));
+        TicketAdapter2.TicketViewHolder row = adapter.createViewHolder(new FrameLayout(context), 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.rectview_vip).getVisibility());
+    }
+
+    private static <H extends RecyclerView.ViewHolder> void rebound(RecyclerView.Adapter<H> adapter, int image) {
+        H row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(image).getVisibility());
+        adapter.bindViewHolder(row, 1);
+        assertEquals(adapter.getClass().getSimpleName(), View.VISIBLE, row.itemView.findViewById(image).getVisibility());
     }
 
     /** An email field gets a text keyboard for addresses; a site with "http://www." gives "@domain". */

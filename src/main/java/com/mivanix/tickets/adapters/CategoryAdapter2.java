@@ -107,14 +107,13 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
         } else {
             holder.chevronText.setVisibility(View.GONE);
         }
+        holder.imageView.setVisibility(View.VISIBLE);
         holder.imageView.setImageBitmap(null);
         try {
             Picasso.with(context)
                     .load(categories.get(i).getIcon())
                     .into(holder.imageView);
         } catch (Exception e) {
-            // A failed start hides the icon, and no later bind restores visibility on a recycled
-            // holder.
             holder.imageView.setVisibility(View.GONE);
         }
 

@@ -54,9 +54,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         holder.nameText.setText(items.get(position).getTitle());
 
         // show add image;
+        holder.imageView.setVisibility(View.VISIBLE);
         holder.imageView.setImageBitmap(null);
-        // If the image request throws, the view is hidden. Nothing here makes it visible again, so
-        // a recycled holder stays hidden after a later successful bind.
         try {
             Picasso.with(appContext)
                     .load(items.get(position).getIcon())

@@ -149,6 +149,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         }
 
         // show add image;
+        holder.ticketImage.setVisibility(View.VISIBLE);
         holder.ticketImage.setImageBitmap(null);
         // The featured image URL may fail to load. Both the asynchronous failure callback and a
         // synchronous exception fall back to appSettings' default image, and if that also throws
@@ -158,8 +159,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
             Picasso.with(appContext)
                     .load(lnkTicketImage)
                     .into(holder.ticketImage, new Callback() {
-                        // Nothing extra is needed on success. Visibility is not reset here, so a
-                        // holder hidden earlier stays hidden.
+                        // Nothing extra is needed on success.
                         @Override
                         public void onSuccess() {
 

@@ -104,9 +104,9 @@ public class TicketAdapter2 extends RecyclerView.Adapter<TicketAdapter2.TicketVi
 
         String DateTimicket = Post.formatTimestamp(tickets.get(i).getPublishTime(), activity);
         holder.dateText.setText("");
-        // The VIP badge shows only for sticky posts whose status text equals the localized
-        // "publish" string, so a translation change to that string alters this check.
-        if (tickets.get(i).getSticky() == 1 && Post.getStatusText(tickets.get(i), activity).equals(activity.getResources().getString(R.string.cell_adp_tickets_poststatus_publish))) {
+        // The VIP badge shows only for sticky posts whose status text equals the translated
+        // "publish" string.
+        if (tickets.get(i).getSticky() == 1 && Post.getStatusText(tickets.get(i), activity).equals(translator.translate(activity.getResources().getString(R.string.cell_adp_tickets_poststatus_publish)))) {
             holder.vipBadge.setVisibility(View.VISIBLE);
         } else {
             holder.vipBadge.setVisibility(View.GONE);
@@ -143,6 +143,7 @@ public class TicketAdapter2 extends RecyclerView.Adapter<TicketAdapter2.TicketVi
 
         // Clears the recycled image first so the previous row's picture does not show while the
         // new one loads.
+        holder.imageView.setVisibility(View.VISIBLE);
         holder.imageView.setImageBitmap(null);
         String imgUrl = tickets.get(i).getFeaturedSrc();
         try {
@@ -161,8 +162,6 @@ public class TicketAdapter2 extends RecyclerView.Adapter<TicketAdapter2.TicketVi
                                         .load(settings.getDefaultImageList())
                                         .into(holder.imageView);
                             } catch (Exception e) {
-                                // Once hidden, nothing in this bind makes the image visible again,
-                                // so a recycled holder keeps it GONE for later rows.
                                 holder.imageView.setVisibility(View.GONE);
                             }
                         }
