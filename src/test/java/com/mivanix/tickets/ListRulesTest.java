@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Animatable;
+import android.graphics.drawable.GradientDrawable;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +31,8 @@ import com.mivanix.tickets.adapters.TicketAdapter;
 import com.mivanix.tickets.adapters.TicketAdapter2;
 import com.mivanix.tickets.blog.ActBlog;
 import com.mivanix.tickets.fragment.PostListFragment;
+import com.mivanix.tickets.home.slide.SlideAdapter;
+import com.mivanix.tickets.home.slide.SlideItem;
 import com.mivanix.tickets.model.Category;
 import com.mivanix.tickets.model.Post;
 import com.mivanix.tickets.preferences.PrefManager;
@@ -138,6 +142,19 @@ public class ListRulesTest extends AppTest {
         TicketAdapter2.TicketViewHolder row = adapter.createViewHolder(new FrameLayout(context), 0);
         adapter.bindViewHolder(row, 0);
         assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.rectview_vip).getVisibility());
+    }
+
+    /** Two slide modules of the home page keep their own row colours. */
+    @Test
+    public void twoSlideModulesKeepTheirColours() {
+        SlideItem item = new SlideItem();
+        item.image = "";
+        SlideAdapter red = new SlideAdapter(List.of(item), RuntimeEnvironment.getApplication(), "#ff0000", "#000000");
+        SlideAdapter blue = new SlideAdapter(List.of(item), RuntimeEnvironment.getApplication(), "#0000ff", "#000000");
+        SlideAdapter.SlideHolder row = red.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        red.bindViewHolder(row, 0);
+        blue.bindViewHolder(blue.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0), 0);
+        assertEquals(Color.RED, ((GradientDrawable) row.itemView.findViewById(R.id.ln).getBackground()).getColor().getDefaultColor());
     }
 
     private static <H extends RecyclerView.ViewHolder> void rebound(RecyclerView.Adapter<H> adapter, int image) {

@@ -54,8 +54,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideHolder>
                 holder.title.setText(i.getTitle());
                 // The container background must be a GradientDrawable in the layout, or this cast
                 // throws.
-                GradientDrawable bgShape = (GradientDrawable) holder.container.getBackground();
-                // The shared drawable is recolored on every bind; all rows get the same color.
+                GradientDrawable bgShape = (GradientDrawable) holder.container.getBackground().mutate();
                 bgShape.setColor(Color.parseColor(this.bgColor));
                 holder.title.setTextColor(Color.parseColor(this.textColor));
 
