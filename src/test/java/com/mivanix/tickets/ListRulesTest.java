@@ -9,8 +9,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Animatable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +30,7 @@ import com.mivanix.tickets.adapters.LanguageAdapter;
 import com.mivanix.tickets.adapters.TicketAdapter;
 import com.mivanix.tickets.adapters.TicketAdapter2;
 import com.mivanix.tickets.blog.ActBlog;
+import com.mivanix.tickets.blog.ActViewPost;
 import com.mivanix.tickets.fragment.PostListFragment;
 import com.mivanix.tickets.home.slide.SlideAdapter;
 import com.mivanix.tickets.home.slide.SlideItem;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Rules of the lists, the profile tab and the register form that the other tests pass by. */
@@ -76,7 +78,7 @@ public class ListRulesTest extends AppTest {
         assertTrue(resend.getText().toString(), resend.getText().toString().matches("[0-2]:[0-5][0-9]"));
     }
 
-    /** With the server down the blog tab's refresh spinner and the blog's loading spinner stop once the request failed. */
+    /** With the server down the blog tab's refresh spinner and the blog's loading bar stop once the request failed. */
     @Test
     public void withTheServerDownTheBlogStopsLoading() throws Exception {
         PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
@@ -97,16 +99,46 @@ public class ListRulesTest extends AppTest {
             waitFor(() -> !refresh.isRefreshing());
 
             bar.getCells().get(4).performClick();
-            RecyclerView list = main.findViewById(R.id.frg_pfile_lstview);
-            waitFor(() -> texts(list).contains("Blog"));
-            for (int i = 0; i < list.getChildCount(); i++)
-                if (texts(list.getChildAt(i)).contains("Blog"))
-                    tap(list, i);
-            Animatable spinner = (Animatable) next(ActBlog.class).findViewById(R.id.pbar_post).getBackground();
-            waitFor(() -> !spinner.isRunning());
+            View blog = openBlog(main).getWindow().getDecorView();
+            // the loading bar slides away
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return !texts(blog).contains("Loading…");
+            });
         } finally {
             server = AdServer.start(Integer.parseInt(server.url().replaceAll(".*:", "")));
         }
+    }
+
+    /** A post opened from the blog just before the server went down stops its loader. */
+    @Test
+    public void aPostThatCannotLoadStopsItsLoader() throws Exception {
+        PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
+        prefs.putInt("pref_language", 2);
+        prefs.putString("pref_direction", "ltr");
+        Robolectric.buildActivity(Act_Splash.class).setup();
+        Act_Main main = next(Act_Main.class);
+        ((MeowBottomNavigation) main.findViewById(R.id.bottomNavigation)).getCells().get(4).performClick();
+        RecyclerView posts = openBlog(main).findViewById(R.id.recyclerview_main_post);
+        waitFor(() -> posts.getAdapter().getItemCount() > 0);
+        server.stop();
+        try {
+            tap(posts, 0);
+            View loader = next(ActViewPost.class).findViewById(R.id.act_view_rlloader);
+            waitFor(() -> loader.getVisibility() == View.GONE);
+        } finally {
+            server = AdServer.start(Integer.parseInt(server.url().replaceAll(".*:", "")));
+        }
+    }
+
+    /** Taps "Blog" on the profile tab. */
+    private static ActBlog openBlog(Act_Main main) {
+        RecyclerView list = main.findViewById(R.id.frg_pfile_lstview);
+        waitFor(() -> texts(list).contains("Blog"));
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains("Blog"))
+                tap(list, i);
+        return next(ActBlog.class);
     }
 
     /** A row without a picture hides its image; the row bound next into the same view shows its picture again. */

@@ -223,6 +223,8 @@ public class ActViewPost extends AppCompatActivity {
 
             @Override
             public void onError(Exception result, int statusCode) {
+                loaderView.stop();
+                progressLayout.setVisibility(View.GONE);
                 showOfflineSnackbar();
             }
         });
