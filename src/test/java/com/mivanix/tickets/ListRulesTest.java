@@ -59,11 +59,7 @@ public class ListRulesTest extends AppTest {
     @Test
     public void theProfileTabTranslatesItsTextAndTheSmsCountdownShowsTwoDigitSeconds() throws Exception {
         AdServer.oneTimeLogin(true);
-        PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
-        prefs.putInt("pref_language", 1);
-        prefs.putString("pref_direction", "rtl");
-        Robolectric.buildActivity(Act_Splash.class).setup();
-        Act_Main main = next(Act_Main.class);
+        Act_Main main = Robolectric.buildActivity(Act_Main.class, start(1, "rtl")).setup().get();
         ((MeowBottomNavigation) main.findViewById(R.id.bottomNavigation)).getCells().get(4).performClick();
         TextView info = main.findViewById(R.id.frg_pfile_txtinfo);
         waitFor(() -> info.getText().length() > 0);
@@ -81,17 +77,13 @@ public class ListRulesTest extends AppTest {
     /** With the server down the blog tab's refresh spinner and the blog's loading bar stop once the request failed. */
     @Test
     public void withTheServerDownTheBlogStopsLoading() throws Exception {
+        Intent started = start(2, "ltr");
         PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
-        prefs.putInt("pref_language", 2);
-        prefs.putString("pref_direction", "ltr");
-        Robolectric.buildActivity(Act_Splash.class).setup();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         // the blog tab without categories is the plain post list
         prefs.putString("pref_setting", prefs.getString("pref_setting", "").replace("\"blog_tab_catid_child\":true", "\"blog_tab_catid_child\":false"));
         server.stop();
         try {
-            Act_Main main = Robolectric.buildActivity(Act_Main.class, started[0]).setup().get();
+            Act_Main main = Robolectric.buildActivity(Act_Main.class, started).setup().get();
             MeowBottomNavigation bar = main.findViewById(R.id.bottomNavigation);
             bar.getCells().get(3).performClick();
             SwipeRefreshLayout refresh = main.getSupportFragmentManager().getFragments().stream()
@@ -113,11 +105,7 @@ public class ListRulesTest extends AppTest {
     /** A post opened from the blog just before the server went down stops its loader. */
     @Test
     public void aPostThatCannotLoadStopsItsLoader() throws Exception {
-        PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
-        prefs.putInt("pref_language", 2);
-        prefs.putString("pref_direction", "ltr");
-        Robolectric.buildActivity(Act_Splash.class).setup();
-        Act_Main main = next(Act_Main.class);
+        Act_Main main = Robolectric.buildActivity(Act_Main.class, start(2, "ltr")).setup().get();
         ((MeowBottomNavigation) main.findViewById(R.id.bottomNavigation)).getCells().get(4).performClick();
         RecyclerView posts = openBlog(main).findViewById(R.id.recyclerview_main_post);
         waitFor(() -> posts.getAdapter().getItemCount() > 0);
@@ -129,6 +117,17 @@ public class ListRulesTest extends AppTest {
         } finally {
             server = AdServer.start(Integer.parseInt(server.url().replaceAll(".*:", "")));
         }
+    }
+
+    /** Starts the app in this language; the Intent of the main screen that the splash started. */
+    private static Intent start(int language, String direction) {
+        PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
+        prefs.putInt("pref_language", language);
+        prefs.putString("pref_direction", direction);
+        Robolectric.buildActivity(Act_Splash.class).setup();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Taps "Blog" on the profile tab. */
