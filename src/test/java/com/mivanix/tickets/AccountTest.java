@@ -50,7 +50,7 @@ public class AccountTest extends AppTest {
     }
 
     /** Brings up the next screen the app started, sending the one below to the background. */
-    private static <T extends Activity> ActivityController<T> open(Class<T> type, ActivityController<?> below) {
+    static <T extends Activity> ActivityController<T> open(Class<T> type, ActivityController<?> below) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
@@ -60,7 +60,7 @@ public class AccountTest extends AppTest {
     }
 
     /** Once the screen closed itself, hands its result to the screen below and brings that back. */
-    private static void closed(ActivityController<?> screen, ActivityController<?> below) {
+    static void closed(ActivityController<?> screen, ActivityController<?> below) {
         waitFor(() -> screen.get().isFinishing());
         below.restart();
         if (shadowOf(screen.get()).getResultCode() != 0)

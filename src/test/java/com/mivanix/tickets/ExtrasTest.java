@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -49,7 +48,7 @@ public class ExtrasTest extends AppTest {
         prefs.putInt("pref_language", 2);
         prefs.putString("pref_direction", "ltr");
         Robolectric.buildActivity(Act_Splash.class).setup();
-        ActivityController<Act_Main> main = open(Act_Main.class, null);
+        ActivityController<Act_Main> main = AccountTest.open(Act_Main.class, null);
         ((MeowBottomNavigation) main.get().findViewById(R.id.bottomNavigation)).getCells().get(4).performClick();
         return main;
     }
@@ -81,31 +80,12 @@ public class ExtrasTest extends AppTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("درباره ما: نمونه سرور آگهی."));
     }
 
-    /** Brings up the next screen the app started, sending the one below to the background. */
-    private static <T extends Activity> ActivityController<T> open(Class<T> type, ActivityController<?> below) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        if (below != null)
-            below.pause().stop();
-        return Robolectric.buildActivity(type, started[0]).setup();
-    }
-
-    /** Once the screen closed itself, hands its result to the screen below and brings that back. */
-    private static void closed(ActivityController<?> screen, ActivityController<?> below) {
-        waitFor(() -> screen.get().isFinishing());
-        below.restart();
-        if (shadowOf(screen.get()).getResultCode() != 0)
-            shadowOf(below.get()).receiveResult(screen.get().getIntent(), shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
-        below.resume();
-    }
-
     /** Opens the map picker from the profile form's map field. */
     private static ActivityController<Act_Map> map(ActivityController<?> form) {
         View button = form.get().findViewById(R.id.coustomregister_lnmain);
         waitFor(() -> button.findViewById(R.id.lay_location_btn_map) != null);
         button.findViewById(R.id.lay_location_btn_map).performClick();
-        return open(Act_Map.class, form);
+        return AccountTest.open(Act_Map.class, form);
     }
 
     /** Taps the map a little up and right of its middle (the camera starts at 0,0: north-east). */
@@ -123,13 +103,13 @@ public class ExtrasTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<Act_Main> main = profile();
         main.get().findViewById(R.id.frg_pfile_rectview_login).performClick();
-        ActivityController<Act_Login> login = open(Act_Login.class, main);
+        ActivityController<Act_Login> login = AccountTest.open(Act_Login.class, main);
         ((TextView) login.get().findViewById(R.id.act_login_edt_mail)).setText("demo");
         ((TextView) login.get().findViewById(R.id.act_login_edt_pas)).setText("demo123");
         login.get().findViewById(R.id.act_login_btn_login).performClick();
-        closed(login, main);
+        AccountTest.closed(login, main);
         item(main, "Edit profile");
-        ActivityController<Act_CoustomEdit> edit = open(Act_CoustomEdit.class, main);
+        ActivityController<Act_CoustomEdit> edit = AccountTest.open(Act_CoustomEdit.class, main);
         ActivityController<Act_Map> picker = map(edit);
         View map = ((ViewGroup) picker.get().getSupportFragmentManager().findFragmentById(R.id.act_map_map).getView()).getChildAt(0);
         // no place tapped yet: the picker says so and stays
@@ -142,11 +122,11 @@ public class ExtrasTest extends AppTest {
         Intent picked = shadowOf(picker.get()).getResultIntent();
         double lat = picked.getDoubleExtra("lat", 0), lng = picked.getDoubleExtra("lng", 0);
         assertTrue(lat > 0 && lng > 0);
-        closed(picker, edit);
+        AccountTest.closed(picker, edit);
         edit.get().findViewById(R.id.coustomregister_btn).performClick();
-        closed(edit, main);
+        AccountTest.closed(edit, main);
         item(main, "Edit profile");
-        Intent again = map(open(Act_CoustomEdit.class, main)).get().getIntent();
+        Intent again = map(AccountTest.open(Act_CoustomEdit.class, main)).get().getIntent();
         assertEquals(lat, again.getDoubleExtra("lat", 0), 1e-9);
         assertEquals(lng, again.getDoubleExtra("lng", 0), 1e-9);
     }
@@ -157,7 +137,7 @@ public class ExtrasTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Act_Main main = PostAdTest.start();
         Act_Select_Cat cats = PostAdTest.categories(main);
-        Act_Send_Tikets send = PostAdTest.form(cats, "Real estate", "زمین");
+        Act_Send_Tikets send = PostAdTest.form(cats, "Real estate", "زمین", "باغ");
         PostAdTest.type(send, "Land with a place", "Near the road");
         PostAdTest.choose(send, 0, "فارس");
         PostAdTest.choose(send, 4, "فروش");
