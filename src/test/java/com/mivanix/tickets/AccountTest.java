@@ -97,7 +97,7 @@ public class AccountTest extends AppTest {
     }
 
     /** Taps the profile list row with this title (a while after any earlier tap, so it is no double tap). */
-    private static void item(ActivityController<Act_Main> main, String title) {
+    static void item(ActivityController<Act_Main> main, String title) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView list = main.get().findViewById(R.id.frg_pfile_lstview);
         waitFor(() -> texts(list).contains(title));

@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
 import com.mivanix.tickets.Act.Act_Login;
@@ -31,8 +28,6 @@ import com.mivanix.tickets.Module_Register.Act_Map;
 import com.mivanix.tickets.preferences.PrefManager;
 
 import adserver.AdServer;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,27 +48,15 @@ public class ExtrasTest extends AppTest {
         return main;
     }
 
-    /** Taps the profile list row with this title. */
-    private static void item(ActivityController<Act_Main> main, String title) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView list = main.get().findViewById(R.id.frg_pfile_lstview);
-        waitFor(() -> texts(list).contains(title));
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (texts(list.getChildAt(i)).contains(title)) {
-                tap(list, list.getChildAdapterPosition(list.getChildAt(i)));
-                return;
-            }
-    }
-
     @Test
     public void theRulesAndAboutItemsShowTheServersContent() {
         ActivityController<Act_Main> main = profile();
-        item(main, "Rules");
+        AccountTest.item(main, "Rules");
         Act_ShowContent rules = next(Act_ShowContent.class);
         assertEquals("Rules", ((TextView) rules.findViewById(R.id.bar_txt_title)).getText().toString());
         WebView page = rules.findViewById(R.id.act_show_content_webview);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("قوانین ارسال آگهی: آگهی باید واقعی باشد."));
-        item(main, "About");
+        AccountTest.item(main, "About");
         Act_ShowContent about = next(Act_ShowContent.class);
         assertEquals("About", ((TextView) about.findViewById(R.id.bar_txt_title)).getText().toString());
         page = about.findViewById(R.id.act_show_content_webview);
@@ -108,7 +91,7 @@ public class ExtrasTest extends AppTest {
         ((TextView) login.get().findViewById(R.id.act_login_edt_pas)).setText("demo123");
         login.get().findViewById(R.id.act_login_btn_login).performClick();
         AccountTest.closed(login, main);
-        item(main, "Edit profile");
+        AccountTest.item(main, "Edit profile");
         ActivityController<Act_CoustomEdit> edit = AccountTest.open(Act_CoustomEdit.class, main);
         ActivityController<Act_Map> picker = map(edit);
         View map = ((ViewGroup) picker.get().getSupportFragmentManager().findFragmentById(R.id.act_map_map).getView()).getChildAt(0);
@@ -125,7 +108,7 @@ public class ExtrasTest extends AppTest {
         AccountTest.closed(picker, edit);
         edit.get().findViewById(R.id.coustomregister_btn).performClick();
         AccountTest.closed(edit, main);
-        item(main, "Edit profile");
+        AccountTest.item(main, "Edit profile");
         Intent again = map(AccountTest.open(Act_CoustomEdit.class, main)).get().getIntent();
         assertEquals(lat, again.getDoubleExtra("lat", 0), 1e-9);
         assertEquals(lng, again.getDoubleExtra("lng", 0), 1e-9);
