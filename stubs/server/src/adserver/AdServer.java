@@ -83,7 +83,7 @@ public class AdServer {
         return last.site.markPaid(orderId);
     }
 
-    /** The settings that ?ad2app_setting answers; a test may change them before the app syncs. */
+    /** The settings that the settings request answers; a test may change them before the app syncs. */
     public static JSONObject settings() {
         return last.site.settings;
     }

@@ -333,8 +333,7 @@ public class Act_FilterTicket extends AppCompatActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 itemCount = adapter.getItemCount();
-                // H() is called as shown; its value is compared against the adapter count minus
-                // one.
+                // The last visible position is compared against the adapter count minus one.
                 int visibleItemCount = layoutManager.findLastVisibleItemPosition();
                 if (newState == 0) {
                     if (visibleItemCount >= itemCount - 1) {

@@ -167,7 +167,7 @@ public class Act_Filter_Cat extends AppCompatActivity {
                 // not found, and the catch below then leaves the list unchanged.
                 Category child = catDao.queryCategories("id_cat = " + parentId).get(0);
                 List<Category> catList = catDao.queryCategories("parent = " + child.getParentId());
-                List<Category> parents = catDao.queryCategories("id_cat = " + child.getParentId());
+                List<Category> parents = catDao.queryCategories("id_cat = ?", String.valueOf(child.getParentId()));
 
                 catDao.close();
 

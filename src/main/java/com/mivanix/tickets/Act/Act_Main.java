@@ -364,7 +364,7 @@ public class Act_Main extends AppCompatActivity {
             public void onReselectItem(MeowBottomNavigation.Model item) {
                 // The page listener is detached while the tab is reselected and attached again on
                 // the last line. Without that, setCurrentItem would fire the page callback and run
-                // updateTabColors a second time.
+                // selectTab a second time.
                 viewPager.setOnPageChangeListener(null);
                 switch (item.getId()) {
                     case 5:

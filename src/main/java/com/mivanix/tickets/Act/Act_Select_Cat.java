@@ -208,7 +208,7 @@ public class Act_Select_Cat extends AppCompatActivity {
                 // can be listed.
                 Category category = categoryDao.queryCategories("id_cat = " + parentId).get(0);
                 List<Category> sub_categories = categoryDao.queryCategories("parent = " + category.getParentId());
-                List<Category> parents = categoryDao.queryCategories("id_cat = " + category.getParentId());
+                List<Category> parents = categoryDao.queryCategories("id_cat = ?", String.valueOf(category.getParentId()));
                 categoryDao.close();
                 categories.removeAll(categories);
                 categories.addAll(sub_categories);
@@ -217,11 +217,11 @@ public class Act_Select_Cat extends AppCompatActivity {
                 // throws, the catch absorbs it, and parentId stays put while the list has already
                 // been emptied.
                 parentId = sub_categories.get(0).getParentId();
-                if (parentId != 0) titleTxt.setText(translator.translate(parents.get(0).getName()));
-
                 // Back at the top level, the generic translated title replaces the category name.
                 if (parentId == 0) {
                     titleTxt.setText(translator.translate(getResources().getString(R.string.category)));
+                } else {
+                    titleTxt.setText(translator.translate(parents.get(0).getName()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Started by Act_Main in onCreate and stopped in its onDestroy; it binds to nothing.
+ * Started by Act_Main in onCreate and stopped when the last main screen is destroyed; it binds
+ * to nothing.
  */
 public class MyService extends Service {
 

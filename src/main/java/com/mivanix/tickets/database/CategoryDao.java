@@ -41,7 +41,7 @@ public class CategoryDao {
     }
 
 
-    public List<Category> queryCategories(String where) {
+    public List<Category> queryCategories(String where, String... whereArgs) {
 
         String[] tableColumns = new String[]{
                 "id",
@@ -52,9 +52,8 @@ public class CategoryDao {
                 "icon",
                 "json_"
         };
-        // The where string goes into SQL as is, with no bound arguments; null returns every row.
+        // The where string goes into SQL as is, with whereArgs bound to its '?'; null returns every row.
         String whereClause = where;
-        String[] whereArgs = null;
         String groupBy = null;
         String having = null;
         String order = "id";

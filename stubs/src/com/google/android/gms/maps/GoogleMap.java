@@ -2,7 +2,7 @@ package com.google.android.gms.maps;
 
 // Stand-in for GoogleMap of Google Maps (play-services-maps), a plain map in place of Google's
 // renderer: it keeps the markers and the camera (target and zoom, Web Mercator as in the library),
-// draws the markers as dots, pans on a drag, turns a tap into a LatLng for the map-click listener,
+// draws the markers as dots, turns a tap into a LatLng for the map-click listener,
 // and shows a my-location button that reads the platform's last known location.
 
 import android.annotation.SuppressLint;
@@ -143,8 +143,6 @@ public class GoogleMap {
 
     private class MapCanvas extends View {
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private float downX, downY, lastX, lastY;
-        private boolean dragged;
 
         MapCanvas(Context context) {
             super(context);
@@ -171,22 +169,9 @@ public class GoogleMap {
         public boolean onTouchEvent(MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    downX = lastX = event.getX();
-                    downY = lastY = event.getY();
-                    dragged = false;
-                    return true;
-                case MotionEvent.ACTION_MOVE:
-                    if (Math.hypot(event.getX() - downX, event.getY() - downY) > tileSize / 16)
-                        dragged = true;
-                    if (dragged) {
-                        target = fromScreen(getWidth() / 2f - (event.getX() - lastX), getHeight() / 2f - (event.getY() - lastY));
-                        invalidate();
-                    }
-                    lastX = event.getX();
-                    lastY = event.getY();
                     return true;
                 case MotionEvent.ACTION_UP:
-                    if (!dragged && onMapClickListener != null)
+                    if (onMapClickListener != null)
                         onMapClickListener.onMapClick(fromScreen(event.getX(), event.getY()));
                     return true;
             }
