@@ -540,7 +540,7 @@ class Site {
         a.cat = cat;
         a.title = r.optString("title");
         a.content = r.optString("desc");
-        a.date = now();
+        a.date = a.publish = now();
         if (r.optJSONObject("meta") != null) metaArrays(r.optJSONObject("meta"), a.meta);
         ads.put(a.id, a);
         Order o = charge(a, r.optString("category"), r.optString("featured"), r.optString("single"), r.optInt("sticky") == 1);
