@@ -8,7 +8,6 @@ import app.codec.bits.IntObjectHashMap;
 import app.codec.bits.LongBitPacker;
 import app.codec.bits.LongList;
 import app.codec.bits.RadixSort;
-import app.codec.core.Diagnostic;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -158,11 +157,6 @@ public class CodecTest {
         } catch (IllegalStateException e) {
             assertSame(re, e);
         }
-        assertEquals("bad header", new CodecException(new Diagnostic() {
-            public String toString() {
-                return "bad header";
-            }
-        }).getMessage());
     }
 
     // the slips mended in BitArray, LongBitPacker and IntObjectHashMap

@@ -170,10 +170,10 @@ public class BlogTest extends AppTest {
     public void anAddedCommentIsHeldByTheServerAndListed() {
         ActViewPost post = openPost(FLAT);
         click(((View) openComments(post).getParent()).findViewById(R.id.fab_sendcomment_act_comment));
-        send("Sara", "sara@example.com", "Very useful");
+        send("Sara", "sara@example.com", "Tom & Jerry + #1 100%");
         waitFor(() -> "Sent.".equals(ShadowToast.getTextOfLatestToast()));
         String rows = rows(openComments(post)).toString();
-        assertTrue(rows, rows.contains("Sara") && rows.contains("Very useful"));
+        assertTrue(rows, rows.contains("Sara") && rows.contains("Tom & Jerry + #1 100%"));
     }
 
     @Test

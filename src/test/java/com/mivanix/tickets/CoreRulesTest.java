@@ -1,12 +1,9 @@
 package com.mivanix.tickets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.view.View;
 
-import com.mivanix.tickets.blog.ActViewPost;
 import com.mivanix.tickets.model.CustomField;
 import com.mivanix.tickets.model.Post;
 import com.mivanix.tickets.preferences.PrefManager;
@@ -15,7 +12,6 @@ import com.valreria.multilan.model.LanguageParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -52,15 +48,5 @@ public class CoreRulesTest extends AppTest {
     public void aFormFieldKeepsItsDescription() {
         String form = "{\"fields\":[{\"field_name\":\"post_title\",\"field_label\":\"Title\",\"field_desc\":\"Short title\"}]}";
         assertEquals("Short title", CustomField.parseFields(form).get(0).getDescription());
-    }
-
-    @Test
-    public void aCommentWithAmpersandPlusAndHashIsHeldWhole() {
-        ActViewPost post = BlogTest.openPost(BlogTest.FLAT);
-        BlogTest.click(((View) BlogTest.openComments(post).getParent()).findViewById(R.id.fab_sendcomment_act_comment));
-        BlogTest.send("Sara", "sara@example.com", "Tom & Jerry + #1 100%");
-        waitFor(() -> "Sent.".equals(ShadowToast.getTextOfLatestToast()));
-        String rows = BlogTest.rows(BlogTest.openComments(post)).toString();
-        assertTrue(rows, rows.contains("Tom & Jerry + #1 100%"));
     }
 }

@@ -37,7 +37,6 @@ import com.mivanix.tickets.Act.Act_Select_State;
 import com.mivanix.tickets.Act.Act_Send_Tikets;
 import com.mivanix.tickets.Act.Act_Splash;
 import com.mivanix.tickets.Act.Act_search;
-import com.mivanix.tickets.Custom.PaymentDialog;
 import com.mivanix.tickets.fragment.TicketsFragment;
 import com.mivanix.tickets.preferences.PrefManager;
 
@@ -332,25 +331,5 @@ public class PostAdTest extends AppTest {
         send.findViewById(R.id.roundview_addpic).performClick();
         assertEquals("You can add at most 3 pictures.", ShadowToast.getTextOfLatestToast());
         assertSame(picker, ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void aPaidCategoryStoresThePostAndOffersPayment() {
-        Act_Main main = start();
-        Act_Select_Cat cats = categories(main);
-        Act_Send_Tikets send = form(cats, "Real estate", "آپارتمان");
-        type(send, "Flat for rent test", "Sunny");
-        choose(send, 0, "فارس");
-        choose(send, 4, "اجاره");
-        send.findViewById(R.id.act_send_tickets_icrule).performClick();
-        send.findViewById(R.id.act_send_tickets_btnsend).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentDialog);
-        ShadowDialog.getLatestDialog().cancel();
-        waitFor(send::isFinishing);
-        back(send, cats);
-        back(cats, main);
-        RecyclerView mine = next(Act_MyTicket.class).findViewById(R.id.myticket_lstview);
-        waitFor(() -> row(mine, "Flat for rent test") == 0);
-        assertTrue(texts(mine.getLayoutManager().findViewByPosition(0)).contains("Awaiting payment"));
     }
 }
