@@ -41,24 +41,24 @@ public class BillingHelper {
     }
 
     public void startSetup(SetupFinishedListener listener) {
-        listener.onSetupFinished(new BillingResult(0, "Setup successful."));
+        listener.onSetupFinished(new BillingResult(0, null));
     }
 
     public void queryInventory(boolean querySkuDetails, List<String> moreSkus, InventoryListener listener) {
-        listener.onInventoryQueried(new BillingResult(0, "Inventory refresh successful."), new BillingInventory());
+        listener.onInventoryQueried(new BillingResult(0, null), new BillingInventory());
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode, PurchaseFinishedListener listener, String payload) {
         String transactionId = paidForTest.remove(sku);
         if (transactionId == null) {
-            listener.onPurchaseFinished(new BillingResult(1, "User canceled."), null);
+            listener.onPurchaseFinished(new BillingResult(1, null), null);
             return;
         }
-        listener.onPurchaseFinished(new BillingResult(0, "Success"), new Purchase(sku, transactionId));
+        listener.onPurchaseFinished(new BillingResult(0, null), new Purchase(sku, transactionId));
     }
 
     public void consume(Purchase purchase, ConsumeFinishedListener listener) {
-        listener.onConsumeFinished(purchase, new BillingResult(0, "Successful consume of sku " + purchase.getSku()));
+        listener.onConsumeFinished(purchase, new BillingResult(0, null));
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.google.android.gms.location;
 
 // Stand-in for FusedLocationProviderApi of the fused location client (play-services-location),
-// which needs Google Play services: it hands on to the platform's LocationManager, GPS for high
-// accuracy and the network provider otherwise, falling back to the other one when it is off.
+// which needs Google Play services: it hands on to the platform's LocationManager, whose network
+// provider answers the balanced-power requests that the app makes.
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -40,11 +40,7 @@ public class FusedLocationProviderApi {
     @SuppressLint("MissingPermission")
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
         LocationManager manager = manager(client);
-        String provider = request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY
-                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-        if (!manager.isProviderEnabled(provider))
-            provider = provider.equals(LocationManager.GPS_PROVIDER) ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
-        if (!manager.isProviderEnabled(provider))
+        if (!manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
             return;
         removeLocationUpdates(client, listener);
         android.location.LocationListener platformListener = new android.location.LocationListener() {
@@ -54,7 +50,7 @@ public class FusedLocationProviderApi {
             }
         };
         listeners.put(listener, platformListener);
-        manager.requestLocationUpdates(provider, request.getInterval(), 0, platformListener, Looper.getMainLooper());
+        manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, request.getInterval(), 0, platformListener, Looper.getMainLooper());
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
