@@ -67,7 +67,7 @@ public class Act_Ads extends AppCompatActivity {
     private static int pageSize = 50;
     /**
      * This acts as a guard against overlapping page requests. It is set true before a request
-     * starts and cleared only when a response parses successfully.
+     * starts and cleared when the request finishes, whether it succeeds or fails.
      */
     private static boolean loading = true;
     Context context;
@@ -208,6 +208,7 @@ public class Act_Ads extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    loading = false;
                     Toast.makeText(
                             context,
                             multiLang.translate(getResources().getString(R.string.internet_error)) + "\n"
@@ -219,6 +220,7 @@ public class Act_Ads extends AppCompatActivity {
             @Override
             public void onError(Exception e, int requestId) {
                 swipeRefresh.setRefreshing(false);
+                loading = false;
                 Toast.makeText(
                         context,
                         multiLang.translate(getResources().getString(R.string.internet_error)) + "\n"
