@@ -252,7 +252,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
             }
             @Override
             public void onImageFailed(View v, String text, String url) {
-                ((EditText) v).setHint(text);
+                titleEdit.setHint(text);
             }
         }, titleIcon, "عنوان آگهی", "").load(sIcon);
         titleContainer.setBackgroundColor(Color.parseColor("#"+bgColor));
@@ -398,7 +398,11 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
             }
 
             @Override
-            public void onError(Exception e, int responseCode) {}
+            public void onError(Exception e, int responseCode) {
+                progressView.stop();
+                Toast.makeText(context, languageHelper.translate(getResources().getString(R.string.internet_error)) + "\n"
+                        + languageHelper.translate(getResources().getString(R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();
+            }
         });
         fetcher.start();
     }
@@ -876,10 +880,12 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
 
                             @Override
                             public void onUploadError(Exception exp) {
-                                // On upload failure the snackbar goes away but the screen stays
-                                // open with no message.
+                                // On upload failure the snackbar goes away, an error is shown and
+                                // the screen stays open.
                                 loadingSnackbar.dismiss();
                                 exp.printStackTrace();
+                                Toast.makeText(context, languageHelper.translate(getResources().getString(R.string.internet_error)) + "\n"
+                                        + languageHelper.translate(getResources().getString(R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();
                             }
                         });
                         imageUploader.uploadAll();
@@ -1117,6 +1123,14 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
         languageHelper.translateView(getWindow().getDecorView().getRootView());
     }
     @Override
+    protected void onDestroy() {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+    @Override
     public void onLocationChanged(Location location) {
         // The previous marker is removed so only one selected point is shown.
         if (selectedMarker != null) selectedMarker.remove();
@@ -1344,7 +1358,6 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
         }, icon, field.getLabel(), "").load(SettingFields.getIcon(prefManager.getString("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"), field.getName()));
 
         if (SettingFields.getType(prefManager.getString("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"), field.getName()).equals("price")) {
-            value.setText(Post.formatPrice(CustomField.getFirstString(ticketInfo.meta, field.getName())));
             value.setInputType(InputType.TYPE_CLASS_NUMBER);
 
             value.addTextChangedListener(new TextWatcher() {
@@ -1378,6 +1391,7 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
                     }
                 }
             });
+            value.setText(Post.formatPrice(CustomField.getFirstString(ticketInfo.meta, field.getName())));
         } else {
             value.setInputType(InputType.TYPE_CLASS_TEXT);
             value.addTextChangedListener(new TextWatcher() {
