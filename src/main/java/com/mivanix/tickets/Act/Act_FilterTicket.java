@@ -387,6 +387,7 @@ public class Act_FilterTicket extends AppCompatActivity {
             }
         }
 
+        isLoading = true;
         loadTickets();
     }
 
