@@ -334,6 +334,7 @@ public class Act_Main extends AppCompatActivity {
                         break;
                     case 4:
                         // The category tab always reopens at the root ("0").
+                        selectedId = 0;
                         categoryFragment.loadCategories("0");
                         selectTab(4);
                         break;
@@ -371,6 +372,7 @@ public class Act_Main extends AppCompatActivity {
                         selectTab(5);
                         break;
                     case 4:
+                        selectedId = 0;
                         categoryFragment.loadCategories("0");
                         selectTab(4);
                         break;
