@@ -786,7 +786,10 @@ public class Act_OrderAds extends AppCompatActivity {
 
                 @Override
                 public void onError(Exception e, int error, LoadingDialog loadingDialog) {
-
+                    loadingDialog.dismiss();
+                    Toast.makeText(Act_OrderAds.this,
+                            translator.translate(getResources().getString(
+                                    R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
