@@ -214,8 +214,7 @@ public class Act_Select_Cat extends AppCompatActivity {
                 categories.addAll(sub_categories);
                 categoryAdapter.notifyDataSetChanged();
                 // The new parentId comes from the first sibling; if that list is empty, get(0)
-                // throws, the catch absorbs it, and parentId stays put while the list has already
-                // been emptied.
+                // throws and the catch leaves the screen, since the level cannot be climbed.
                 parentId = sub_categories.get(0).getParentId();
                 // Back at the top level, the generic translated title replaces the category name.
                 if (parentId == 0) {
@@ -225,6 +224,7 @@ public class Act_Select_Cat extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                super.onBackPressed();
             }
 
         }
