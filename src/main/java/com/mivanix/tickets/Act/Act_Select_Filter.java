@@ -204,7 +204,8 @@ public class Act_Select_Filter extends AppCompatActivity {
 
                @Override
                public void onError(Exception e, int status_code) {
-
+                    progressView.stop();
+                    loaderLayout.setVisibility(View.GONE);
                }
           });
           fetcher.start();
@@ -365,7 +366,7 @@ public class Act_Select_Filter extends AppCompatActivity {
           String curval = getSavedValue(field.getName());
           if (!curval.equals("")) {
                try {
-                    filterValues.put(field.getName(), curval);
+                    filterValues.put(field.getName(), initialValues.opt(field.getName()));
                     txtclear.setVisibility(View.VISIBLE);
                } catch (JSONException e) {
                     e.printStackTrace();
