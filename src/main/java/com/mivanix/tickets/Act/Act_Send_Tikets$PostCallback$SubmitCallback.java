@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.mivanix.tickets.Custom.PaymentDialog;
+import com.mivanix.tickets.R;
 import com.mivanix.tickets.network.ImageUploader;
 
 /**
@@ -50,9 +51,12 @@ class Act_Send_Tikets$PostCallback$SubmitCallback implements ImageUploader.Uploa
 
         @Override
         public void onUploadError(Exception ex) {
-            // The snackbar is dismissed, but the activity stays open and no error is shown to the
-            // user.
+            // The snackbar is dismissed and the error is shown to the user; the activity stays open.
             postCallback.tickets.loadingSnackbar.dismiss();
             ex.printStackTrace();
+            Toast.makeText(postCallback.tickets.appContext,
+                    postCallback.tickets.translator.translate(postCallback.tickets.getResources().getString(R.string.internet_error)) + "\n"
+                            + postCallback.tickets.translator.translate(postCallback.tickets.getResources().getString(R.string.ErrorConnection)),
+                    Toast.LENGTH_SHORT).show();
         }
     }
