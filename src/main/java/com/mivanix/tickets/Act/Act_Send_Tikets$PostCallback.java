@@ -46,7 +46,7 @@ class Act_Send_Tikets$PostCallback implements PostFetcher.PostCallback {
 
         try {
             JSONObject data = new JSONObject(response);
-            // Any result other than "1" does nothing, and the loading snackbar stays shown.
+            // Any result other than "1" dismisses the loading snackbar and shows a server error.
             if (data.getString("result").equals("1")) {
                 int orderId = data.getInt("order_id");
                 int post_id = data.getInt("post_id");
@@ -63,6 +63,13 @@ class Act_Send_Tikets$PostCallback implements PostFetcher.PostCallback {
                 ImageUploader uploader = new ImageUploader(tickets.appContext, post_id, tickets.picItems);
                 uploader.setCallback(new Act_Send_Tikets$PostCallback$SubmitCallback(this, orderId, post_id, msg));
                 uploader.uploadAll();
+            } else {
+                tickets.loadingSnackbar.dismiss();
+                Toast.makeText(
+                        tickets.appContext,
+                        tickets.translator.translate(tickets.getResources().getString(R.string.ErrorServer)),
+                        Toast.LENGTH_SHORT
+                ).show();
             }
         } catch (JSONException e) {
             tickets.loadingSnackbar.dismiss();
