@@ -305,7 +305,7 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
 
             @Override
             public void onImageFailed(View mainTarget, String mainText, String subText) {
-                ((EditText) mainTarget).setHint(mainText);
+                titleEdit.setHint(mainText);
             }
         }, titleIcon, "\u0639\u0646\u0648\u0627\u0646 \u0622\u06af\u0647\u06cc", "").load(titleIconJson);
         titleLayout.setBackgroundColor(Color.parseColor("#" + tabBgColor));
@@ -480,7 +480,7 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
     }
 
     private void loadTicketFields() {
-        // The fetch failure callback is empty, so on error the loader stays visible.
+        // On error the loader stays visible with a message, and a tap on it fetches again.
         SimpleUrlFetcher formFetcher = new SimpleUrlFetcher(appContext, ApiRequests.formCategoryUrl(getIntent().getExtras().getString("ext_idcat")));
         formFetcher.setListener(new SimpleUrlFetcher.BasicCallback() {
             @Override
@@ -493,7 +493,17 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
 
             @Override
             public void onError(Exception e, int statusCode) {
-
+                loadingProgress.stop();
+                Toast.makeText(appContext, translator.translate(getResources().getString(R.string.internet_error)) + "\n"
+                        + translator.translate(getResources().getString(R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();
+                loaderLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        loaderLayout.setOnClickListener(null);
+                        loadingProgress.start();
+                        loadTicketFields();
+                    }
+                });
             }
         });
         formFetcher.start();
@@ -756,7 +766,10 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
         } else if (appSettings.getOption(AdOptions.PRICE_MODE_KEY).equals(AdOptions.PRICE_MODE_PACK)) {
             // priceItems is filled only in buildFormFields after the form fetch succeeds. The
             // spinner position indexes into that list.
-            packageValue = String.valueOf(priceItems.get(priceSpinner.getSelectedItemPosition()).getId());
+            int packPos = priceSpinner.getSelectedItemPosition();
+            if (packPos < 0 || packPos >= priceItems.size())
+                return;
+            packageValue = String.valueOf(priceItems.get(packPos).getId());
         }
 
         new TicketSubmitter(this, new TicketSubmitter.SubmitListener() {
@@ -1123,7 +1136,10 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
             category_id = String.valueOf(category.getId());
             uploadTicket(category_id, specialValue, Package_id);
         } else if (appSettings.getOption(AdOptions.PRICE_MODE_KEY).equals(AdOptions.PRICE_MODE_PACK)) {
-            Package_id = String.valueOf(priceItems.get(priceSpinner.getSelectedItemPosition()).getId());
+            int packPos = priceSpinner.getSelectedItemPosition();
+            if (packPos < 0 || packPos >= priceItems.size())
+                return;
+            Package_id = String.valueOf(priceItems.get(packPos).getId());
             uploadTicket(category_id, specialValue, Package_id);
         } else if (appSettings.getOption(AdOptions.PRICE_MODE_KEY).equals(AdOptions.PRICE_MODE_OTHER)) {
             uploadTicket(category_id, specialValue, Package_id);
@@ -1145,10 +1161,11 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
         //user is returning from capturing an image using the camera
         if (requestCode == CAMERA_CAPTURE && resultCode == RESULT_OK) {
             // The camera returns only a small bitmap in the "data" extra. If that extra is
-            // missing, the previous lastBitmap is scaled and added again. If there was none, the
-            // scaling step throws.
-            if (data != null && data.getExtras() != null)
-                lastBitmap = (Bitmap) data.getExtras().get("data");
+            // missing, nothing is added.
+            Bitmap captured = (data != null && data.getExtras() != null) ? (Bitmap) data.getExtras().get("data") : null;
+            if (captured == null)
+                return;
+            lastBitmap = captured;
             picItems.add(new ImageItem(scaleBitmap(lastBitmap, 700), "", ""));
             picAdapter = new RemovableImageAdapter(appContext, R.layout.cell_adp_picticket, picItems, picRemoveListener);
             picRecycler.setAdapter(picAdapter);
@@ -1949,10 +1966,12 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
                     ((TextView) v).setText(translator.translate(getResources().getString(R.string.select_item)));
                 }
                 try {
-                    // The array is stored even when it is empty. A required checkbox field then
-                    // holds an empty JSONArray, not "", so findMissingRequired treats it as
-                    // filled.
-                    postData.put(field.getName(), multiValues);
+                    // An empty selection is stored as "", so findMissingRequired treats a
+                    // required checkbox field as missing.
+                    if (multiValues.length() == 0)
+                        postData.put(field.getName(), "");
+                    else
+                        postData.put(field.getName(), multiValues);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
