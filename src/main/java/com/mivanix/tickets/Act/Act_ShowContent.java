@@ -1,6 +1,7 @@
 package com.mivanix.tickets.Act;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -203,7 +204,11 @@ public class Act_ShowContent extends AppCompatActivity {
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(paramString));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app can handle this link
+                }
             }
             return true;
 
