@@ -816,6 +816,9 @@ public class Act_ShowTickets extends AppCompatActivity implements OnMapReadyCall
         mapLink.setTypeface(this.typeface);
         mapLink.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (marker == null) {
+                    return;
+                }
                 String url = "https://www.google.com/maps/search/?api=1&query=#LAT#,#LNG#".replace("#LAT#", String.valueOf(marker.getPosition().latitude)).replace("#LNG#", String.valueOf(marker.getPosition().longitude));
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 startActivity(intent);
@@ -1026,6 +1029,17 @@ public class Act_ShowTickets extends AppCompatActivity implements OnMapReadyCall
         if (requestCode == 2 && resultCode == RESULT_OK) {
             this.finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.slideTimer != null) {
+            this.slideTimer.cancel();
+        }
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     private void addSimilarSection(final List<Post> list) {
