@@ -165,7 +165,7 @@ public class Act_Splash extends AppCompatActivity {
                         }
                     }).start();
                 } catch (Exception e) {
-
+                    onError(e);
                 }
             }
 
