@@ -164,6 +164,21 @@ public class Act_Webview extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            String scheme = Uri.parse(url).getScheme();
+            if (scheme != null && !scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https")
+                    && !scheme.equalsIgnoreCase("file") && !scheme.equalsIgnoreCase("about")) {
+                try {
+                    Intent intent = scheme.equalsIgnoreCase("intent")
+                            ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                            : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
+                    startActivity(intent);
+                } catch (Exception e) {
+                }
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }
