@@ -58,6 +58,7 @@ public class Act_search extends AppCompatActivity {
     LinearLayoutManager layoutManager;
     String query = "";
     private int itemCount;
+    private int searchGeneration;
     List<Post> tickets = new ArrayList<>();
     AppSettings appSettings;
     TextView backText;
@@ -133,6 +134,7 @@ public class Act_search extends AppCompatActivity {
             e1.printStackTrace();
         }
 
+        final int generation = searchGeneration;
         PostFetcher fetcher = new PostFetcher(context,
                 ApiRequests.newAdsUrl(),
                 ApiRequests.adsPageParams(page, pageSize, related),
@@ -141,6 +143,9 @@ public class Act_search extends AppCompatActivity {
         fetcher.listener = new PostFetcher.PostCallback()	{
             @Override
             public void onSuccess(String json, int mode) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 swipeRefresh.setRefreshing(false);
 
                 try {
@@ -171,6 +176,9 @@ public class Act_search extends AppCompatActivity {
 
             @Override
             public void onError(Exception error, int mode) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 swipeRefresh.setRefreshing(false);
                 Toast.makeText(context,
                         getResources().getString(R.string.internet_error)+"\n"+getResources().getString(R.string.ErrorConnection),
@@ -191,8 +199,9 @@ public class Act_search extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     query = searchInput.getText().toString();
+                    searchGeneration++;
                     tickets.removeAll(tickets);
-                    loading = false;
+                    loading = true;
                     page = 1;
                     adapter.notifyDataSetChanged();
 
