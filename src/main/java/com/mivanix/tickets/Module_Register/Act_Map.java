@@ -210,10 +210,14 @@ public class Act_Map extends AppCompatActivity implements OnMapReadyCallback,
         map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
             public boolean onMyLocationButtonClick() {
+                Location myLocation = map.getMyLocation();
+                if (myLocation == null) {
+                    return false;
+                }
                 if (marker != null) {
                     marker.remove();
                 }
-                LatLng latLng = new LatLng(map.getMyLocation().getLatitude(), map.getMyLocation().getLongitude());
+                LatLng latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(latLng);
                 markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA));
@@ -324,7 +328,7 @@ public class Act_Map extends AppCompatActivity implements OnMapReadyCallback,
         switch (requestCode) {
             case 124:
                 Map<String, Integer> perms = new HashMap();
-                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, Integer.valueOf(0));
+                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, Integer.valueOf(PackageManager.PERMISSION_DENIED));
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], Integer.valueOf(grantResults[i]));
                 }
