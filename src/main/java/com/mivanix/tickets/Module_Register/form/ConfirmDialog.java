@@ -17,6 +17,7 @@ public class ConfirmDialog extends Dialog {
     TextView titleView,okButton,cancelButton;
     Typeface typeface;
     private ConfirmListener listener;
+    private String title, textButtonOk, textButtonCancel;
 
     public interface ConfirmListener
     {
@@ -30,6 +31,9 @@ public class ConfirmDialog extends Dialog {
         new AppSettings(new PrefManager(this.activity).getString("pref_setting", "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
 
         this.listener=listener;
+        this.title = title;
+        this.textButtonOk = textButtonOk;
+        this.textButtonCancel = textButtonCancel;
     }
 
     @Override
@@ -40,12 +44,15 @@ public class ConfirmDialog extends Dialog {
 
         titleView=(TextView)findViewById(R.id.dlg_alert_title);
         titleView.setTypeface(typeface);
+        titleView.setText(title);
 
         okButton=(TextView)findViewById(R.id.dlg_alert_ok);
         okButton.setTypeface(typeface);
+        okButton.setText(textButtonOk);
 
         cancelButton=(TextView)findViewById(R.id.dlg_alert_cancle);
         cancelButton.setTypeface(typeface);
+        cancelButton.setText(textButtonCancel);
 
         setupButtons();
         setCanceledOnTouchOutside(false);
