@@ -97,7 +97,9 @@ public class FormField implements Comparable<FormField> {
         List<FormField> fields = new ArrayList<>();
         for (int i = 0; i < jArraySub.length(); i++) {
             try {
-                fields.add(FormField.fromJson(jArraySub.getJSONObject(i)));
+                FormField field = FormField.fromJson(jArraySub.getJSONObject(i));
+                if (field != null)
+                    fields.add(field);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -149,7 +151,7 @@ public class FormField implements Comparable<FormField> {
     }
 
     public static boolean isValidEmail(String email) {
-        String regex = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        String regex = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
