@@ -73,6 +73,7 @@ public class HttpTask implements Runnable{
     public void execute(){
         executor= Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
     @Override
     public void run() {
