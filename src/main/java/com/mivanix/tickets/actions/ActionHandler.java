@@ -104,6 +104,7 @@ public  class ActionHandler {
         public void onReceive(Context receiverContext, Intent intent) {
             // getExtras() is null when the broadcast has no extras, which would throw here.
             int i = intent.getExtras().getInt("cat_id");
+            context.unregisterReceiver(this);
             // the screen that registered the receiver starts the filter (receiverContext need not be an Activity)
             context.startActivity(new Intent(context, Act_Select_Filter.class)
                     .putExtra("ext_catid", String.valueOf(i))
