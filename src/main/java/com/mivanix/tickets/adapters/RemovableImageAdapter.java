@@ -51,6 +51,7 @@ public class RemovableImageAdapter extends RecyclerView.Adapter<RemovableImageAd
         // The item is stored on the close view so the click reports the item bound at click time.
         holder.closeText.setTag(items.get(i));
 
+        Picasso.with(context).cancelRequest(holder.imageView);
         holder.imageView.setImageBitmap(null);
         // An in-memory bitmap takes priority; otherwise getTitle() is used as the image source to
         // load.
