@@ -42,13 +42,13 @@ public class TicketAdapter2 extends RecyclerView.Adapter<TicketAdapter2.TicketVi
 
     private List<Post> tickets;
     /**
-     * These fields are static, so each new adapter overwrites them for every TicketViewHolder, and
-     * the holder constructor reads them rather than per-instance values.
+     * These fields belong to each adapter instance, and the holder constructor reads them from
+     * the adapter that created it.
      */
-    static FragmentActivity activity;
-    static Typeface iconFont;
-    static PrefManager prefs;
-    static AppSettings settings;
+    FragmentActivity activity;
+    Typeface iconFont;
+    PrefManager prefs;
+    AppSettings settings;
     int layoutRes;
     Translator translator;
     AdOptions priceSettings;
@@ -59,7 +59,7 @@ public class TicketAdapter2 extends RecyclerView.Adapter<TicketAdapter2.TicketVi
         // ClassCastException here.
         this.activity = (FragmentActivity) context;
         iconFont = PrefManager.getTypeface(context);
-        // This local shadows the static iconFont set on the line above, so holders use the
+        // This local shadows the iconFont field set on the line above, so holders use the
         // PrefManager font, not this asset font.
         Typeface iconFont = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
         prefs = new PrefManager(context);
@@ -202,9 +202,9 @@ public class TicketAdapter2 extends RecyclerView.Adapter<TicketAdapter2.TicketVi
 
     /**
      * Holds one ticket cell. Colours, fonts and direction are fixed here at creation from the
-     * static settings, so changing settings affects only newly created holders.
+     * adapter's settings, so changing settings affects only newly created holders.
      */
-    public static class TicketViewHolder extends RecyclerView.ViewHolder {
+    public class TicketViewHolder extends RecyclerView.ViewHolder {
         RoundRectView vipBadge;
         TextView dateText;
         TextView validText;
