@@ -251,12 +251,13 @@ public class ActFilter extends AppCompatActivity {
                 }
                 // This writes the whole accumulated list, not just the new page, on a separate
                 // thread so the UI thread is not blocked.
+                final List<Post> postsSnapshot = new ArrayList<>(posts);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         BlogRepository repository = new BlogRepository(context);
                         repository.open();
-                        repository.savePosts(posts);
+                        repository.savePosts(postsSnapshot);
                         repository.close();
                     }
                 }).start();
@@ -276,6 +277,8 @@ public class ActFilter extends AppCompatActivity {
 
             @Override
             public void onError(Exception error, int statusCode) {
+                loading = false;
+                loadingSnackbar.dismiss();
                 showOfflineMessage();
             }
         });
