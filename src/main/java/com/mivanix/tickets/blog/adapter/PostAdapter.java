@@ -109,7 +109,6 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostHolder>
         }
         else
             holder.commentView.setText(R.string.noCommentCount);
-        holder.commentView.setVisibility(View.GONE);
     }
 
     @Override
