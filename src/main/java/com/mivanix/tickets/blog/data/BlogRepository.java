@@ -89,14 +89,16 @@ public class BlogRepository {
         return posts;
     }
     /**
-     * The cursor here is never closed.
+     * The cursor here is closed before returning.
      */
     public boolean hasChildren(int id) {
         String[] columns1 = {"term_id", "name", "parent", "count", "description"};
         Cursor cursor = database.query("h_cats", columns1, "parent=" + id, null, null, null, null);
         //set iterator on first position
         cursor.moveToFirst();
-        return !cursor.isAfterLast();
+        boolean hasRows = !cursor.isAfterLast();
+        cursor.close();
+        return hasRows;
     }
 
     /**
