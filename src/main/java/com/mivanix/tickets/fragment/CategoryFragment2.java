@@ -67,6 +67,9 @@ public class CategoryFragment2 extends Fragment {
 
     }
 
+    public CategoryFragment2() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frg_main_blog, container, false);
