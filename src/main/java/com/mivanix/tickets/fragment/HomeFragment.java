@@ -126,6 +126,7 @@ public class HomeFragment extends Fragment {
         stateItem=new SortableItem(getResources().getString(R.string.frg_pfile_select_state),
                 getResources().getString(R.string.font_awesome_tickets),4);
 
+        items.clear();
         items.add(editItem);
         items.add(stateItem);
         items.add(changePassItem);
