@@ -46,6 +46,9 @@ public class LadderDialog extends DialogFragment {
 
     public Listener listener;
 
+    public LadderDialog() {
+    }
+
     public LadderDialog(Listener listener) {
         this.listener = listener;
     }
@@ -79,7 +82,7 @@ public class LadderDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 getDialog().cancel();
-                listener.onCancel();
+                if (listener != null) listener.onCancel();
             }
         });
         desLadderView=(TextView)view.findViewById(R.id.lay_dlg_ladder_desladder);
@@ -116,7 +119,7 @@ public class LadderDialog extends DialogFragment {
                if(adapter.selectedItem==null){
                    Toast.makeText(getContext(), "بسته مورد نظر رو انتخاب کنید.", Toast.LENGTH_SHORT).show();
                }else{
-                   listener.onSelect(adapter.selectedItem);
+                   if (listener != null) listener.onSelect(adapter.selectedItem);
                    getDialog().cancel();
                }
 
