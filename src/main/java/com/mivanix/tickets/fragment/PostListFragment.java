@@ -55,6 +55,10 @@ public class PostListFragment extends Fragment {
     private static Boolean loading = false;
     private List<Post> posts = new ArrayList<>();
     private int lastCount = 0;
+    /**
+     * Bumped on every refresh; responses from requests started before it are ignored.
+     */
+    private int requestGeneration = 0;
     SwipeRefreshLayout swipeRefresh;
     TextView alarmText;
     AppSettings appSetting;
@@ -121,6 +125,7 @@ public class PostListFragment extends Fragment {
     }
 
     private void loadPosts() {
+        final int generation = requestGeneration;
         swipeRefresh.setRefreshing(true);
         // The offset is the number of posts already held, so each request continues after the last
         // loaded item. After a refresh clears the list, it starts again at 0.
@@ -130,12 +135,18 @@ public class PostListFragment extends Fragment {
         urlFetcher.setListener(new SimpleUrlFetcher.BasicCallback() {
             @Override
             public void onError(Exception e, int statusCode) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 swipeRefresh.setRefreshing(false);
                 loading = false;
             }
 
             @Override
             public void onSuccess(String result, int statusCode) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 List<Post> listitems = new ArrayList<Post>();
                 try {
                     listitems = JsonParser.parsePosts(context, result);
@@ -174,6 +185,7 @@ public class PostListFragment extends Fragment {
             public void onRefresh() {
                 // Emptying the list in place keeps the adapter's reference valid and resets the
                 // next request's offset to 0.
+                requestGeneration++;
                 posts.removeAll(posts);
                 // Forced to false so a pull-to-refresh always starts a request, even while one is
                 // in flight.
