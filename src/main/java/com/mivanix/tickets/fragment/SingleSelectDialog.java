@@ -44,6 +44,12 @@ public class SingleSelectDialog extends DialogFragment {
 
     public Listener listener;
     RtlHelper rtlHelper;
+    public SingleSelectDialog() {
+        this.title = "";
+        this.selectText = "";
+        this.cancelText = "";
+    }
+
     public SingleSelectDialog(String title, String selectText, String cancelText, List<String> items, Listener listener,String selectedRaw) {
         this.title = title;
         this.selectText = selectText;
