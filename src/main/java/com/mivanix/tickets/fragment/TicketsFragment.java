@@ -603,6 +603,9 @@ public class TicketsFragment extends BannerFragment {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(
                             context,
                             new Translator(getActivity(), prefManager.getInt("pref_language", 1)).translate(getActivity().getResources().getString(R.string.internet_error))
@@ -618,6 +621,9 @@ public class TicketsFragment extends BannerFragment {
             public void onError(Exception error, int statusCode) {
                 // Network failures show the offline message. The list is left as it was.
                 swipeRefresh.setRefreshing(false);
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(
                         context,
                         new Translator(getActivity(), prefManager.getInt("pref_language", 1)).translate(getActivity().getResources().getString(R.string.internet_error))
