@@ -17,6 +17,7 @@ import java.util.List;
 public class SlideListView extends LinearLayout {
     private final Context context;
     private RecyclerView recycler;
+    private RecyclerView.OnItemTouchListener touchListener;
 
     public SlideListView(Context context) {
         super(context);
@@ -33,8 +34,8 @@ public class SlideListView extends LinearLayout {
     }
 
     /**
-     * Each call creates a new adapter and adds one more touch listener, so repeated calls repeat
-     * the action per tap.
+     * Each call creates a new adapter and replaces the previous touch listener, so each tap runs
+     * the action once.
      */
     public void showItems(final List<SlideItem> items, String bgColor, String textColor) {
         SlideAdapter adp = new SlideAdapter(items, context, bgColor, textColor);
@@ -44,13 +45,17 @@ public class SlideListView extends LinearLayout {
 
         recycler.setAdapter(adp);
         recycler.setLayoutManager(mgr);
-        recycler.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.ItemClickListener() {
+        if (touchListener != null) {
+            recycler.removeOnItemTouchListener(touchListener);
+        }
+        touchListener = new RecyclerTouchListener(context, new RecyclerTouchListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Looks up the tapped item in this list, which must be the same one handed to the
                 // adapter.
                 new ActionHandler(context).handleAction(items.get(position).type, items.get(position).title, items.get(position).value);
             }
-        }));
+        });
+        recycler.addOnItemTouchListener(touchListener);
     }
 }
