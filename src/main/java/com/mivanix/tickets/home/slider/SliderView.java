@@ -95,6 +95,23 @@ public class SliderView extends RelativeLayout {
         container = (RelativeLayout) findViewById(R.id.pbe_slidershow__rl_pager);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null && activity != null && items != null && items.size() >= 2) {
+            startAutoScroll(5);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void startAutoScroll(int interval) {
         // Cancels any earlier timer so repeated setup calls do not run two scroll loops.
         if (timer != null) {
