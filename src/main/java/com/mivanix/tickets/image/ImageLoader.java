@@ -30,10 +30,12 @@ public class ImageLoader {
     View view;
     String firstTag, secondTag;
 
+    private static final ExecutorService SHARED_EXECUTOR = Executors.newFixedThreadPool(5);
+
     public ImageLoader(Context context, ImageLoadListener listener, View view, String firstTag, String secondTag) {
         this.fileCache = new FileCache(context);
-        // Each instance owns its own pool of 5 threads.
-        this.executor = Executors.newFixedThreadPool(5);
+        // All instances share one pool of 5 threads.
+        this.executor = SHARED_EXECUTOR;
         this.context = context;
         this.memoryCache = new MemoryCache();
         this.listener = listener;
@@ -76,8 +78,8 @@ public class ImageLoader {
         }
         url = url.replace(lastS, "");
         try {
-            // URLEncoder uses form encoding. For example, "a b.jpg" becomes "a+b.jpg".
-            url += URLEncoder.encode(lastS, "utf-8");
+            // URLEncoder uses form encoding, so its "+" for a space is turned into "%20" for the path.
+            url += URLEncoder.encode(lastS, "utf-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
