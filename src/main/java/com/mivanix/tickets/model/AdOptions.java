@@ -11,14 +11,14 @@ public class AdOptions {
     JSONObject root;
 
     /**
-     * If parsing fails, root stays null and the getters below then throw NullPointerException
-     * rather than JSONException.
+     * If parsing fails, root is an empty object and the getters below return their defaults.
      */
     public AdOptions(String json_options){
         try {
             root = new JSONObject(json_options);
         } catch (JSONException e) {
             e.printStackTrace();
+            root = new JSONObject();
         }
     }
 
