@@ -100,14 +100,14 @@ public class AppSettings {
 
 
     /**
-     * If the JSON is invalid, json stays null. Every getter then throws NullPointerException,
-     * which their JSONException catches do not handle.
+     * If the JSON is invalid, json is an empty object, so every getter falls back to its default.
      */
     public AppSettings(String json) {
         try {
             this.json = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
+            this.json = new JSONObject();
         }
     }
 
