@@ -161,22 +161,22 @@ public class CustomField {
                 if (json_object.getString(NAME_KEY).trim().equals(field_name)) {
                     // When several entries match, the last one wins because the loop never breaks.
                     field = new CustomField(
-                            json_object.getString(ID_KEY),
+                            json_object.optString(ID_KEY, ""),
                             json_object.getString(NAME_KEY),
-                            json_object.getString(LABEL_KEY),
-                            json_object.getString(DESC_KEY),
-                            json_object.getString(TYPE_KEY),
-                            json_object.getString(VALUES_KEY),
-                            json_object.getString(TOOLTIP_KEY),
-                            json_object.getString(SEARCH_KEY),
-                            json_object.getString(PERM_KEY),
-                            json_object.getString(CORE_KEY),
-                            json_object.getString(REQ_KEY),
-                            json_object.getString(OWNER_KEY),
-                            json_object.getString(CREATED_KEY),
-                            json_object.getString(MODIFIED_KEY),
-                            json_object.getString(MIN_LENGTH_KEY),
-                            json_object.getString(VALIDATION_KEY)
+                            json_object.optString(LABEL_KEY, ""),
+                            json_object.optString(DESC_KEY, ""),
+                            json_object.optString(TYPE_KEY, ""),
+                            json_object.optString(VALUES_KEY, ""),
+                            json_object.optString(TOOLTIP_KEY, ""),
+                            json_object.optString(SEARCH_KEY, ""),
+                            json_object.optString(PERM_KEY, ""),
+                            json_object.optString(CORE_KEY, ""),
+                            json_object.optString(REQ_KEY, ""),
+                            json_object.optString(OWNER_KEY, ""),
+                            json_object.optString(CREATED_KEY, ""),
+                            json_object.optString(MODIFIED_KEY, ""),
+                            json_object.optString(MIN_LENGTH_KEY, ""),
+                            json_object.optString(VALIDATION_KEY, "")
                     );
                 }
             }
