@@ -396,8 +396,8 @@ public class Post {
     }
 
     /**
-     * Uses the same keys that fromJson reads, so a post survives a round trip. The exception is
-     * jsonData, which fromJson ignores; it rebuilds json from the whole object instead.
+     * Uses the same keys that fromJson reads, so a post survives a round trip. jsonData carries the
+     * original server object, which fromJson restores as json.
      */
     public static JSONObject toJson(Post post) throws JSONException {
         JSONObject out = new JSONObject();
@@ -440,9 +440,9 @@ public class Post {
         post.sticky = data.getInt("sticky");
         post.sold = data.getInt("sold");
         post.status = data.getString("post_status");
-        // The entire incoming object is kept, so getOrder and getExpireTime can later read order
-        // and expire_time.
-        post.json = data.toString();
+        // The original server object is kept (from jsonData when present, else the entire incoming
+        // object), so getOrder and getExpireTime can later read order and expire_time.
+        post.json = data.has("jsonData") ? data.getString("jsonData") : data.toString();
         post.guid = data.getString("guid");
         long pt = Long.valueOf(0);
         try {
