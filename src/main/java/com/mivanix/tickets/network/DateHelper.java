@@ -54,11 +54,10 @@ public class DateHelper {
         Calendar strCalendar = Calendar.getInstance();
         strCalendar.setTime(strDate);
 
-        int years = serverCalendar.get(Calendar.YEAR) - strCalendar.get(Calendar.YEAR);
         int months = serverCalendar.get(Calendar.MONTH) - strCalendar.get(Calendar.MONTH);
-        int days = serverCalendar.get(Calendar.DATE) - strCalendar.get(Calendar.DATE);
 
-        int diff = ((months * 30) + (years * 365) + (days));
+        long elapsed = serverCalendar.getTimeInMillis() - strCalendar.getTimeInMillis();
+        int diff = (int) TimeUnit.MILLISECONDS.toDays(elapsed);
         int y = diff / 365;
         int m;
         if (months * 30 > 6) {
@@ -73,12 +72,7 @@ public class DateHelper {
             d = diff % 31;
         }
 
-        int strHour = strCalendar.get(Calendar.HOUR) * 60 + strCalendar.get(Calendar.MINUTE);
-        if (strCalendar.get(Calendar.AM_PM) == 1) {
-            strHour += 720;
-        }
-        int currentHour = (serverCalendar.get(Calendar.HOUR_OF_DAY) * 60) + serverCalendar.get(Calendar.MINUTE);
-        int allDiff = currentHour - strHour;
+        int allDiff = (int) TimeUnit.MILLISECONDS.toMinutes(elapsed - TimeUnit.DAYS.toMillis(diff));
         int h = allDiff / 60;
         int mm = allDiff % 60;
 
