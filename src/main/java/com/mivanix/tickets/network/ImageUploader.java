@@ -91,7 +91,7 @@ public class ImageUploader {
 
                         @Override
                         public void onBitmapFailed(Drawable drawable) {
-
+                            callback.onUploadError(new Exception("Image could not be loaded: " + attachment.getTitle()));
                         }
 
                         @Override
