@@ -78,6 +78,7 @@ public class PostFetcher implements Runnable {
     public void start() {
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
 
     @Override
@@ -122,9 +123,14 @@ public class PostFetcher implements Runnable {
         // fire. The flag is reset so the instance can be reused.
         if (this.cancelled) {
             this.cancelled = false;
-            // Called directly on the worker thread, not through handler, and always through the
-            // dialog overload whatever showProgress is.
-            listener.onError(null, this.errorCode, progressDialog);
+            // Posted through handler, and always through the dialog overload whatever showProgress
+            // is.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(null, errorCode, progressDialog);
+                }
+            });
 
         } else if (!error) {
             handler.post(new Runnable() {
