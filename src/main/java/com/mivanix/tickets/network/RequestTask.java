@@ -75,8 +75,8 @@ public class RequestTask implements Runnable {
 
     }
     /**
-     * Every response is reported as 200 whatever its real status, because the Apache client does
-     * not throw on HTTP error codes.
+     * The real HTTP status is checked here and non-2xx responses go to onError, because the Apache
+     * client does not throw on HTTP error codes.
      */
     private void postRequest(){
         HttpClient httpclient = new DefaultHttpClient();
@@ -87,13 +87,18 @@ public class RequestTask implements Runnable {
             httppost.setEntity(new UrlEncodedFormEntity(params));
             httppost.addHeader("Cache-Control", "no-cache");
             HttpResponse response = httpclient.execute(httppost);
+            final int statusCode = response.getStatusLine().getStatusCode();
             String result = EntityUtils.toString(response.getEntity(),"UTF-8");
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // result is effectively final, so the Java 8 lambda-capture rules let the
                     // anonymous class read it.
-                    listener.onSuccess(tag, result,200);
+                    if (statusCode >= 200 && statusCode < 300) {
+                        listener.onSuccess(tag, result,statusCode);
+                    } else {
+                        listener.onError(tag, null,statusCode);
+                    }
                 }
             });
         } catch (ClientProtocolException e) {
@@ -222,6 +227,7 @@ public class RequestTask implements Runnable {
         }
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
 
     }
     public interface ResponseListener{
