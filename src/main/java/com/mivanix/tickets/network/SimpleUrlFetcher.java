@@ -44,6 +44,7 @@ public class SimpleUrlFetcher implements Runnable {
     public void start(){
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
 
     @Override
