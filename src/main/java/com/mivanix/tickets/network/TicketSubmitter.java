@@ -178,9 +178,12 @@ public class TicketSubmitter {
                              @Override
                              public void onUploadError(Exception error) {
                                  error.printStackTrace();
+                                 listener.onMessage(translator.translate(activity.getResources().getString(R.string.internet_error))+"\n"+translator.translate(activity.getResources().getString(R.string.ErrorServer)),progressDialog);
                              }
                          });
                          imageUploader.uploadAll();
+                    } else {
+                        listener.onMessage(translator.translate(activity.getResources().getString(R.string.internet_error))+"\n"+translator.translate(activity.getResources().getString(R.string.ErrorServer)),progressDialog);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -277,14 +280,18 @@ public class TicketSubmitter {
 
                             postTicket(customerInfo.getCustomerId());
                         } else if (obj.getInt("error") == -2) {
+                            progressDialog.dismiss();
                             Toast.makeText(activity, activity.getResources().getString(R.string.alarm_async_LoginCustomer_ivalid_user), Toast.LENGTH_SHORT).show();
                         } else if (obj.getInt("error") == -3) {
+                            progressDialog.dismiss();
                             Toast.makeText(activity, activity.getResources().getString(R.string.alarm_async_LoginCustomer_invalid_pass), Toast.LENGTH_SHORT).show();
                         } else {
+                            progressDialog.dismiss();
                             Toast.makeText(activity, activity.getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (Exception e) {
+                        progressDialog.dismiss();
                         Toast.makeText(activity, activity.getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
@@ -293,6 +300,7 @@ public class TicketSubmitter {
                 @Override
                 public void onError(Exception error, int status, LoadingDialog dialog) {
                     dialog.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(activity, activity.getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                 }
 
@@ -341,12 +349,15 @@ public class TicketSubmitter {
                             }
                             postTicket(customerInfo.getCustomerId());
                         } else if (obj.getInt("error") == 0) {
+                            progressDialog.dismiss();
                             Toast.makeText(activity,translator.translate(activity.getResources().getString(R.string.act_login_str_ResultApi_0)), Toast.LENGTH_SHORT).show();
                         } else {
+                            progressDialog.dismiss();
                             Toast.makeText(activity, translator.translate(activity.getResources().getString(R.string.internet_error))+"\n"+translator.translate(activity.getResources().getString(R.string.ErrorServer)), Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (Exception e) {
+                        progressDialog.dismiss();
                         Toast.makeText(activity,translator.translate(activity.getResources().getString(R.string.internet_error))+"\n"+translator.translate(activity.getResources().getString(R.string.ErrorServer)), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
@@ -355,6 +366,7 @@ public class TicketSubmitter {
                 @Override
                 public void onError(Exception error, int status, LoadingDialog dialog) {
                     dialog.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(activity,translator.translate(activity.getResources().getString(R.string.internet_error))+"\n"+translator.translate(activity.getResources().getString(R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();
                     error.printStackTrace();
                 }
