@@ -68,10 +68,11 @@ public class UrlFetcher implements Runnable {
     }
 
     public void start(){
-        // A fresh single-thread pool per call; it is never shut down, so calling start twice runs
-        // the request twice.
+        // A fresh single-thread pool per call, shut down once its task finishes, so calling start
+        // twice runs the request twice.
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
 
     @Override
