@@ -219,8 +219,6 @@ public class Act_FilterTicket extends AppCompatActivity {
                     // 12 of 50) stops further paging until a refresh.
                     lastPageCount = list.size();
                     tickets.addAll(list);
-                    // An error reply never clears isLoading, so paging and pull-to-refresh stay
-                    // blocked until a later successful response on this screen.
                     isLoading = false;
                     // The page advances only after the response parses, so a failed parse keeps
                     // the same page for the next try.
@@ -236,6 +234,7 @@ public class Act_FilterTicket extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLoading = false;
                     Toast.makeText(context
                             , languageHelper.translate(getResources().getString(R.string.internet_error)) + "\n" + languageHelper.translate(getResources().getString(R.string.ErrorServer))
                             , Toast.LENGTH_SHORT).show();
@@ -245,6 +244,7 @@ public class Act_FilterTicket extends AppCompatActivity {
             @Override
             public void onError(Exception e, int responseCode) {
                 swipeRefresh.setRefreshing(false);
+                isLoading = false;
 
                 Toast.makeText(context
                         , languageHelper.translate(getResources().getString(R.string.internet_error)) + "\n" + languageHelper.translate(getResources().getString(R.string.ErrorConnection))

@@ -164,6 +164,7 @@ public class Act_search extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading = false;
                     Toast.makeText(context,getResources().getString(R.string.internet_error)+"\n"+getResources().getString(R.string.ErrorServer),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -180,6 +181,7 @@ public class Act_search extends AppCompatActivity {
                     return;
                 }
                 swipeRefresh.setRefreshing(false);
+                loading = false;
                 Toast.makeText(context,
                         getResources().getString(R.string.internet_error)+"\n"+getResources().getString(R.string.ErrorConnection),
                         Toast.LENGTH_SHORT).show();

@@ -586,9 +586,6 @@ public class TicketsFragment extends BannerFragment {
                     // compares it against pageSize to decide whether another page may exist.
                     lastLoadedCount = mList.size();
                     tickets.addAll(mList);
-                    // isLoading is cleared only on a successful parse. After onError, or a parse
-                    // exception, it stays true, so scrolling will not request again until a swipe
-                    // refresh resets it.
                     isLoading = false;
                     // The page number advances only after a page has been added. A failed request
                     // therefore retries the same page number.
@@ -603,6 +600,7 @@ public class TicketsFragment extends BannerFragment {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    isLoading = false;
                     if (getActivity() == null) {
                         return;
                     }
@@ -621,6 +619,7 @@ public class TicketsFragment extends BannerFragment {
             public void onError(Exception error, int statusCode) {
                 // Network failures show the offline message. The list is left as it was.
                 swipeRefresh.setRefreshing(false);
+                isLoading = false;
                 if (getActivity() == null) {
                     return;
                 }
