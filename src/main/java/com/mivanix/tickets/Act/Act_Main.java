@@ -345,6 +345,7 @@ public class Act_Main extends AppCompatActivity {
                         break;
                     case 2:
                         if (settings.getBlogTab(context).enabled) {
+                            selectedId = 0;
                             profileFragment.loadCategories(settings.getBlogTab(context).categoryId);
                         }
                         selectTab(2);
@@ -383,6 +384,7 @@ public class Act_Main extends AppCompatActivity {
                         break;
                     case 2:
                         if (settings.getBlogTab(context).enabled) {
+                            selectedId = 0;
                             profileFragment.loadCategories(settings.getBlogTab(context).categoryId);
                         }
                         selectTab(2);
