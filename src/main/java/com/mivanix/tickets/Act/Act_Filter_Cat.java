@@ -164,7 +164,8 @@ public class Act_Filter_Cat extends AppCompatActivity {
                 catDao.open();
 
                 // Looks up the current parent to find its own parent; get(0) throws when the id is
-                // not found, and the catch below then leaves the list unchanged.
+                // not found, and the catch below then leaves the screen, since the level cannot be
+                // climbed.
                 Category child = catDao.queryCategories("id_cat = " + parentId).get(0);
                 List<Category> catList = catDao.queryCategories("parent = " + child.getParentId());
                 List<Category> parents = catDao.queryCategories("id_cat = ?", String.valueOf(child.getParentId()));
@@ -188,6 +189,7 @@ public class Act_Filter_Cat extends AppCompatActivity {
                 catAdapter.notifyDataSetChanged();
             }catch (Exception ex){
                 ex.printStackTrace();
+                super.onBackPressed();
             }
         }
     }
