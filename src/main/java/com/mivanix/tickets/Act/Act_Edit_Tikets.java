@@ -1220,10 +1220,10 @@ public class Act_Edit_Tikets extends AppCompatActivity implements OnMapReadyCall
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 124: {
-                // Coarse location starts as granted. An empty result, such as a cancelled request,
-                // therefore still starts the map.
+                // Coarse location starts as denied. An empty result, such as a cancelled request,
+                // therefore does not start the map.
                 Map<String, Integer> perms = new HashMap<String, Integer>();
-                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_DENIED);
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
                 if ((perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {

@@ -1453,8 +1453,8 @@ public class Act_Send_Tikets extends AppCompatActivity implements OnMapReadyCall
         switch (requestCode) {
             case 124:
                 Map<String, Integer> perms = new HashMap<String, Integer>();
-                // Start with the permission marked as granted
-                perms.put(android.Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                // Start with the permission marked as denied, so an empty result does not start the map
+                perms.put(android.Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_DENIED);
                 // Fill with actual results from user
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
