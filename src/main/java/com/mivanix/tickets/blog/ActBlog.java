@@ -310,12 +310,13 @@ public class ActBlog extends AppCompatActivity {
 
                 // The database write runs off the main thread and stores the whole accumulated
                 // list, not just the page that arrived.
+                final List<Post> postsSnapshot = new ArrayList<>(posts);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         BlogRepository repository = new BlogRepository(context);
                         repository.open();
-                        repository.savePosts(posts);
+                        repository.savePosts(postsSnapshot);
                         repository.close();
                     }
                 }).start();
