@@ -64,6 +64,9 @@ public class CategoryFragment extends Fragment {
 
     }
 
+    public CategoryFragment() {
+    }
+
     private void setupViews(){
         typeface=PrefManager.getTypeface(context);
         iconTypeface =Typeface.createFromAsset(getActivity().getAssets(),"font/fontawesome-webfont.ttf");

@@ -43,6 +43,13 @@ public class MultiSelectDialog extends DialogFragment {
 
     public Listener listener;
 
+    public MultiSelectDialog() {
+        this.title = "";
+        this.selectText = "";
+        this.cancelText = "";
+        this.selectedRaw = "";
+    }
+
     public MultiSelectDialog(String title, String selectText, String cancelText, List<String> items, Listener listener,String selectedRaw) {
         this.title = title;
         this.selectText = selectText;
@@ -123,7 +130,7 @@ public class MultiSelectDialog extends DialogFragment {
                 // The dialog is cancelled before the listener runs, so the listener should not
                 // rely on it still being shown.
                 getDialog().cancel();
-                listener.onCancel();
+                if (listener != null) listener.onCancel();
             }
         });
         selectView.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +138,7 @@ public class MultiSelectDialog extends DialogFragment {
             public void onClick(View view) {
                 getDialog().cancel();
                 // Passes the adapter's live list, not a copy.
-                listener.onSelect(adapter.selectedItems);
+                if (listener != null) listener.onSelect(adapter.selectedItems);
             }
         });
         return view;
