@@ -93,6 +93,11 @@ public class Act_Ads extends AppCompatActivity {
     JSONObject jsonExtra = null;
     List<Post> tickets = new ArrayList<>();
     private int itemCount;
+    /**
+     * Bumped each time the list is cleared for a new load; responses from requests started before
+     * it are ignored.
+     */
+    private int requestGeneration = 0;
     Category category = null;
     public int page = 1;
     JSONObject requestParams = null;
@@ -177,6 +182,7 @@ public class Act_Ads extends AppCompatActivity {
     }
 
     private void loadTickets() {
+        final int generation = requestGeneration;
         // The spinner is shown for every load, both the first and later pages, and every callback
         // path below hides it again.
         swipeRefresh.setRefreshing(true);
@@ -187,6 +193,9 @@ public class Act_Ads extends AppCompatActivity {
         fetcher.listener = new PostFetcher.PostCallback() {
             @Override
             public void onSuccess(String response, int requestId) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 swipeRefresh.setRefreshing(false);
                 try {
                     List<Post> p = JsonParser.parsePostList(response);
@@ -219,6 +228,9 @@ public class Act_Ads extends AppCompatActivity {
 
             @Override
             public void onError(Exception e, int requestId) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 swipeRefresh.setRefreshing(false);
                 loading = false;
                 Toast.makeText(
@@ -259,6 +271,7 @@ public class Act_Ads extends AppCompatActivity {
             public void onRefresh() {
                 // The list is emptied in place rather than replaced, because the adapter holds
                 // this same list instance from initData.
+                requestGeneration++;
                 tickets.removeAll(tickets);
                 loading = false;
                 // Paging restarts from the first page after a pull-to-refresh.

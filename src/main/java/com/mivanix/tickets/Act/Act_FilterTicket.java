@@ -77,6 +77,11 @@ public class Act_FilterTicket extends AppCompatActivity {
     TextView txtTitle ;
     TextView txtAlarm ;
     private int itemCount;
+    /**
+     * Bumped each time the list is cleared for a new load; responses from requests started before
+     * it are ignored.
+     */
+    private int requestGeneration = 0;
     TextView imgBlog ;
     TextView imgBack ;
     LinearLayout layoutBack ;
@@ -198,6 +203,7 @@ public class Act_FilterTicket extends AppCompatActivity {
     }
 
     private void loadTickets(){
+        final int generation = requestGeneration;
         // Shows the spinner for every load, including scroll paging; both callbacks clear it.
         swipeRefresh.setRefreshing(true);
         txtAlarm.setVisibility(View.GONE);
@@ -211,6 +217,9 @@ public class Act_FilterTicket extends AppCompatActivity {
         fetcher.listener = new PostFetcher.PostCallback() {
             @Override
             public void onSuccess(String response, int responseCode) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 swipeRefresh.setRefreshing(false);
                 try {
                     List<Post> list = JsonParser.parsePostList(response);
@@ -243,6 +252,9 @@ public class Act_FilterTicket extends AppCompatActivity {
             }
             @Override
             public void onError(Exception e, int responseCode) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 swipeRefresh.setRefreshing(false);
                 isLoading = false;
 
@@ -278,6 +290,7 @@ public class Act_FilterTicket extends AppCompatActivity {
             public void onRefresh() {
 
                 // Clears the list in place so the adapter keeps the same list reference.
+                requestGeneration++;
                 tickets.removeAll(tickets);
                 // Forces the flag off so a refresh always reloads page 1, even if an earlier load
                 // is pending.
@@ -425,6 +438,7 @@ public class Act_FilterTicket extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        requestGeneration++;
                         tickets.removeAll(tickets);
                         adapter.notifyDataSetChanged();
                         page = 1;

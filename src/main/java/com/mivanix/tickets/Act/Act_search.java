@@ -216,6 +216,7 @@ public class Act_search extends AppCompatActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                searchGeneration++;
                 tickets.removeAll(tickets);
                 loading = false;
                 page = 1;

@@ -90,6 +90,11 @@ public class TicketsFragment extends BannerFragment {
     private static boolean isLoading = true;
     private static int pageSize = 30;
     /**
+     * Bumped each time the list is cleared for a new load; responses from requests started before
+     * it are ignored.
+     */
+    private int requestGeneration = 0;
+    /**
      * This holds the size of the most recent page returned. It starts equal to pageSize so that
      * paging is allowed before any response has arrived.
      */
@@ -183,6 +188,7 @@ public class TicketsFragment extends BannerFragment {
             public void onRefresh() {
                 // The shared list is emptied in place rather than replaced, because the adapter
                 // holds this same list instance.
+                requestGeneration++;
                 tickets.removeAll(tickets);
                 // isLoading is forced false just before the check below, so a swipe refresh always
                 // starts a load, even while another request is still in flight.
@@ -516,6 +522,7 @@ public class TicketsFragment extends BannerFragment {
 
         // Clearing in place and resetting to page 1 restarts paging from scratch. The new adapter
         // is given the same list object that the fetch callback appends to.
+        requestGeneration++;
         this.tickets.removeAll(this.tickets);
         page = 1;
         adapter = new TicketAdapter3(context, R.layout.cell_adp_ticket, this.tickets);
@@ -546,6 +553,7 @@ public class TicketsFragment extends BannerFragment {
     }
 
     private void loadTickets(final boolean isClear) {
+        final int generation = requestGeneration;
 
         // The refresh spinner shows only for loads that start over from the first page. The scroll
         // listener turns it on itself before loading a further page.
@@ -579,6 +587,9 @@ public class TicketsFragment extends BannerFragment {
         postFetcher.listener = new PostFetcher.PostCallback() {
             @Override
             public void onSuccess(String posts, int statusCode) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 swipeRefresh.setRefreshing(false);
                 try {
                     List<Post> mList = JsonParser.parsePostList(posts);
@@ -617,6 +628,9 @@ public class TicketsFragment extends BannerFragment {
 
             @Override
             public void onError(Exception error, int statusCode) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 // Network failures show the offline message. The list is left as it was.
                 swipeRefresh.setRefreshing(false);
                 isLoading = false;
