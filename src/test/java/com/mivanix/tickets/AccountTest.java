@@ -191,6 +191,7 @@ public class AccountTest extends AppTest {
         input(form, "ایمیل").setText("nima@example.com");
         submit.performClick();
         waitForToast("Invalid phone number.");
+        input(form, "ایمیل").setText("nima@my-mail.com");
         input(form, "موبایل").setText("09123334444");
         submit.performClick();
         Dialog verify = dialog();

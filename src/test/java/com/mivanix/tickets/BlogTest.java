@@ -129,6 +129,7 @@ public class BlogTest extends AppTest {
     public void theBlogOpensFromTheMainScreenWithTheServersPostsNewestFirst() {
         String rows = rows(openBlog()).toString();
         assertTrue(rows, rows.indexOf(MARKET) >= 0 && rows.indexOf(MARKET) < rows.indexOf(FLAT) && rows.indexOf(FLAT) < rows.indexOf(CAR));
+        assertTrue(rows, rows.contains("Comments: 2") && rows.contains("No comments"));
     }
 
     @Test

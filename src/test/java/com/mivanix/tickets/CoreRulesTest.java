@@ -29,6 +29,14 @@ public class CoreRulesTest extends AppTest {
     }
 
     @Test
+    public void anAdFromLateOnTheLastDayOfAMonthIsHoursOldNextMorning() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        long now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2027-01-01 01:00:00").getTime();
+        new PrefManager(app).setLong("pref_time_server", now + TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+        assertEquals("2 hours ago", Post.formatDateString("2026-12-31 23:00:00", app));
+    }
+
+    @Test
     public void yearsAgoIsTranslatedLikeTheOtherSpans() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         PrefManager prefs = new PrefManager(app);
