@@ -32,8 +32,8 @@ public  class ActionHandler {
      * Unknown types fall through to default and do nothing. The switch throws on a null type.
      * "serach" is matched exactly as written, so the sender must use that spelling.
      */
-    public void handleAction(String actionTybe, String actionTitle, String actionBody) {
-        switch (actionTybe) {
+    public void handleAction(String actionType, String actionTitle, String actionBody) {
+        switch (actionType) {
             case "most-visit-ads":
                 openMostVisitAds(actionTitle);
                 break;
