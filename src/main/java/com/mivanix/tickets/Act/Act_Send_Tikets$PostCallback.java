@@ -30,19 +30,19 @@ class Act_Send_Tikets$PostCallback implements PostFetcher.PostCallback {
      * The overloads that take a LoadingDialog only dismiss it.
      */
     @Override
-    public void onSuccess(String response, int infidngCode, LoadingDialog loadingDialog) {
+    public void onSuccess(String response, int code, LoadingDialog loadingDialog) {
 
         loadingDialog.dismiss();
     }
 
     @Override
-    public void onError(Exception e, int infidngCode, LoadingDialog loadingDialog) {
+    public void onError(Exception e, int code, LoadingDialog loadingDialog) {
         loadingDialog.dismiss();
 
     }
 
     @Override
-    public void onSuccess(String response, int findingCode) {
+    public void onSuccess(String response, int code) {
 
         try {
             JSONObject data = new JSONObject(response);
