@@ -23,7 +23,6 @@ import com.mivanix.tickets.network.JsonParser;
 import com.mivanix.tickets.preferences.PrefManager;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -91,9 +90,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostHolder>
         // failing the bind.
         try
         {
-            RequestCreator vox = Picasso.with(context).load(JsonParser.encodeUrl(imgUrl));
-            vox.resize(300,0);
-            vox.into(holder.imageView);
+            Picasso.with(context).load(JsonParser.encodeUrl(imgUrl)).resize(300,0).into(holder.imageView);
         }
         catch (Exception e)
         {
