@@ -34,41 +34,41 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     private List<Category> items;
     /**
-     * These fields are static, so the newest adapter's context and settings replace those of any
-     * other live instance. The view holders read them.
+     * These fields belong to each adapter instance. The view holders read them from the adapter
+     * that created them.
      */
-    static Context context;
+    Context context;
 
     int layoutRes;
 
 
-    static Typeface typeface;
-    static Typeface iconTypeface;
+    Typeface typeface;
+    Typeface iconTypeface;
 
 
-    static PrefManager settingsStore;
-    static Translator languageHelper;
-    static AppSettings appSettings;
+    PrefManager settingsStore;
+    Translator languageHelper;
+    AppSettings appSettings;
 
 
     public CategoryAdapter(Context context, int resource, List<Category> items) {
         this.items = items;
-        CategoryAdapter.context = context;
+        this.context = context;
 
-        CategoryAdapter.typeface = PrefManager.getTypeface(context);
-        CategoryAdapter.iconTypeface = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
+        this.typeface = PrefManager.getTypeface(context);
+        this.iconTypeface = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
 
         this.layoutRes = resource;
 
-        CategoryAdapter.settingsStore = new PrefManager(context);
+        this.settingsStore = new PrefManager(context);
         // The built-in JSON default is used only when no "pref_setting" value is stored yet.
-        CategoryAdapter.appSettings = new AppSettings(settingsStore.getString("pref_setting",
+        this.appSettings = new AppSettings(settingsStore.getString("pref_setting",
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
         // adOptions is built from the same setting but is only a local here.
         AdOptions adOptions = new AdOptions(settingsStore.getString("pref_setting",
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
         // -1 is passed as the language when none is stored.
-        CategoryAdapter.languageHelper = new Translator(context, settingsStore.getInt("pref_language", -1));
+        this.languageHelper = new Translator(context, settingsStore.getInt("pref_language", -1));
     }
 
 
@@ -86,7 +86,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         // The name is set, then read back, trimmed and replaced by its translation.
         holder.title.setText(items.get(position).getName());
-        holder.title.setText(CategoryAdapter.languageHelper.translate(holder.title.getText().toString().trim()));
+        holder.title.setText(this.languageHelper.translate(holder.title.getText().toString().trim()));
 
         // This opens a database query on each bind.
         if (hasSubcategories(items.get(position).getId())) {
@@ -117,7 +117,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
 
-    public static class CategoryViewHolder extends RecyclerView.ViewHolder {
+    public class CategoryViewHolder extends RecyclerView.ViewHolder {
         TextView title;
         TextView iconText;
         ImageView image;
@@ -162,7 +162,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      */
     public boolean hasSubcategories(int id) {
         boolean hasSubs = false;
-        CategoryDao dao = new CategoryDao(CategoryAdapter.context);
+        CategoryDao dao = new CategoryDao(this.context);
         dao.open();
         List<Category> subCats = dao.queryCategories("parent = " + id);
         dao.close();

@@ -37,18 +37,18 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
      */
     public Boolean showPrice = true;
     private List<Category> categories;
-    static Context context;
+    Context context;
     int layoutRes;
-    static Typeface textFont;
-    static Typeface iconFont;
-    static PrefManager prefs;
+    Typeface textFont;
+    Typeface iconFont;
+    PrefManager prefs;
     AdOptions pricing;
-    static Translator translator;
-    static AppSettings appSettings;
+    Translator translator;
+    AppSettings appSettings;
 
     public CategoryAdapter2(Context context, int layoutRes, List<Category> categories) {
         this.categories = categories;
-        CategoryAdapter2.context = context;
+        this.context = context;
         textFont = PrefManager.getTypeface(context);
         iconFont = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
         this.layoutRes = layoutRes;
@@ -143,7 +143,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
     }
 
 
-    public static class CategoryViewHolder extends RecyclerView.ViewHolder {
+    public class CategoryViewHolder extends RecyclerView.ViewHolder {
         TextView titleText;
         TextView chevronText;
         LinearLayout borderLayout;

@@ -29,10 +29,10 @@ import java.util.List;
 public class CheckableAdapter extends RecyclerView.Adapter<CheckableAdapter.CheckableViewHolder> {
     private List<String> values;
     public List<String> selectedItems=new ArrayList<>();
-    static Typeface typeface;
-    static FragmentActivity activity;
-    static PrefManager prefManager;
-    static RtlHelper rtlHelper;
+    Typeface typeface;
+    FragmentActivity activity;
+    PrefManager prefManager;
+    RtlHelper rtlHelper;
     int layoutRes;
     public String type;
     Translator translator;
@@ -40,12 +40,12 @@ public class CheckableAdapter extends RecyclerView.Adapter<CheckableAdapter.Chec
     public CheckableAdapter(Context context, @LayoutRes int layoutRes, List<String> values, String type) {
         this.values = values;
         // The context must be a FragmentActivity, or this cast throws ClassCastException.
-        CheckableAdapter.activity = (FragmentActivity) context;
+        this.activity = (FragmentActivity) context;
         //init
-        CheckableAdapter.typeface = PrefManager.getTypeface(context);
+        this.typeface = PrefManager.getTypeface(context);
         // The returned typeface is not kept, so this call only loads the asset.
         Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
-        CheckableAdapter.prefManager = new PrefManager(context);
+        this.prefManager = new PrefManager(context);
         AppSettings settings = new AppSettings(prefManager.getString("pref_setting",
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
 
@@ -118,7 +118,7 @@ public class CheckableAdapter extends RecyclerView.Adapter<CheckableAdapter.Chec
         return values.size();
     }
 
-    public static class CheckableViewHolder extends RecyclerView.ViewHolder {
+    public class CheckableViewHolder extends RecyclerView.ViewHolder {
         CheckBox checkBox;
         RadioButton radioButton;
         RelativeLayout container;

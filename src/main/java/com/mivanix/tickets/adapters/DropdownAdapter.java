@@ -30,15 +30,15 @@ public class DropdownAdapter extends RecyclerView.Adapter<DropdownAdapter.Dropdo
     /**
      * The Context passed in must be a FragmentActivity, or this cast throws ClassCastException.
      */
-    static FragmentActivity activity;
-    static Typeface typeface;
-    static PrefManager prefManager; //manager for shared preferences
+    FragmentActivity activity;
+    Typeface typeface;
+    PrefManager prefManager; //manager for shared preferences
     Translator translator;
     /**
      * rtlHelper is used without setDirection, unlike the other adapters, so the holder relies on
      * RtlHelper's own default direction.
      */
-    static RtlHelper rtlHelper;
+    RtlHelper rtlHelper;
     private List<BumpPackage> items;
     int layoutResId; //layout resource file for each item;
 
@@ -104,7 +104,7 @@ public class DropdownAdapter extends RecyclerView.Adapter<DropdownAdapter.Dropdo
 
 
     // view holder ;
-    public static class DropdownViewHolder extends RecyclerView.ViewHolder {
+    public class DropdownViewHolder extends RecyclerView.ViewHolder {
         //member variables;
         RadioButton radioButton;
 

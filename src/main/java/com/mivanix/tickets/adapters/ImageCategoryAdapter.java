@@ -35,36 +35,36 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter<ImageCategoryAdap
      * Static like the other category adapter's fields, so each new instance replaces the context
      * and settings for all holders.
      */
-    static Context context;
+    Context context;
 
     int layoutRes;
 
 
-    static Typeface typeface;
+    Typeface typeface;
 
 
-    static PrefManager settingsStore;
-    static Translator languageHelper;
-    static AppSettings appSettings;
+    PrefManager settingsStore;
+    Translator languageHelper;
+    AppSettings appSettings;
 
 
     public ImageCategoryAdapter(Context context, int resource, List<Category> items) {
         this.items = items;
-        ImageCategoryAdapter.context = context;
+        this.context = context;
 
-        ImageCategoryAdapter.typeface = PrefManager.getTypeface(context);
+        this.typeface = PrefManager.getTypeface(context);
         // This font is created but never applied in this adapter.
         Typeface iconTypeface = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
 
         this.layoutRes = resource;
 
-        ImageCategoryAdapter.settingsStore = new PrefManager(context);
+        this.settingsStore = new PrefManager(context);
         // The JSON default applies only when "pref_setting" has not been stored.
-        ImageCategoryAdapter.appSettings = new AppSettings(settingsStore.getString("pref_setting",
+        this.appSettings = new AppSettings(settingsStore.getString("pref_setting",
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
         AdOptions adOptions = new AdOptions(settingsStore.getString("pref_setting",
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
-        ImageCategoryAdapter.languageHelper = new Translator(context, settingsStore.getInt("pref_language", -1));
+        this.languageHelper = new Translator(context, settingsStore.getInt("pref_language", -1));
     }
 
 
@@ -82,7 +82,7 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter<ImageCategoryAdap
 
         // The raw name is set first, then trimmed and passed through the translator.
         holder.title.setText(items.get(position).getName());
-        holder.title.setText(ImageCategoryAdapter.languageHelper.translate(holder.title.getText().toString().trim()));
+        holder.title.setText(this.languageHelper.translate(holder.title.getText().toString().trim()));
 
         // Made visible again because an earlier failed load on this recycled holder may have
         // hidden it.
@@ -107,7 +107,7 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter<ImageCategoryAdap
     }
 
 
-    public static class ImageViewHolder extends RecyclerView.ViewHolder {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
         TextView title;
         ImageView image;
 

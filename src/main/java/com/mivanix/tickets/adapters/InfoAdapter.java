@@ -26,15 +26,15 @@ import java.util.List;
 public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoViewHolder> {
 
     // members
-    static Context appContext;
+    Context appContext;
     /**
-     * These fields are static and shared by all holders. InfoViewHolder reads appSettings,
-     * prefManager and the typefaces, so a new adapter restyles only holders created after it.
+     * These fields belong to each adapter instance. InfoViewHolder reads appSettings, prefManager
+     * and the typefaces of the adapter that created it.
      */
-    static Typeface textTypeface, iconTypeface;
-    static PrefManager prefManager;//manager for shared preferences
-    static Translator translator;
-    static AppSettings appSettings;
+    Typeface textTypeface, iconTypeface;
+    PrefManager prefManager;//manager for shared preferences
+    Translator translator;
+    AppSettings appSettings;
     // member variables
     private List<SortableItem> items;
     int layoutResId; //layout resource file for each item;
@@ -101,7 +101,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoViewHolder
 
 
     // view holder ;
-    public static class InfoViewHolder extends RecyclerView.ViewHolder {
+    public class InfoViewHolder extends RecyclerView.ViewHolder {
         //member variables;
 
         TextView titleText,

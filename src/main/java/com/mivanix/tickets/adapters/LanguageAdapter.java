@@ -25,13 +25,13 @@ import java.util.List;
 public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
 
     // members
-    static Context appContext;
+    Context appContext;
     /**
-     * These fields are static and shared across instances. LanguageViewHolder reads prefManager
+     * These fields belong to each adapter instance. LanguageViewHolder reads prefManager
      * and textTypeface, so the constructor must run before holders are created.
      */
-    static Typeface textTypeface;
-    static PrefManager prefManager;//manager for shared preferences
+    Typeface textTypeface;
+    PrefManager prefManager;//manager for shared preferences
     // member variables
     private List<Language> items;
     int layoutResId; //layout resource file for each item;
@@ -92,7 +92,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
 
     // view holder ;
-    public static class LanguageViewHolder extends RecyclerView.ViewHolder {
+    public class LanguageViewHolder extends RecyclerView.ViewHolder {
         //member variables;
 
         TextView nameText;

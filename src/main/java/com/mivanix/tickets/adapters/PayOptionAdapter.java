@@ -28,12 +28,12 @@ public class PayOptionAdapter extends RecyclerView.Adapter<PayOptionAdapter.PayO
      * Static fields are read by the holder constructor and overwritten by each new adapter
      * instance.
      */
-    static Context context;
+    Context context;
     int layoutRes;
-    static RtlHelper rtlHelper;
-    static Translator translator;
-    static Typeface iconFont;
-    static PrefManager prefs;
+    RtlHelper rtlHelper;
+    Translator translator;
+    Typeface iconFont;
+    PrefManager prefs;
 
     /**
      * Trimmed value of the selected option; stays null for an empty list.
@@ -42,7 +42,7 @@ public class PayOptionAdapter extends RecyclerView.Adapter<PayOptionAdapter.PayO
 
     public PayOptionAdapter(Context context, int layoutRes, List<KeyValuePair> payOptions) {
         this.payOptions = payOptions;
-        PayOptionAdapter.context = context;
+        this.context = context;
         rtlHelper = new RtlHelper(context);
         this.layoutRes = layoutRes;
         iconFont = PrefManager.getTypeface(context);
@@ -103,7 +103,7 @@ public class PayOptionAdapter extends RecyclerView.Adapter<PayOptionAdapter.PayO
     }
 
 
-    public static class PayOptionViewHolder extends RecyclerView.ViewHolder {
+    public class PayOptionViewHolder extends RecyclerView.ViewHolder {
         RadioButton radioButton;
 
         PayOptionViewHolder(View itemView) {

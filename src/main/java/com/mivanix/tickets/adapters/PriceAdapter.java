@@ -29,7 +29,7 @@ public class PriceAdapter extends ArrayAdapter<Pack> {
     /**
      * Static, so every new PriceAdapter overwrites the typeface used by all existing instances.
      */
-    static Typeface typeface;
+    Typeface typeface;
     private Context context;
     List<Pack> items;
     AppSettings settings;

@@ -24,9 +24,9 @@ import java.util.List;
 public class RemovableImageAdapter extends RecyclerView.Adapter<RemovableImageAdapter.RemovableImageViewHolder> {
 
     private List<ImageItem> items;
-    static Context context;
+    Context context;
     int layoutRes;
-    static Typeface iconFont;
+    Typeface iconFont;
 
     private ItemClickListener listener;
 
@@ -97,7 +97,7 @@ public class RemovableImageAdapter extends RecyclerView.Adapter<RemovableImageAd
     }
 
 
-    public static class RemovableImageViewHolder extends RecyclerView.ViewHolder {
+    public class RemovableImageViewHolder extends RecyclerView.ViewHolder {
         TextView closeText;
         ImageView imageView;
 
@@ -105,7 +105,7 @@ public class RemovableImageAdapter extends RecyclerView.Adapter<RemovableImageAd
             super(itemView);
             closeText = (TextView) itemView.findViewById(R.id.txtdel);
             closeText.setTypeface(iconFont);
-            // Relies on the static context set by the most recent adapter instance.
+            // Relies on the context of the adapter that created this holder.
             closeText.setText(context.getResources().getString(R.string.font_awesome_close));
             imageView = (ImageView) itemView.findViewById(R.id.img);
 

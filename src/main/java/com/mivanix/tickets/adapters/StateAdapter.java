@@ -24,26 +24,26 @@ import java.util.List;
  */
 public class StateAdapter extends RecyclerView.Adapter<StateAdapter.StateViewHolder> {
     private List<Province> provinces;
-    static Typeface typeface;
-    static Typeface iconFont;
+    Typeface typeface;
+    Typeface iconFont;
     /**
-     * These fields are static and are read by StateViewHolder, so the most recently built
-     * StateAdapter decides the context, fonts and preferences for every holder.
+     * These fields belong to each adapter instance and are read by StateViewHolder, so the adapter
+     * that created a holder decides its context, fonts and preferences.
      */
-    static Context context;
-    static PrefManager prefManager;
+    Context context;
+    PrefManager prefManager;
     int layoutRes;
     Translator translator;
 
     public StateAdapter(Context context, @LayoutRes int layoutRes, List<Province> provinces) {
         this.provinces = provinces;
-        StateAdapter.context = context;
+        this.context = context;
         //init
-        StateAdapter.prefManager = new PrefManager(context);
-        StateAdapter.typeface = PrefManager.getTypeface(context);
+        this.prefManager = new PrefManager(context);
+        this.typeface = PrefManager.getTypeface(context);
         // The asset path must exist in the APK, or createFromAsset throws when the adapter is
         // built.
-        StateAdapter.iconFont = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
+        this.iconFont = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
 
 
         this.layoutRes = layoutRes;
@@ -77,7 +77,7 @@ public class StateAdapter extends RecyclerView.Adapter<StateAdapter.StateViewHol
         return new StateViewHolder(view);
     }
 
-    public static class StateViewHolder extends RecyclerView.ViewHolder {
+    public class StateViewHolder extends RecyclerView.ViewHolder {
         TextView nameText, iconText;
 
         StateViewHolder(View view) {

@@ -39,15 +39,15 @@ import org.json.JSONException;
  */
 public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketViewHolder> {
     // members
-    static Context appContext;
+    Context appContext;
     /**
-     * These fields are static, so each new adapter overwrites them for every holder.
+     * These fields belong to each adapter instance.
      * TicketViewHolder's constructor reads them, so the adapter constructor must run before any
      * holder is created.
      */
-    static Typeface textTypeface, iconTypeface;
-    static PrefManager prefManager; //manager for shared preferences
-    static AppSettings appSettings;
+    Typeface textTypeface, iconTypeface;
+    PrefManager prefManager; //manager for shared preferences
+    AppSettings appSettings;
     Translator translator;
     AdOptions settingsConfig;
     // member variables
@@ -66,7 +66,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         // places.
         String json = prefManager.getString("pref_setting",
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}");
-        // appSettings is static and is replaced on every construction. The holder constructor
+        // appSettings is built on every construction. The holder constructor
         // parses colours from it with Color.parseColor, which throws on a malformed hex value.
         appSettings = new AppSettings(json);
         // A language value of -1 is passed when no preference is stored. DropdownAdapter uses 1
@@ -267,7 +267,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
 
 
     // view holder ;
-    public static class TicketViewHolder extends RecyclerView.ViewHolder {
+    public class TicketViewHolder extends RecyclerView.ViewHolder {
         //member variables;
 
         TextView dateText;

@@ -32,28 +32,27 @@ import org.jsoup.internal.StringUtil;
 import java.util.List;
 
 /**
- * Ticket list adapter. Static fields are shared with TicketViewHolder, so creating a new adapter
- * changes how later holders of older adapters are styled.
+ * Ticket list adapter. Its fields are read by the TicketViewHolders that it creates.
  */
 public class TicketAdapter3 extends RecyclerView.Adapter<TicketAdapter3.TicketViewHolder> {
     private List<Post> tickets;
-    static Typeface typeface;
-    static Context context;
-    static PrefManager prefManager;
-    static AppSettings settings;
+    Typeface typeface;
+    Context context;
+    PrefManager prefManager;
+    AppSettings settings;
     int layoutRes;
     AdOptions adOptions;
     Translator translator;
 
     public TicketAdapter3(Context context, @LayoutRes int layoutRes, List<Post> tickets) {
         this.tickets = tickets;
-        TicketAdapter3.context = context;
+        this.context = context;
         //init
-        TicketAdapter3.typeface = PrefManager.getTypeface(context);
-        TicketAdapter3.prefManager = new PrefManager(context);
-        // The settings are built before translator and adOptions, and holders read the static
+        this.typeface = PrefManager.getTypeface(context);
+        this.prefManager = new PrefManager(context);
+        // The settings are built before translator and adOptions, and holders read these
         // settings, so these assignments must run before any view is created.
-        TicketAdapter3.settings = new AppSettings(prefManager.getString("pref_setting",
+        this.settings = new AppSettings(prefManager.getString("pref_setting",
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
         translator = new Translator(context, prefManager.getInt("pref_language", -1));
         // adOptions parses the same settings string, using the same inline default when nothing is
@@ -177,7 +176,7 @@ public class TicketAdapter3 extends RecyclerView.Adapter<TicketAdapter3.TicketVi
         return holder;
     }
 
-    public static class TicketViewHolder extends RecyclerView.ViewHolder {
+    public class TicketViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout vipLayout, soldLayout;
         TextView soldText, vipText;
         RoundRectView vipRect, soldRect, cellRect;
