@@ -306,7 +306,7 @@ public class Act_Ads extends AppCompatActivity {
                 itemCount = ticketAdapter.getItemCount();
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 // load the next page once scrolling stops at the end of a full page
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Another page is requested only when the list is scrolled to its last item
                     // and the previous response was a full page. For example, 50 of 50 gives a
                     // difference of 0 and loads more, while 37 of 50 means the end was reached and

@@ -348,7 +348,7 @@ public class Act_FilterTicket extends AppCompatActivity {
                 itemCount = adapter.getItemCount();
                 // The last visible position is compared against the adapter count minus one.
                 int visibleItemCount = layoutManager.findLastVisibleItemPosition();
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (visibleItemCount >= itemCount - 1) {
                         if(pageSize - lastPageCount == 0){
                             if (isLoading == false) {

@@ -332,7 +332,7 @@ public class Act_Map extends AppCompatActivity implements OnMapReadyCallback,
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], Integer.valueOf(grantResults[i]));
                 }
-                if (perms.get(Manifest.permission.ACCESS_FINE_LOCATION).intValue() == 0) {
+                if (perms.get(Manifest.permission.ACCESS_FINE_LOCATION).intValue() == PackageManager.PERMISSION_GRANTED) {
                     loadMapFragment();
                     return;
                 }

@@ -97,7 +97,7 @@ public class ActFilter extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int lastVisie = layoutManager.findLastVisibleItemPosition();
                     if (lastVisie >= (adapter.getItemCount() - 1)) {
                         // The next page is requested only when the last page came back full. With

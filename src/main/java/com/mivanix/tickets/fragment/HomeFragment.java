@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Layout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,8 +109,8 @@ public class HomeFragment extends Fragment {
         loginButton.setTextColor(Color.parseColor("#"+settings.getSettingOrDefault(AppSettings.ADS_PFILE_TXT_KEY,AppSettings.DEFAULT_BLACK_2)));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The value 1 is the inter-word justification mode, which only exists from API 26 on.
-            loginButton.setJustificationMode(1);
+            // Inter-word justification only exists from API 26 on.
+            loginButton.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
 
         loginRect = (RoundRectView) rootView.findViewById(R.id.frg_pfile_rectview_login);
