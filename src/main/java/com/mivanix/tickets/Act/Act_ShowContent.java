@@ -146,13 +146,13 @@ public class Act_ShowContent extends AppCompatActivity {
             }
         });
 
-        RelativeLayout localRelativeLayout = (RelativeLayout) findViewById(R.id.bar);
-        localRelativeLayout.setBackgroundColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_BG_KEY)));
+        RelativeLayout barLayout = (RelativeLayout) findViewById(R.id.bar);
+        barLayout.setBackgroundColor(Color.parseColor("#" + appSettings.getSetting(AppSettings.ACT_BG_KEY)));
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         context = this;
         prefManager = new PrefManager(context);
@@ -183,27 +183,27 @@ public class Act_ShowContent extends AppCompatActivity {
 
     private class ExternalLinkWebClient extends WebViewClient {
         @Override
-        public void onLoadResource(WebView paramWebView, String paramString) {
-            super.onLoadResource(paramWebView, paramString);
+        public void onLoadResource(WebView view, String url) {
+            super.onLoadResource(view, url);
         }
 
         @Override
-        public void onPageFinished(WebView paramWebView, String paramString) {
-            super.onPageFinished(paramWebView, paramString);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
         }
 
         @Override
-        public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-            super.onPageStarted(paramWebView, paramString, paramBitmap);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-            if ((paramString.indexOf(".png") > 0) || (paramString.indexOf(".jpg") > 0)) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if ((url.indexOf(".png") > 0) || (url.indexOf(".jpg") > 0)) {
                 return true;
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(paramString));
+                intent.setData(Uri.parse(url));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {

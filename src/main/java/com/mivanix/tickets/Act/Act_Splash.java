@@ -159,8 +159,8 @@ public class Act_Splash extends AppCompatActivity {
                                 }
 
                                 finish();
-                            } catch (InterruptedException localInterruptedException) {
-                                localInterruptedException.printStackTrace();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
                         }
                     }).start();
@@ -174,21 +174,20 @@ public class Act_Splash extends AppCompatActivity {
                 if (error != null)
                     error.printStackTrace();
                 progressView.stop();
-                Intent localIntent = new Intent(Act_Splash.this, Act_tryagain.class);
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(localIntent);
+                Intent intent = new Intent(Act_Splash.this, Act_tryagain.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
         });
         syncManager.startSync();
     }
 
     @SuppressLint("WrongConstant")
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        long l = System.currentTimeMillis();
         context = this;
         //Prefmanager
         prefManager = new PrefManager(context);
