@@ -78,6 +78,11 @@ public class AdServer {
         }
     }
 
+    /** The register form that the form request answers; a test may change it as the site's admin would. */
+    public static JSONObject registerForm() {
+        return last.site.registerForm;
+    }
+
     /** A test's stand-in for a gateway paying the order; false if there is no such unpaid order. */
     public static boolean markOrderPaid(int orderId) {
         return last.site.markPaid(orderId);

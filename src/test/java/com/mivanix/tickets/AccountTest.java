@@ -13,21 +13,29 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
 import com.mivanix.tickets.Act.Act_Login;
+import com.mivanix.tickets.Act.Aplication;
 import com.mivanix.tickets.Act.Act_Main;
 import com.mivanix.tickets.Act.Act_Splash;
 import com.mivanix.tickets.Module_Register.Act.Act_ChengePass;
 import com.mivanix.tickets.Module_Register.Act.Act_CoustomEdit;
 import com.mivanix.tickets.Module_Register.Act.Act_CoustomRegister;
+import com.mivanix.tickets.network.JsonParser;
 import com.mivanix.tickets.preferences.PrefManager;
 
 import adserver.AdServer;
 
 import java.time.Duration;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -140,6 +148,18 @@ public class AccountTest extends AppTest {
         assertEquals("Log in to use all of Tickets.", shown(main));
     }
 
+    /** Ticks this item in the dialog that the form's checkbox field opens; gives the field's label. */
+    private static String tick(FragmentActivity screen, View form, String item) {
+        View field = PayTest.find(form, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("علاقه مندی ها"));
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = screen.getSupportFragmentManager().getFragments();
+        Dialog choice = ((DialogFragment) shown.get(shown.size() - 1)).getDialog();
+        MainScreenTest.tap((RecyclerView) choice.findViewById(R.id.frg_dropdown_recy), item);
+        choice.findViewById(R.id.frg_dropdown_txt_select).performClick();
+        return ((TextView) field).getText().toString();
+    }
+
     /** Logs in through the one-time login dialog with the code the server sent by SMS. */
     private static void smsLogin(ActivityController<Act_Main> main, String mobile, String user) {
         main.get().findViewById(R.id.frg_pfile_rectview_login).performClick();
@@ -181,6 +201,7 @@ public class AccountTest extends AppTest {
         ActivityController<Act_CoustomRegister> register = open(Act_CoustomRegister.class, login);
         View form = register.get().findViewById(R.id.coustomregister_lnmain), submit = register.get().findViewById(R.id.coustomregister_btn);
         waitFor(() -> input(form, "نام کاربری") != null);
+        assertEquals("ورزش", tick(register.get(), form, "ورزش"));
         input(form, "نام کاربری").setText("nima");
         input(form, "رمز عبور").setText("nima123");
         input(form, "ایمیل").setText("nima.example.com");
@@ -208,6 +229,38 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void anUnreadFormRegistersNothingAndAHiddenEmailIsMadeFromTheLoginAndTheSitesHost() throws Exception {
+        ActivityController<Act_Main> main = start(false);
+        ActivityController<Act_Login> login = loginScreen(main);
+        JSONObject answer = AdServer.registerForm();
+        JSONArray fields = (JSONArray) answer.remove("register_form");
+        login.get().findViewById(R.id.act_login_txt_txtregister).performClick();
+        ActivityController<Act_CoustomRegister> unread = open(Act_CoustomRegister.class, login);
+        waitFor(() -> unread.get().findViewById(R.id.coustomregister_pview).getVisibility() == View.GONE);
+        unread.get().findViewById(R.id.coustomregister_btn).performClick();
+        unread.get().onBackPressed();
+        closed(unread, login);
+
+        answer.put("register_form", fields);
+        fields.getJSONObject(2).put("display_register", "0");
+        Aplication.encodedDomain = JsonParser.xorChars("https://www.tickets.example");
+        login.get().findViewById(R.id.act_login_txt_txtregister).performClick();
+        ActivityController<Act_CoustomRegister> register = open(Act_CoustomRegister.class, login);
+        View form = register.get().findViewById(R.id.coustomregister_lnmain);
+        waitFor(() -> input(form, "نام کاربری") != null);
+        input(form, "نام کاربری").setText("omid");
+        input(form, "رمز عبور").setText("omid123");
+        input(form, "نام").setText("Omid");
+        input(form, "موبایل").setText("09125557777");
+        register.get().findViewById(R.id.coustomregister_btn).performClick();
+        fields.getJSONObject(2).put("display_register", "1");
+        verify("09125557777");
+        closed(register, login);
+        closed(login, main);
+        assertEquals("Logged in as omid", shown(main));
+    }
+
+    @Test
     public void aForgottenPasswordIsReplacedByOneSentBySms() throws Exception {
         ActivityController<Act_Main> main = start(false);
         ActivityController<Act_Login> login = loginScreen(main);
@@ -227,6 +280,7 @@ public class AccountTest extends AppTest {
         ActivityController<Act_CoustomEdit> edit = open(Act_CoustomEdit.class, main);
         View form = edit.get().findViewById(R.id.coustomregister_lnmain);
         waitFor(() -> input(form, "نام") != null);
+        assertEquals("سفر", tick(edit.get(), form, "سفر"));
         input(form, "نام").setText("Ali");
         edit.get().findViewById(R.id.coustomregister_btn).performClick();
         closed(edit, main);

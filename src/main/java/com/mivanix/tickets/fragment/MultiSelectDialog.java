@@ -67,13 +67,13 @@ public class MultiSelectDialog extends DialogFragment {
         RtlHelper rtlHelper = new RtlHelper(getContext());
         translator = new Translator(getContext(), prefs.getInt("pref_language", 1));
         // When selectedRaw equals the translated placeholder, nothing is preselected; otherwise it
-        // is split on commas, e.g. "a,b" gives ["a","b"]. Items containing commas cannot
-        // round-trip this way.
+        // is split on commas, e.g. "a,b" gives ["a","b"], and only listed items are kept, so a
+        // label that shows a title is no choice. Items containing commas cannot round-trip this way.
         if(!selectedRaw.trim().equals(translator.translate(getResources().getString(R.string.select_item)))){
             selectedItems = new ArrayList<>();
             String[] arr = selectedRaw.split(",");
             for (int i = 0; i < arr.length; i++) {
-                selectedItems.add(arr[i]);
+                if (items.contains(arr[i])) selectedItems.add(arr[i]);
             }
         }
 

@@ -246,7 +246,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
                             addListField(field);
                         } else if (field.getType().equals("list")) {
                             addListField(field);
-                        } else if (field.getType().equals("list")) {
+                        } else if (field.getType().equals("chack_box")) {
                             addListField(field);
                         } else if (field.getType().equals("map")) {
                             addMapField(field);

@@ -177,12 +177,15 @@ public class Act_CoustomRegister extends AppCompatActivity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the form has loaded and been read there is nothing to register.
+                if (smsSettings == null) return;
                 for (FormField formField : formFields) {
                     String value = getValue(formField.getName());
                     // hidden email field: derive an address from the login name
                     if (formField.getName().trim().equals("user_email") && formField.getDisplayRegister().trim().equals("0")) {
                         registerData.removeMeta(formField.getName());
                         registerData.putMeta(formField.getName(), getValue("user_login") + FormField.normalizeEmailDomain(JsonParser.xorChars(Aplication.encodedDomain)));
+                        value = getValue(formField.getName());
                     }
                     if (formField.getName().trim().equals("first_name")) {
                         registerData.putMeta("billing_first_name", getValue("first_name"));
@@ -405,7 +408,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
                             addDropdownField(formField);
                         } else if (formField.getType().equals("list")) {
                             addDropdownField(formField);
-                        } else if (formField.getType().equals("list")) {
+                        } else if (formField.getType().equals("chack_box")) {
                             addDropdownField(formField);
                         } else if (formField.getType().equals("map")) {
                             addLocationField(formField);
