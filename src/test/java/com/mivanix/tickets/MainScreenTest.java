@@ -133,7 +133,9 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void theBottomBarShowsItsPages() {
-        Act_Main main = start();
+        splash();
+        ActivityController<Act_Main> screen = nextMain();
+        Act_Main main = shown(screen.get());
         assertEquals(3, pageShown(main));
         cell(main, 1);
         assertEquals(2, pageShown(main));
@@ -146,6 +148,9 @@ public class MainScreenTest extends AppTest {
         assertTrue(page(main, 0).contains("Log in"));
         cell(main, 0);
         assertEquals(3, pageShown(main));
+        // recreated by the system, the screen brings back its pages, the profile page among them
+        screen.recreate();
+        assertEquals(3, pageShown(shown(screen.get())));
     }
 
     @Test

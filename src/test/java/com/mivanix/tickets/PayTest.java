@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,7 +186,8 @@ public class PayTest extends AppTest {
     @Test
     public void republishingAnExpiredAdAsVipOrdersTheTotalOfThePriceSettings() throws Exception {
         openMyAd(start("demo", "demo123"), "iPhone 11 کارکرده").findViewById(R.id.ln_update).performClick();
-        Act_OrderAds promote = next(Act_OrderAds.class);
+        ActivityController<Act_OrderAds> screen = AccountTest.open(Act_OrderAds.class, null);
+        Act_OrderAds promote = screen.get();
         waitFor(() -> promote.findViewById(R.id.rl_loder).getVisibility() == View.GONE);
         assertTrue(texts(root(promote)).contains("5,000 تومان"));
         promote.findViewById(R.id.txt_ext_btnbuy).performClick();
@@ -196,6 +198,11 @@ public class PayTest extends AppTest {
         String page = read(payOnline(dialog(R.id.dlg_pay_lst)));
         assertFalse(extend.isShowing());
         assertTrue(page.contains("iPhone 11 کارکرده") && page.contains("مبلغ: 5000 تومان") && page.contains("unpaid"));
+        // recreated by the system, the screen closes the dialog, which lost its ad
+        promote.findViewById(R.id.txt_ext_btnbuy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 
     /** The store switches ship off, so no store entry is listed: the test picks it as the switch would. */

@@ -32,8 +32,7 @@ import java.util.List;
 
 /**
  * Dialog with special, category and single-price options for an expired ad; the listener and ad
- * come through the constructor, so a system-recreated instance has neither and confirming would
- * hit a null listener.
+ * come through the constructor, so a system-recreated instance has neither and closes itself.
  */
 @SuppressLint("ValidFragment")
 public class ExpireAdsDialog extends DialogFragment {
@@ -55,6 +54,9 @@ public class ExpireAdsDialog extends DialogFragment {
     String categoryId = "",specialChecked="",selectedPrice="";
     public Listener listener;
 
+    public ExpireAdsDialog() {
+    }
+
     public ExpireAdsDialog(Listener listener, Post expireAd) {
         this.listener = listener;
         this.expireAd = expireAd;
@@ -62,6 +64,10 @@ public class ExpireAdsDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (expireAd == null) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.lay_dlg_expireads, container, false);
         // Must run before the view is attached to the window; requesting a window feature after
         // content is set throws.

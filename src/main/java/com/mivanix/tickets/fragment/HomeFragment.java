@@ -83,6 +83,9 @@ public class HomeFragment extends Fragment {
         this.tabCallback = tabCallback;
     }
 
+    public HomeFragment() {
+    }
+
     @SuppressLint("WrongConstant")
     private void setupList() {
         typeface = PrefManager.getTypeface(context);

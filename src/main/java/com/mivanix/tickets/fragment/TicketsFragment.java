@@ -113,6 +113,9 @@ public class TicketsFragment extends BannerFragment {
         this.listener = listener;
     }
 
+    public TicketsFragment() {
+    }
+
     private void initViews() {
         settings = new AppSettings(prefManager.getString("pref_setting", ""));
         typeface = PrefManager.getTypeface(context);
