@@ -25,9 +25,12 @@ import com.mivanix.tickets.Act.Act_ShowContent;
 import com.mivanix.tickets.Act.Act_Splash;
 import com.mivanix.tickets.Module_Register.Act.Act_CoustomEdit;
 import com.mivanix.tickets.Module_Register.Act_Map;
+import com.mivanix.tickets.actions.ActionHandler;
 import com.mivanix.tickets.preferences.PrefManager;
 
 import adserver.AdServer;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -136,5 +139,15 @@ public class ExtrasTest extends AppTest {
         ad.findViewById(R.id.content_act_show_txt_maplink).performClick();
         String[] place = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getQueryParameter("query").split(",");
         assertTrue(Double.parseDouble(place[0]) > 0 && Double.parseDouble(place[1]) > 0);
+    }
+
+    @Test
+    public void sharingTheAppHandsItsApkToBluetoothInAFormItCanOpen() throws Exception {
+        Act_Main main = profile().get();
+        new ActionHandler(main).handleAction("self-share", "Share", "");
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.android.bluetooth", send.getPackage());
+        assertEquals(new File(main.getApplicationInfo().sourceDir).length(),
+                main.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes().length);
     }
 }

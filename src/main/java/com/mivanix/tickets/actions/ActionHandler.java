@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.content.FileProvider;
+
 import com.mivanix.tickets.Act.Act_Ads;
 import com.mivanix.tickets.Act.Act_Select_Cat;
 import com.mivanix.tickets.Act.Act_Select_Filter;
@@ -197,8 +199,10 @@ public  class ActionHandler {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
         intent.setPackage("com.android.bluetooth");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sApkPath+""));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // From N on a file:// stream may not leave the app, so the APK goes out as content://
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".files", new File(sApkPath)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sApkPath)));
         }
