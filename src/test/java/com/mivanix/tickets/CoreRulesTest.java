@@ -6,10 +6,12 @@ import android.content.Context;
 
 import com.mivanix.tickets.model.CustomField;
 import com.mivanix.tickets.model.Post;
+import com.mivanix.tickets.network.JsonParser;
 import com.mivanix.tickets.preferences.PrefManager;
 import com.valreria.multilan.database.LanguageDb;
 import com.valreria.multilan.model.LanguageParser;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,6 +52,11 @@ public class CoreRulesTest extends AppTest {
         prefs.setLong("pref_time_server", now + TimeZone.getDefault().getOffset(System.currentTimeMillis()));
         assertEquals("1 سال پیش", Post.formatDateString("2025-11-13 13:00:00", app));
         assertEquals("1 سال پیش", Post.formatTimestamp(now - 400L * 86400000, app));
+    }
+
+    @Test(expected = JSONException.class)
+    public void aPostsAnswerWithoutThePostsMarkerIsRefusedAsJson() throws Exception {
+        JsonParser.parsePosts(RuntimeEnvironment.getApplication(), "{\"error\":\"no posts\"}");
     }
 
     @Test

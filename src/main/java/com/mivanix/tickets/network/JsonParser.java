@@ -305,13 +305,13 @@ public class JsonParser {
 	/********* Parse Posts **************/
 	public static List<com.mivanix.tickets.blog.data.Post> parsePosts(Context context, String json) throws JSONException {
 		// Longer responses may have text before the JSON, so everything before the first {"posts":
-		// is cut away. If that marker is missing, indexOf gives -1 and the delete call throws.
+		// is cut away. If that marker is missing, nothing is cut.
 		String json2 = "";
 		int len = json.length();
 		if (len > 5) {
 			StringBuffer Buffer = new StringBuffer(json);
 			int ind = Buffer.indexOf("{\"posts\":");
-			json2 = Buffer.delete(0, ind).toString();
+			json2 = Buffer.delete(0, Math.max(ind, 0)).toString();
 		} else {
 			json2 = json;
 		}
