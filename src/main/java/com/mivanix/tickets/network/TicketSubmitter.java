@@ -225,7 +225,8 @@ public class TicketSubmitter {
                             randomCode = String.valueOf(objectResult.getInt("rand"));
                             registerAndLogin();
                         } else {
-                            Toast.makeText(activity, activity.getResources().getString(R.string.error_parsjson), Toast.LENGTH_SHORT).show();
+                            // Without one-time codes the code is no password, so the user logs in first.
+                            Toast.makeText(activity, translator.translate(activity.getResources().getString(R.string.frg_pfile_alert_deslogin)), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         loginUser();
